@@ -1,0 +1,1619 @@
+package com.telvolio.webapp.activity;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.database.ContentObserver;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.DrawerLayout;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.event.dispatch.ActionDispatcher;
+
+import com.flyco.systembar.SystemBarHelper;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.telvolio.kbppwfw.R;
+import com.telvolio.webapp.browser.JavaScriptUtils;
+import com.telvolio.webapp.browser.listeners.ChangeBottomMenuListener;
+import com.telvolio.webapp.browser.listeners.NetChangeListeners;
+import com.telvolio.webapp.browser.listeners.PermissionListener;
+import com.telvolio.webapp.browser.local.LocalBrowserChromeClient;
+import com.telvolio.webapp.component.LoginListener;
+import com.telvolio.webapp.component.PushComponent;
+import com.telvolio.webapp.component.SportStepCommponent;
+import com.telvolio.webapp.component.WeiboComponent;
+import com.telvolio.webapp.component.qq.TencentComponent;
+import com.telvolio.webapp.config.AppConfig;
+import com.telvolio.webapp.dialog.ConfirmDialog;
+import com.telvolio.webapp.eventbus.MainActivityHook;
+import com.telvolio.webapp.fragment.LeftMenuFragment;
+import com.telvolio.webapp.fragment.TabReselectListener;
+import com.telvolio.webapp.fragment.WebFragment;
+import com.telvolio.webapp.manager.AppManager;
+import com.telvolio.webapp.modes.AddContact;
+import com.telvolio.webapp.modes.BottomMenuItemModel;
+import com.telvolio.webapp.modes.ContactModel;
+import com.telvolio.webapp.modes.FloatMenuItem;
+import com.telvolio.webapp.modes.SHARE_MEDIA;
+import com.telvolio.webapp.uiconfig.LayoutItem;
+import com.telvolio.webapp.utils.AppUtils;
+import com.telvolio.webapp.utils.BrowserUtils;
+import com.telvolio.webapp.utils.ContactHelper;
+import com.telvolio.webapp.utils.DeviceUtils;
+import com.telvolio.webapp.utils.Logger;
+import com.telvolio.webapp.utils.MainHandler;
+import com.telvolio.webapp.utils.NavLayoutAnimator;
+import com.telvolio.webapp.utils.PermissionHelper;
+import com.telvolio.webapp.utils.ResourceUtils;
+import com.telvolio.webapp.utils.ScreenshotMonitor;
+import com.telvolio.webapp.utils.SelectorDrawables;
+import com.telvolio.webapp.utils.SpUtils;
+import com.telvolio.webapp.utils.StorageHelper;
+import com.telvolio.webapp.views.FloatMenuPopup;
+import com.telvolio.webapp.views.MenuListener;
+import com.telvolio.webapp.views.MyDrawerLayout;
+import com.telvolio.webapp.views.MyFragmentTabHost;
+import com.telvolio.webapp.views.NavMenuPopup;
+import com.telvolio.webapp.views.PopupMenu;
+import com.nineoldandroids.view.ViewHelper;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+public class MainActivity extends BaseActivity implements
+        TabHost.OnTabChangeListener, ChangeBottomMenuListener,
+        NetChangeListeners, PermissionListener, LocalBrowserChromeClient.VideoFullScreenCallback, LoginListener,
+        MenuListener {
+
+    public MyFragmentTabHost mTabHost;
+    public MyDrawerLayout mDrawerLayout;
+    public View barHeight;
+
+    public TextView title;
+    public ImageView share;
+    public ImageView mLeftMenu;
+
+    public RelativeLayout mNavigateLayout;
+
+    public int tabHostHeight;
+
+    public String dynamicLeftNavigation;
+    public String dynamicRightNavigation;
+
+    public boolean isBarHeightVisiable = true;
+
+    private NavMenuPopup popupMenu;
+    private FloatMenuPopup floatMenuPopup;
+    private long lastBackPressTime;
+    private ConfirmDialog quitDialog;
+    private ConfirmDialog messageDialog;
+    private int tabCount;
+    private PopupMenu tabPopup;
+
+
+    public boolean touchHide;
+    public boolean jsTabCallGone;
+    public boolean jsNavCallGone;
+
+    private ContactHelper contactHelper;
+    public ContentObserver contentObserver;
+
+    public FrameLayout tabhostParent;
+
+    public boolean startScreenshort;
+
+    private String leftMenuFunction;
+    private String rightMenuFunction;
+
+    private WebFragment lastWebFragment;
+
+    private MainActivityHook mainHook;
+    private StorageHelper storageHelper;
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mainHook=new MainActivityHook();
+        mainHook.onCreateActivity(this);
+
+        String brand = DeviceUtils.getBrand();
+        if (appConfig.pushEnabled) {
+
+            if ("Huawei".equalsIgnoreCase(brand) && AppUtils.getMetaDataInt(this, "com.huawei.hms.client.appid", Integer.class) > 0) {
+                PushComponent.stopJpush(this);
+                appConfig.pushType = "3";
+                PushComponent.hwInit(this);
+            } else if ("Xiaomi".equalsIgnoreCase(brand) && !TextUtils.isEmpty(getResources().getString(R.string.mi_app_id)) && !TextUtils.isEmpty(getResources().getString(R.string.mi_app_key))) {
+                PushComponent.stopJpush(this);
+                appConfig.pushType = "2";
+                int resource =
+                        ResourceUtils.getResourceId(this, "test");
+                PushComponent.registMiPush(this, appConfig.pushSetting, R.mipmap.ic_launcher, resource);
+            } else if (!TextUtils.isEmpty(AppUtils.getMetaDataString(this, "JPUSH_APPKEY", String.class))) {
+                appConfig.pushType = "1";
+                int resource =
+                        ResourceUtils.getResourceId(this, "test");
+                PushComponent.jpushInt(this, appConfig.pushSetting, R.mipmap.ic_launcher, resource);
+            }
+        }
+        if (appConfig.keyEventEnabled) {//Home键与任务键事件监听
+            SystemDialogReceiver task = new SystemDialogReceiver();
+            registerReceiver(task, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        }
+        if (appConfig.stepCounterEnabled) {
+            openStepCounter();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void initView() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(PAY_ACTION);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager.registerReceiver(payReceiver, intentFilter);
+        if (AppUtils.isByteValue(appConfig.navAlpha) && !AppUtils.isByteValue(appConfig.tabAlpha)) {
+            setContentView(R.layout.activity_main_nav_alpha);
+        } else if (!AppUtils.isByteValue(appConfig.navAlpha) && AppUtils.isByteValue(appConfig.tabAlpha)) {
+            setContentView(R.layout.activity_main_tab_alpha);
+        } else if (AppUtils.isByteValue(appConfig.tabAlpha) && AppUtils.isByteValue(appConfig.navAlpha)) {
+            setContentView(R.layout.activity_main_full);
+        } else {
+            setContentView(R.layout.activity_main);
+        }
+        tabhostParent = (FrameLayout) findViewById(R.id.tabhostParent);
+
+        initNavBar();
+        //android 4.4以上需要预留出系统状态栏高度
+        if (Build.VERSION.SDK_INT >= 19) {
+            barHeight = (View) findViewById(R.id.barHeight);
+            SystemBarHelper.immersiveStatusBar(this, 0.0f);
+            if (Float.parseFloat(appConfig.navOpacity) < 1.0f && Float.parseFloat(appConfig.tabOpacity) < 1.0f) {
+                View sbarHeight2 = (View) findViewById(R.id.barHeight2);
+                ViewGroup.LayoutParams params = sbarHeight2.getLayoutParams();
+                params.height = SystemBarHelper.getStatusBarHeight(this) * 2;
+                sbarHeight2.setLayoutParams(params);
+                sbarHeight2.setVisibility(View.VISIBLE);
+            }
+            barHeight.setVisibility(View.VISIBLE);
+            ViewGroup.LayoutParams params = barHeight.getLayoutParams();
+            params.height = SystemBarHelper.getStatusBarHeight(this);
+            barHeight.setLayoutParams(params);
+            barHeight.setBackgroundColor(appConfig.statusBarColor);
+            if (appConfig.navEnabled) {
+                barHeight.setBackgroundColor(AppUtils.colorWithAlpha(appConfig.navStatusBarColor, Integer.parseInt(appConfig.navAlpha)));
+            }
+            SystemBarHelper.setHeightAndPadding(this, barHeight);
+            if (appConfig.statusBarDarkMode == 1) {
+                AppUtils.setStatusBarMode(getWindow(), true);
+            }
+        } else {
+            findViewById(R.id.barHeight).setVisibility(View.GONE);
+        }
+        initCopyright();
+        initTabHost();
+        initDrawer();
+        storageHelper = new StorageHelper(context);
+        loadHomePage();
+    }
+
+    private void initNavBar() {
+
+        title = (TextView) findViewById(R.id.navTitle);
+        title.setTextColor(appConfig.navTitleColor);
+
+        if (!appConfig.navEnabled) {
+            findViewById(R.id.navLayout).setVisibility(View.GONE);
+            findViewById(R.id.navLine).setVisibility(View.GONE);
+        } else {
+            try {
+                findViewById(R.id.navLine).setBackgroundColor(Color.parseColor(appConfig.navLineColor));
+                if (Float.parseFloat(appConfig.navOpacity) < 1.0f) {
+                    findViewById(R.id.navLine).setVisibility(View.GONE);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (appConfig.navStyle.equals("0")) {
+                findViewById(R.id.navLayout).setVisibility(View.GONE);
+            }
+            mNavigateLayout = (RelativeLayout) findViewById(R.id.navLayout);
+
+            mNavigateLayout.setBackgroundColor(appConfig.navBackgroundColor);
+            if (AppUtils.isByteValue(appConfig.navAlpha)) {
+                mNavigateLayout.getBackground().setAlpha(Integer.parseInt(appConfig.navAlpha));
+            }
+
+            rightMenuFunction = appConfig.rightNavFunction;
+            share = (ImageView) findViewById(R.id.share);
+            share.setOnClickListener(this);
+            if (!TextUtils.isEmpty(rightMenuFunction) && "-1".equals(rightMenuFunction)) {
+                share.setVisibility(View.GONE);
+            } else if (!TextUtils.isEmpty(rightMenuFunction)) {
+
+                share.setVisibility(View.VISIBLE);
+                share.setImageResource(ResourceUtils.getDrawableResId(this, appConfig.rightNavIcon));
+            }
+            leftMenuFunction = appConfig.leftNavFunction;
+            mLeftMenu = (ImageView) findViewById(R.id.ivOpenLeft);
+            mLeftMenu.setOnClickListener(this);
+            if (!TextUtils.isEmpty(leftMenuFunction) && "-1".equals(leftMenuFunction)) {
+                mLeftMenu.setVisibility(View.GONE);
+            } else if (!TextUtils.isEmpty(leftMenuFunction)) {
+                mLeftMenu.setImageResource(ResourceUtils.getDrawableResId(this, appConfig.leftNavIcon));
+                mLeftMenu.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        tabHostHeight = mTabHost.getHeight();
+    }
+
+    private void initCopyright() {
+        if (appConfig.copyrightEnabled) {
+            TextView txt = (TextView) findViewById(R.id.copyright);
+            if (AppUtils.isByteValue(appConfig.tabAlpha)) {
+                txt.getBackground().setAlpha(Integer.parseInt(appConfig.tabAlpha));
+            }
+            txt.setVisibility(View.VISIBLE);
+            String title = "";
+            String YUrl = "";
+            if (TextUtils.isEmpty(AppConfig.copyrightTitle)) {
+                title = appConfig.copyrightText;
+                YUrl = appConfig.copyrightUrl;
+            } else {
+                title = AppConfig.copyrightTitle;
+                YUrl = AppConfig.copyrightUrl;
+            }
+            txt.setText(title);
+
+            final String Ykey = title;
+            final String Yvalue = YUrl;
+            txt.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(MainActivity.this, WebActivity.class);
+                    intent.putExtra("titleText", Ykey);
+                    intent.putExtra("url", Yvalue);
+                    startActivity(intent);
+                }
+            });
+        }
+    }
+
+    private void initDrawer() {
+        mDrawerLayout = (MyDrawerLayout) findViewById(R.id.id_drawerLayout);
+        mDrawerLayout.setScrimColor(0);
+        if (appConfig.drawerMode.equals("2")) {
+            mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+        } else {
+            mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        }
+        if (appConfig.leftMenuEnabled) {
+            getSupportFragmentManager().beginTransaction().add(R.id.left_menu_content, new LeftMenuFragment()).commit();
+            if (appConfig.drawerBackground > 0) {
+                mDrawerLayout.setBackgroundResource(appConfig.drawerBackground);
+            }
+            if (appConfig.drawerMode.equals("2")) {
+                mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+            } else {
+                mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+            }
+            initDrawerListener();
+        }
+    }
+
+    private void initDrawerListener() {
+
+        mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
+
+            @Override
+            public void onDrawerStateChanged(int arg0) {
+            }
+
+            @Override
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                final View mContent = mDrawerLayout.getChildAt(0);
+                float scale = 1- slideOffset;
+                float rightScale = 0.8f + scale * 0.2f;
+                if (appConfig.drawerAnimStyle.equals("0")) {
+                    if (drawerView.getTag().equals("LEFT")) {
+
+                        WebFragment fragment = (WebFragment) getCurrentFragment();
+                        fragment.setBrowserLayerType(View.LAYER_TYPE_SOFTWARE);
+                        float leftScale = 1 - 0.3f * scale;
+
+                        ViewHelper.setScaleX(drawerView, leftScale);
+                        ViewHelper.setScaleY(drawerView, leftScale);
+                        ViewHelper.setScaleX(mContent, rightScale);
+                        ViewHelper.setScaleY(mContent, rightScale);
+                        ViewHelper.setAlpha(drawerView, 0.6f + 0.4f * (1 - scale));
+                        ViewHelper.setTranslationX(mContent, mContent.getMeasuredWidth() * (1 - scale));
+                        ViewHelper.setPivotX(mContent, 0);
+                        ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
+
+                        mContent.postInvalidate();
+
+                    }
+                } else if (appConfig.drawerAnimStyle.equals("1")) {
+
+                    ViewHelper.setAlpha(drawerView, 0.6f + 0.4f * (1 - scale));
+                    ViewHelper.setTranslationX(mContent, mContent.getMeasuredWidth() * (1 - scale));
+                    ViewHelper.setPivotX(mContent, 0);
+                    ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
+                    mContent.invalidate();
+                } else if (appConfig.drawerAnimStyle.equals("2")) {
+
+                }
+
+            }
+
+            @Override
+            public void onDrawerOpened(View arg0) {
+            }
+
+            @Override
+            public void onDrawerClosed(View arg0) {
+                WebFragment fragment = (WebFragment) getCurrentFragment();
+                fragment.setBrowserLayerType(View.LAYER_TYPE_NONE);
+            }
+        });
+    }
+
+    private void initTabHost() {
+
+        mTabHost = (MyFragmentTabHost) findViewById(android.R.id.tabhost);
+
+
+        mTabHost.setOnTabChangedListener(this);
+
+        mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
+        if (android.os.Build.VERSION.SDK_INT > 10) {
+            mTabHost.getTabWidget().setShowDividers(0);
+        }
+
+        initTabs();
+        if (appConfig.uiConfig.getTabBar() != null) {
+            mTabHost.setCurrentTab(appConfig.uiConfig.getTabBar().getDefaultIndex());
+        } else {
+            mTabHost.setCurrentTab(0);
+        }
+        try {
+            findViewById(R.id.divide).setBackgroundColor(Color.parseColor(appConfig.tabDividerColor));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (!appConfig.tabEnabled) {
+            tabhostParent.setVisibility(View.GONE);
+            findViewById(R.id.divide).setVisibility(View.GONE);
+        }
+    }
+
+    private void initTabs() {
+
+        // true when every tab shows only text or every tab shows only an icon
+        boolean isUniformStyle = false;
+
+        if (appConfig.tabEnabled) {
+            int iconCount = 0;
+            int textCount = 0;
+
+            for (LayoutItem item : appConfig.uiConfig.getTabBar().getItems()) {
+                if (item.getStyle() == 3) {
+                    textCount++;
+                }
+                if (item.getStyle() == 2) {
+                    iconCount++;
+                }
+            }
+            if (textCount == appConfig.uiConfig.getTabBar().getItems().size() || iconCount == appConfig.uiConfig.getTabBar().getItems().size()) {
+                isUniformStyle = true;
+            }
+
+            tabCount = appConfig.uiConfig.getTabBar().getItems().size();
+
+            int tabTextHeight = 45;
+            try {
+                tabTextHeight = AppUtils.dpToPx(this, Integer.parseInt(appConfig.uiConfig.getTabBar().getHeight()));
+                if (tabTextHeight <= 0) {
+                    tabTextHeight = AppUtils.dpToPx(this, 45.0f);
+                }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                tabTextHeight = AppUtils.dpToPx(this, 45.0f);
+            }
+            ViewGroup.LayoutParams params = mTabHost.getLayoutParams();
+            params.height = tabTextHeight;
+            mTabHost.setLayoutParams(params);
+            mTabHost.requestLayout();
+        }
+
+
+        int startColor = Color.WHITE;
+        int endColor = Color.WHITE;
+
+        try {
+            startColor = Color.parseColor(appConfig.uiConfig.getTabBar().getBackgroundColor());
+            endColor = Color.parseColor(appConfig.uiConfig.getTabBar().getSelectedBackgroundColor());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String textSize = appConfig.uiConfig.getTabBar().getTextSize();
+
+        //初始化Tabhost
+        int count = 0;
+        for (LayoutItem item : appConfig.uiConfig.getTabBar().getItems()) {
+            TabHost.TabSpec tab = mTabHost.newTabSpec("tab" + count);
+            View tabIndicator = LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);
+
+            if (appConfig.tabEnabled) {
+
+                Drawable tabBg = SelectorDrawables.createColorSelector(startColor, endColor);
+
+                tabIndicator.setBackgroundDrawable(tabBg);
+                if (AppUtils.isByteValue(appConfig.tabAlpha)) {
+                    tabIndicator.getBackground().setAlpha(Integer.parseInt(appConfig.tabAlpha));
+                }
+
+                TextView title = (TextView) tabIndicator.findViewById(R.id.tab_title);
+
+                ImageView tagIcon = (ImageView) tabIndicator.findViewById(R.id.ivTabIcon);
+                if (!TextUtils.isEmpty(textSize)) {
+                    title.setTextSize(Integer.parseInt(textSize));
+                }
+
+                if (item.getStyle() == 1 || item.getStyle() == 3) {
+                    if (isUniformStyle) {
+                        tagIcon.setVisibility(View.GONE);
+                    }
+                    String tabNorColor = appConfig.uiConfig.getTabBar().getTextColor();
+                    String tabTextColor = appConfig.uiConfig.getTabBar().getSelectedTextColor();
+                    title.setTextColor(SelectorDrawables.createColorStateList(Color.parseColor(tabNorColor), Color.parseColor(tabTextColor)));
+                    title.setText(item.getName());
+
+                }
+                if (item.getStyle() == 1 || item.getStyle() == 2) {
+                    LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(mTabHost.getHeight() / 2 - 10, mTabHost.getHeight() / 2 - 10);
+                    tagIcon.setLayoutParams(params);
+                    tagIcon.setImageDrawable(SelectorDrawables.createSelector(this, item.getIconNormal(), item.getIconPress()));
+                    if (item.getStyle() == 2) {
+                        title.setVisibility(View.GONE);
+                    }
+                    if (item.getStyle() == 2) {
+                        tagIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                    }
+
+                }
+            }
+            tab.setIndicator(tabIndicator);
+
+
+            tab.setContent(new TabHost.TabContentFactory() {
+
+                @Override
+                public View createTabContent(String tag) {
+                    return new View(MainActivity.this);
+                }
+            });
+            Bundle args = new Bundle();
+
+            args.putBoolean("isFirstLoad", count == appConfig.uiConfig.getTabBar().getDefaultIndex() || !appConfig.tabEnabled);
+            args.putString("titleText", item.getTitle());
+            args.putString("url", TextUtils.isEmpty(item.getTextLocation()) ? item.getUrl() : item.getTextLocation());
+
+            args.putInt("tab_index", count);
+            mTabHost.addTab(tab, WebFragment.newInstance().getClass(), args);
+            mTabHost.getTabWidget().getChildAt(count).setOnTouchListener(new TabTouchListener(count, item));
+            count++;
+        }
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ivOpenLeft:
+
+                if (TextUtils.isEmpty(dynamicLeftNavigation)) {
+
+                    if (!TextUtils.isEmpty(appConfig.leftNavFunction)) {
+                        dynamicLeftNavigation = appConfig.leftNavFunction;
+                    } else {
+                        break;
+                    }
+                }
+                if (dynamicLeftNavigation.equals("10")) {
+                    if (appConfig.uiConfig.getLeftNavMenu() != null && appConfig.uiConfig.getLeftNavMenu().getItems() != null) {
+
+                        if (appConfig.uiConfig.getLeftNavMenu().getItems().size() > 0) {
+                            popupMenu = new NavMenuPopup(this, appConfig
+                                    .uiConfig.getLeftNavMenu(), null);
+
+                            popupMenu.showAsDropDown(v, 0, 5);
+
+                        }
+                    }
+
+                } else {
+                    ((WebFragment) getCurrentFragment()).getFunction(dynamicLeftNavigation);
+                }
+                break;
+            case R.id.share:
+
+                if (TextUtils.isEmpty(dynamicRightNavigation)) {
+
+                    if (!TextUtils.isEmpty(appConfig.rightNavFunction)) {
+                        dynamicRightNavigation = appConfig.rightNavFunction;
+                    } else {
+                        break;
+                    }
+                }
+
+                if (dynamicRightNavigation.equals("10")) {
+                    if (appConfig.uiConfig.getRightNavMenu() != null && appConfig.uiConfig.getRightNavMenu().getItems() != null) {
+
+                        if (appConfig.uiConfig.getRightNavMenu().getItems().size() > 0) {
+                            popupMenu = new NavMenuPopup(this, null,
+                                    appConfig.uiConfig.getRightNavMenu());
+
+                            popupMenu.showAsDropDown(v, 0, 5);
+
+                        }
+                    }
+
+                } else {
+                    ((WebFragment) getCurrentFragment()).getFunction(dynamicRightNavigation);
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onShowFull() {
+        mNavigateLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onHideFull() {
+        mNavigateLayout.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void changeBottomMenu(final BottomMenuItemModel menuItem) {
+        if (menuItem.getItemId() > (appConfig.uiConfig.getTabBar().getItems().size() - 1)) {
+            return;
+        }
+        runOnUiThread(new Runnable() {
+            public void run() {
+                View v = mTabHost.getTabWidget().getChildTabViewAt(menuItem.getItemId());
+                ImageView tagIcon = (ImageView) v.findViewById(R.id.ivTabIcon);
+                TextView title = (TextView) v.findViewById(R.id.tab_title);
+
+                if ((!TextUtils.isEmpty(menuItem.getImageDefault())) && (!TextUtils.isEmpty(menuItem.getImageSelect()))) {
+                    LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(mTabHost.getHeight() / 2 - 10, mTabHost.getHeight() / 2 - 10);
+                    tagIcon.setLayoutParams(params);
+
+                    tagIcon.setImageDrawable(SelectorDrawables.createSelector(MainActivity.this, menuItem.getImageDefault(), menuItem.getImageSelect()));
+                }
+
+                if (!TextUtils.isEmpty(menuItem.getTitle())) {
+                    title.setText(menuItem.getTitle());
+                }
+
+                if (menuItem.getFontSize() != -1) {
+                    title.setTextSize(menuItem.getFontSize());
+                }
+
+
+                if ((!TextUtils.isEmpty(menuItem.getColorDefault())) && (!TextUtils.isEmpty(menuItem.getColorSelect()))) {
+                    title.setTextColor(SelectorDrawables.createColorStateList(Color.parseColor(menuItem.getColorDefault()), Color.parseColor(menuItem.getColorSelect())));
+                }
+                if (!TextUtils.isEmpty(menuItem.getStyle())) {
+                    if (menuItem.getStyle().equals("1")) {
+                        tagIcon.setVisibility(View.VISIBLE);
+                        title.setVisibility(View.VISIBLE);
+                    } else if (menuItem.getStyle().equals("2")) {
+                        tagIcon.setVisibility(View.VISIBLE);
+                        title.setVisibility(View.GONE);
+                    } else if (menuItem.getStyle().equals("3")) {
+                        tagIcon.setVisibility(View.GONE);
+                        title.setVisibility(View.VISIBLE);
+                    }
+                }
+                if (!TextUtils.isEmpty(menuItem.getName())) {
+                    appConfig.uiConfig.getTabBar().getItems().get(menuItem.getItemId()).setTitle(menuItem.getName());
+                }
+                if (!TextUtils.isEmpty(menuItem.getUrl())) {
+                    appConfig.uiConfig.getTabBar().getItems().get(menuItem.getItemId()).setUrl(menuItem.getUrl());
+                } else if (!TextUtils.isEmpty(menuItem.getFunction())) {
+                    appConfig.uiConfig.getTabBar().getItems().get(menuItem.getItemId()).setUrl("");
+                    appConfig.uiConfig.getTabBar().getItems().get(menuItem.getItemId()).setBtnFunction(menuItem.getFunction());
+                }
+
+                if (!TextUtils.isEmpty(menuItem.getClickEvent())) {
+                    appConfig.uiConfig.getTabBar().getItems().get(menuItem.getItemId()).setBottomItemClickEvent(menuItem.getClickEvent());
+                }
+                if (menuItem.getSelectId() > -1 && menuItem.getSelectId() < appConfig.uiConfig.getTabBar().getItems().size()) {
+
+
+                    if (!TextUtils.isEmpty(appConfig.uiConfig.getTabBar().getItems().get(menuItem.getSelectId()).getUrl())) {
+                        mTabHost.setCurrentTab(menuItem.getSelectId());
+                        Fragment fragment = getCurrentFragment();
+                        if (fragment != null) {
+                            if (fragment instanceof TabReselectListener) {
+                                ((TabReselectListener) fragment).onTabReselect(appConfig.uiConfig.getTabBar().getItems().get(menuItem.getSelectId()), menuItem.getSelectId(), true);
+                            }
+                        }
+                    } else {
+                        if (!TextUtils.isEmpty(appConfig.uiConfig.getTabBar().getItems().get(menuItem.getSelectId()).getBtnFunction())) {
+                            LayoutItem item = appConfig.uiConfig.getTabBar().getItems().get(menuItem.getSelectId());
+                            switch (item.getBtnFunction()) {
+                                case "0":
+                                    ActionDispatcher.getDefault().post("share");
+                                    break;
+                                case "1":
+                                    ActionDispatcher.getDefault().post("qrzxing");
+                                    break;
+                                case "2":
+                                    Intent launchIntent = new Intent(MainActivity.this, AboutActivity.class);
+                                    startActivity(launchIntent);
+                                    break;
+                                case "3":
+                                    ActionDispatcher.getDefault().post("clearCache");
+                                    break;
+                                case "4":
+                                    openBrowser();
+                                    break;
+                                case "5":
+                                    ActionDispatcher.getDefault().post("goForward");
+                                    break;
+                                case "6":
+                                    ActionDispatcher.getDefault().post("goBack");
+                                    break;
+                                case "7":
+                                    ActionDispatcher.getDefault().post("reload");
+                                    break;
+                                case "8":
+                                    quit();
+                                    break;
+                                case "9":
+                                    openLeftMenu();
+                                    break;
+                                case "10":
+                                    View v1 = mTabHost.getTabWidget().getChildTabViewAt(menuItem.getSelectId());
+                                    if (item.getSubMenus() != null && item.getSubMenus().size() > 0) {
+                                        showTabPopup(v1, item);
+                                    }
+                            }
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onGranted(int requestCode) {
+        switch (requestCode) {
+            case 10121: {
+                Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+                startActivityForResult(intent, 10124);
+            }
+            break;
+            case 10122: {
+                ContactHelper contactHelper = new ContactHelper(this);
+                String contactInfo = gson.toJson(contactHelper.getAllContacts());
+
+                callJs(AppConfig.readContactsCallback, contactInfo);
+            }
+            break;
+            case 10125: {
+                if (!TextUtils.isEmpty(AppConfig.addContactJson) && !TextUtils.isEmpty(AppConfig.addContactCallback)) {
+                    AddContact contact = new AddContact();
+                    try {
+                        contact = gson.fromJson(AppConfig.addContactJson, AddContact.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                        AppUtils.showToast(this, "联系人信息有误");
+                        return;
+                    }
+                    ContactHelper helper = new ContactHelper(this);
+                    if (helper.saveContact(contact)) {
+                        callJs(AppConfig.addContactCallback, "1");
+                    } else {
+                        callJs(AppConfig.addContactCallback, "0");
+                    }
+                }
+            }
+            break;
+        }
+    }
+
+    @Override
+    public void onDenied(List<String> deniedPermission, int requestCode) {
+        switch (requestCode) {
+            case 10121:
+            case 10122: {
+                PermissionHelper.showPermissionDialog(this, "读取联系人", -1);
+            }
+            break;
+
+            case 10125: {
+                PermissionHelper.showPermissionDialog(this, "修改联系人", -1);
+            }
+            break;
+        }
+    }
+
+    private void callJs(String key, String json) {
+        final String url = JavaScriptUtils.geneciCallbackFunction(key,
+                json);
+        if (AppUtils.isFeatureDisabled(this)) {
+            JavaScriptUtils.postJsInWebView(this,
+                    ((WebFragment) getCurrentFragment()).getLocalBrowser(), url);
+        } else {
+            JavaScriptUtils.postJsInWebView(this,
+                    ((WebFragment) getCurrentFragment()).getX5Browser(), url);
+        }
+    }
+
+
+    @Override
+    public void onNetType(String ncet) {
+        if (!AppConfig.netTypeCallback.equals("")) {
+            String url = JavaScriptUtils.geneciCallbackFunction(
+                    AppConfig.netTypeCallback, ncet);
+            if (AppUtils.isFeatureDisabled(this)) {
+                JavaScriptUtils.postJsInWebView(this,
+                        ((WebFragment) getCurrentFragment()).getLocalBrowser(), url);
+            } else {
+                JavaScriptUtils.postJsInWebView(this,
+                        ((WebFragment) getCurrentFragment()).getX5Browser(), url);
+            }
+        }
+    }
+
+    @Override
+    public void menuItemClick(LayoutItem item) {
+        if (popupMenu != null) {
+            popupMenu.dismiss();
+        }
+        runNativeFunction(item.getFunctionFlag(), item.getUrl());
+
+    }
+
+    public void menuItemClick(FloatMenuItem item) {
+        if (floatMenuPopup != null) {
+            floatMenuPopup.dismiss();
+        }
+        runNativeFunction(item.getBtnFunction(), item.getBtnJs());
+    }
+
+    private void runNativeFunction(String function, String js) {
+        if (!TextUtils.isEmpty(function) && Pattern.matches("\\d+", function)) {
+            switch (function) {
+                case "0":
+                    ActionDispatcher.getDefault().post("share");
+                    break;
+                case "1":
+                    ActionDispatcher.getDefault().post("qrzxing");
+                    break;
+                case "2":
+                    Intent launchIntent = new Intent(this, AboutActivity.class);
+                    startActivity(launchIntent);
+                    break;
+                case "3":
+                    ActionDispatcher.getDefault().post("clearCache");
+                    break;
+                case "4":
+                    openBrowser();
+                    break;
+                case "5":
+                    ActionDispatcher.getDefault().post("goForward");
+                    break;
+                case "6":
+                    ActionDispatcher.getDefault().post("goBack");
+                    break;
+                case "7":
+                    ActionDispatcher.getDefault().post("reload");
+                    break;
+                case "8":
+                    quit();
+                    break;
+                case "9":
+                    openLeftMenu();
+                    break;
+                case "11":
+                    if (!TextUtils.isEmpty(js)) {
+                        if (js.startsWith("http") || js.startsWith("https")) {
+                            ActionDispatcher.getDefault().post(js);
+                        } else if (js.startsWith("tel:") || js.startsWith("sms") || js.startsWith("Mailto:")) {
+                            ((WebFragment) getCurrentFragment()).postJS("window.location.href = '" + js + "'");
+                        } else if (js.startsWith("BSL.")) {
+                            ((WebFragment) getCurrentFragment()).postJS("javascript:(!function(){" + js + "}())");
+                        } else if (js.startsWith("javascript:")) {
+                            ((WebFragment) getCurrentFragment()).postJS("javascript:(!function(){" + js + "}())");
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+
+    public void openBrowser() {
+        ((WebFragment) getCurrentFragment()).onAwakeOtherBrowser("");
+    }
+
+    private void showTabPopup(View v, LayoutItem item) {
+        tabPopup = new PopupMenu(this, item.getSubMenus(), tabCount);
+
+        if (tabPopup != null) {
+            tabPopup.showAsDropDown(v, 0, 5);
+        }
+    }
+
+    public Fragment getCurrentFragment() {
+        return getSupportFragmentManager().findFragmentByTag(mTabHost.getCurrentTabTag());
+    }
+
+    public WebFragment getWebFragment() {
+        return (WebFragment) getCurrentFragment();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_MENU:
+                if (appConfig.keyEventEnabled) {
+                    getWebFragment().postJS("javascript:onTask();");
+                }
+                break;
+            default:
+                break;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onBackPressed() {
+        Logger.logError("onbackpresed -----");
+        if (appConfig.keyEventEnabled) {
+            getWebFragment().postJS("javascript:onBack();");
+        }
+        if (appConfig.backExitEnabled) {
+            if (appConfig.backMode.equals("0")) {
+                if (AppUtils.getNetworkType(this) != 0) {
+                    if (((WebFragment) getCurrentFragment()).canGoback()) {
+                        if (!AppUtils.isFeatureDisabled(this))
+                            ((WebFragment) getCurrentFragment()).getX5Browser().goBack();
+                    } else {
+                        handleBackExit();
+                    }
+                } else {
+                    handleBackExit();
+                }
+            } else {
+                handleBackExit();
+            }
+        } else {
+            if (AppUtils.getNetworkType(this) != 0) {
+                if (((WebFragment) getCurrentFragment()).canGoback()) {
+                    if (!AppUtils.isFeatureDisabled(this))
+                        ((WebFragment) getCurrentFragment()).getX5Browser().goBack();
+                } else {
+                    exitApp();
+                }
+            } else {
+                exitApp();
+            }
+        }
+    }
+
+    private void handleBackExit() {
+        if (System.currentTimeMillis() - lastBackPressTime > 2000) {
+            lastBackPressTime = System.currentTimeMillis();
+            if (((WebFragment) getCurrentFragment()).canGoback()) {
+                if (AppUtils.isFeatureDisabled(this))
+                    ((WebFragment) getCurrentFragment()).getLocalBrowser().goBack();
+                else
+                    ((WebFragment) getCurrentFragment()).getX5Browser().goBack();
+            } else {
+                if ("1".equals(appConfig.exitMode)) {
+                    Toast.makeText(this, "再按一次退出应用", Toast.LENGTH_SHORT).show();
+                }
+            }
+        } else {
+            quit();
+        }
+    }
+
+    public void quit() {
+        if ("0".equals(appConfig.exitMode)) {
+            if (quitDialog == null) {
+                quitDialog = new ConfirmDialog(context, "确定退出吗？", "取消", "确定", null, new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        exitApp();
+                    }
+                });
+            }
+            quitDialog.show();
+        } else {
+            exitApp();
+        }
+    }
+
+    private void exitApp() {
+        SpUtils.remove(this, "js_orientation");
+        AppManager.getInstance().finishAllActivities();
+        System.exit(0);
+    }
+
+
+    public void error(String tag, Object value) {
+
+    }
+
+    private void openUrlOrAlert(String url) {
+        if (url.startsWith("http")) {
+            if (AppUtils.isFeatureDisabled(this))
+                ((WebFragment) getCurrentFragment()).getLocalBrowser().loadUrl(url);
+            else
+                ((WebFragment) getCurrentFragment()).getX5Browser().loadUrl(url);
+        } else {
+            messageDialog = new ConfirmDialog(this, url, "取消", "确定", null, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    messageDialog.hide();
+                }
+            });
+            messageDialog.show();
+        }
+    }
+
+    // Escapes a value placed inside a single-quoted JavaScript string
+    private static String escapeJsString(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r");
+    }
+
+    // Accepts a JavaScript function reference such as "name" or "obj.name"
+    private static boolean isCallbackName(String name) {
+        return name != null
+                && Pattern.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*", name);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 10103
+                || requestCode == 10104
+                || requestCode == 11101) {
+            TencentComponent.handleShareResult(this, requestCode, resultCode, data);
+        }
+
+
+        if (requestCode == 10124) {
+            if (data == null)
+                return;
+            contactHelper = new ContactHelper(this);
+            ContactModel contact = contactHelper.getContactFromIntent(data);
+            String json = gson.toJson(contact);
+            String jsStr = JavaScriptUtils.geneciCallbackFunction(AppConfig.pickContactCallback, json);
+            JavaScriptUtils.postJsInWebView(this, ((WebFragment) getCurrentFragment()).getBrowser(), jsStr);
+        }
+
+        if (onActivityResutlForPermission(requestCode)) {
+            return;
+        }
+
+        if (mainHook != null && mainHook.onActivityResult(requestCode, resultCode, data)) {
+            return;
+        }
+
+        if (requestCode == 1000 && data != null) {
+            String callback = data.getStringExtra("callback");
+            String url = data.getStringExtra("data");
+            if (AppConfig.resultDataMode == 1) {
+                openUrlOrAlert(url);
+            } else {
+                if (AppConfig.resultCallbackMode.equals("0")) {
+                    if (isCallbackName(callback)) {
+                        String js = "javascript:" + callback + "('" + escapeJsString(url) + "')";
+                        JavaScriptUtils.postJsInWebView(this, getWebFragment().getBrowser(), js);
+                    }
+                } else {
+                    openUrlOrAlert(url);
+                }
+                AppConfig.resultDataMode = 1;
+            }
+            return;
+        }
+        lastWebFragment = (WebFragment) getCurrentFragment();
+        if (lastWebFragment != null) {
+            lastWebFragment.onActivityResult(requestCode, resultCode, data);
+        }
+        WeiboComponent.setLoginResult(requestCode, resultCode, data);
+        if (requestCode == 2000) {
+            AppConfig.pendingShareImage = null;
+        }
+    }
+
+
+    public boolean onActivityResutlForPermission(int requestCode) {
+        switch (requestCode) {
+            case 1100: {
+                if (ContextCompat.checkSelfPermission(this,
+                        Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                    MainHandler.getMainHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            BrowserUtils.openCamera(MainActivity.this, appConfig.cameraParams);
+                        }
+                    });
+                    return true;
+                }
+            }
+            break;
+
+            case 1200: {
+                if (ContextCompat.checkSelfPermission(this,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    storageHelper.onStorageGranted();
+                    return true;
+                }
+            }
+            break;
+            case 1400: {
+                if (ContextCompat.checkSelfPermission(this,
+                        Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                    String url = "javascript:" + appConfig.getDeviceIdCallback() + "('" + AppUtils.getDeviceId2(this) + "')";
+                    JavaScriptUtils.postJsInWebView(this, getWebFragment().getBrowser(), url);
+                    return true;
+                }
+            }
+            break;
+        }
+        return false;
+    }
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        Logger.logInfoWithTag("momo", "MainActivity onPause()");
+    }
+
+    @Override
+    protected void onDestroy() {
+        mainHook.onDestory();
+
+        super.onDestroy();
+        if (storageHelper != null)
+            storageHelper.release();
+
+        if (quitDialog != null) {
+            quitDialog.dismiss();
+            quitDialog = null;
+        }
+        if (popupMenu != null) {
+            popupMenu.dismiss();
+            popupMenu = null;
+        }
+
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(payReceiver);
+        if (startScreenshort && contentObserver != null) {
+            ScreenshotMonitor.unregisterScreenshotObserver(getContentResolver(), contentObserver);
+            contentObserver = null;
+        }
+    }
+
+    class PayResultReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (PAY_ACTION.equals(intent.getAction())) {
+                String param = intent.getStringExtra("code");
+                if (AppUtils.isFeatureDisabled(context))
+                    returnResultToJs(param + "");
+                else
+                    returnResultToJs(param + "");
+            }
+        }
+    }
+
+    public static final String PAY_ACTION = "com.telvolio.webapp.activity.MainActivity.PAY";
+
+    private PayResultReceiver payReceiver = new PayResultReceiver();
+
+
+    public static String jsCallbackMethod;
+
+    private void loadHomePage() {
+        storageHelper.init(appConfig.uiConfig.getTabBar().getItems().get(0).getUrl());
+    }
+
+
+    public void openLeftMenu() {
+        if (appConfig.leftMenuEnabled) {
+            mDrawerLayout.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    mDrawerLayout.openDrawer(Gravity.LEFT);
+                }
+            });
+        }
+    }
+
+    public void closeLeftMenu() {
+        if (appConfig.leftMenuEnabled && mDrawerLayout.isDrawerOpen(Gravity.START)) {
+            mDrawerLayout.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    mDrawerLayout.closeDrawers();
+                }
+            });
+        }
+    }
+
+    public void controlBottomTabLayout(final boolean gone, final String type, boolean jsCall) {
+
+
+        if (tabHostHeight == 0) {
+            tabHostHeight = AppUtils.dpToPx(this, 58.0f);
+        }
+
+
+        if (!touchHide) {
+            if (jsCall) {
+                jsTabCallGone = gone;
+            }
+            tabhostParent.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!TextUtils.isEmpty(type)) {
+                        if (type.equals("0")) {
+                            if (tabhostParent.getHeight() > 0) {
+                                NavLayoutAnimator.animate(tabhostParent, ((WebFragment) getCurrentFragment()).getRootView(), tabHostHeight);
+                            }
+                        } else {
+                            if (!gone) {
+
+                                tabhostParent.getLayoutParams().height = tabHostHeight;
+                                tabhostParent.requestLayout();
+
+
+                                tabhostParent.setVisibility(View.VISIBLE);
+                            } else {
+
+                                if (tabhostParent.getHeight() <= 0) {
+                                    NavLayoutAnimator.animate(tabhostParent, tabHostHeight);
+                                }
+                            }
+                        }
+                    } else {
+                        if (tabhostParent.getVisibility() == View.GONE) {
+
+                            if (!gone) {
+
+                                tabhostParent.getLayoutParams().height = tabHostHeight;
+                                tabhostParent.requestLayout();
+
+
+                                tabhostParent.setVisibility(View.VISIBLE);
+                            } else {
+                                NavLayoutAnimator.animate(tabhostParent, tabHostHeight);
+                            }
+
+                        } else {
+                            NavLayoutAnimator.animate(tabhostParent, ((WebFragment) getCurrentFragment()).getRootView(), tabHostHeight);
+                        }
+                    }
+                }
+            });
+        }
+
+    }
+
+    @Override
+    public void onSetStateBarColor(String color, String arg1) {
+        int themeColor = Color.parseColor(color);
+        barHeight.setBackgroundColor(themeColor);
+    }
+
+
+    @Override
+    public void onHideState(String arg0) {
+
+    }
+
+    @Override
+    public void onJsTitleName(String type, String name) {
+
+    }
+
+    @Override
+    public void onTabChanged(String tabId) {
+        Fragment fragment = getCurrentFragment();
+        if (fragment != null) {
+            if (fragment instanceof TabReselectListener) {
+                String tabIndex = tabId.replace("tab", "");
+                if (!TextUtils.isEmpty(appConfig.uiConfig.getTabBar().getItems().get(Integer.parseInt(tabIndex)).getUrl())) {
+
+                    ((TabReselectListener) fragment).onTabReselect(appConfig.uiConfig.getTabBar().getItems().get(Integer.parseInt(tabIndex)), Integer.parseInt(tabIndex), false);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration conf) {
+        if (quitDialog != null && quitDialog.isShowing()) {
+            quitDialog.updateLayout();
+        }
+        if (conf.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            //处于横向
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+            if (Build.VERSION.SDK_INT > 19) {
+                ViewGroup.LayoutParams params = barHeight.getLayoutParams();
+                params.height = SystemBarHelper.getStatusBarHeight(this);
+                barHeight.setLayoutParams(params);
+
+            }
+
+            if (Build.VERSION.SDK_INT <= 19) {
+                isBarHeightVisiable = false;
+                ViewGroup.LayoutParams params = barHeight.getLayoutParams();
+                params.height = SystemBarHelper.getStatusBarHeight(this);
+                barHeight.setLayoutParams(params);
+            }
+        } else if (conf.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            //处于竖向
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            if (Build.VERSION.SDK_INT > 19) {
+
+                ViewGroup.LayoutParams params = barHeight.getLayoutParams();
+                params.height = SystemBarHelper.getStatusBarHeight(this) * 2;
+                barHeight.setLayoutParams(params);
+            }
+
+            if (Build.VERSION.SDK_INT <= 19) {
+
+                if (!isBarHeightVisiable) {
+                    isBarHeightVisiable = true;
+                    ViewGroup.LayoutParams params = barHeight.getLayoutParams();
+                    params.height += SystemBarHelper.getStatusBarHeight(this);
+                    barHeight.setLayoutParams(params);
+
+                }
+            }
+        }
+
+
+        super.onConfigurationChanged(conf);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+
+        WeiboComponent.handleWeiboResponse(this, intent);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mainHook.onActivityResutlForPermission(requestCode, permissions, grantResults)) {
+            return;
+        }
+        PermissionHelper permissionHelper = new PermissionHelper();
+        permissionHelper.handlePermissionResult(requestCode,
+                permissions, grantResults, this);
+        switch (requestCode) {
+
+            case 110: {
+                if (grantResults[0] == 0) {
+                    if (AppUtils.isFeatureDisabled(this)) {
+                        ((WebFragment) getCurrentFragment()).getLocalBrowser().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                BrowserUtils.openCamera(MainActivity.this, appConfig.cameraParams);
+                            }
+                        });
+
+                    } else {
+                        ((WebFragment) getCurrentFragment()).getX5Browser().post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                BrowserUtils.openCamera(MainActivity.this, appConfig.cameraParams);
+                            }
+                        });
+
+                    }
+                }
+            }
+            break;
+            case 120: {
+                if (grantResults[0] == 0) {
+                    storageHelper.onStorageGranted();
+                }
+            }
+            break;
+            case 131: {
+                if (grantResults[0] == 0) {
+                    if (AppUtils.isFeatureDisabled(this))
+                        ((WebFragment) getCurrentFragment()).getLocalBrowser().getLocalBrowserChromeClient().setGeoPermissionsCallback();
+                    else {
+                        ((WebFragment) getCurrentFragment()).getX5Browser().getX5BrowserChromeClient().setGeoPermissionsCallback();
+                    }
+                }
+            }
+            break;
+            case 140: {
+                if (grantResults[0] == 0) {
+                    final String callback = appConfig.getDeviceIdCallback();
+                    if (AppUtils.isFeatureDisabled(this)) {
+                        ((WebFragment) getCurrentFragment()).getLocalBrowser().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                String url = "javascript:" + callback + "('" + AppUtils.getDeviceId2(MainActivity.this) + "')";
+                                ((WebFragment) getCurrentFragment()).getLocalBrowser().loadUrl(url);
+                            }
+                        });
+
+                    } else {
+                        ((WebFragment) getCurrentFragment()).getX5Browser().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                String url = "javascript:" + callback + "('" + AppUtils.getDeviceId2(MainActivity.this) + "')";
+                                ((WebFragment) getCurrentFragment()).getX5Browser().loadUrl(url);
+                            }
+                        });
+
+                    }
+                }
+            }
+            break;
+        }
+    }
+
+    private void returnResultToJs(final String result) {
+        if (!TextUtils.isEmpty(jsCallbackMethod)) {
+            if (AppUtils.isFeatureDisabled(this)) {
+                ((WebFragment) getCurrentFragment()).getLocalBrowser().post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        String url = "javascript:" + jsCallbackMethod + "('" + result + "')";
+                        ((WebFragment) getCurrentFragment()).getLocalBrowser().postJs(url);
+                        jsCallbackMethod = null;
+                    }
+                });
+            } else {
+                ((WebFragment) getCurrentFragment()).getX5Browser().post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        String url = "javascript:" + jsCallbackMethod + "('" + result + "')";
+                        ((WebFragment) getCurrentFragment()).getX5Browser().postJs(url);
+                        jsCallbackMethod = null;
+                    }
+                });
+            }
+        }
+    }
+
+    private class TabTouchListener implements View.OnTouchListener {
+
+        private int position;
+        private LayoutItem item;
+
+        private TabTouchListener(int position, LayoutItem item) {
+            this.position = position;
+            this.item = item;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                if (!TextUtils.isEmpty(item.getUrl())) {
+                    if (item.getUrl().startsWith("http") || item.getUrl().startsWith("https")) {
+                        Fragment fragment = null;
+                        if ((fragment = getCurrentFragment()) != null) {
+                            if (fragment instanceof TabReselectListener) {
+                                ((TabReselectListener) fragment).onTabReselect(item, position, false);
+                                return false;
+                            }
+                        }
+                    } else if (item.getUrl().startsWith("tel:") || item.getUrl().startsWith("sms") || item.getUrl().startsWith("Mailto:")) {
+                        ((WebFragment) getCurrentFragment()).postJS("window.location.href = '" + item.getUrl() + "'");
+                        return false;
+                    } else if (item.getUrl().startsWith("BSL.")) {
+                        ((WebFragment) getCurrentFragment()).postJS("javascript:(!function(){" + item.getUrl() + "}())");
+                    } else if (item.getUrl().startsWith("javascript:")) {
+                        ((WebFragment) getCurrentFragment()).postJS("javascript:(!function(){" + item.getUrl() + "}())");
+                    }
+
+                } else {
+                    if (!TextUtils.isEmpty(item.getBtnFunction()) && Pattern.matches("\\d+", item.getBtnFunction())) {
+                        switch (item.getBtnFunction()) {
+                            case "0":
+                                ActionDispatcher.getDefault().post("share");
+                                return true;
+                            case "1":
+                                ActionDispatcher.getDefault().post("qrzxing");
+                                return true;
+                            case "2":
+                                Intent launchIntent = new Intent(MainActivity.this, AboutActivity.class);
+                                startActivity(launchIntent);
+                                return true;
+                            case "3":
+                                ActionDispatcher.getDefault().post("clearCache");
+                                return true;
+                            case "4":
+                                openBrowser();
+                                return true;
+                            case "5":
+                                ActionDispatcher.getDefault().post("goForward");
+                                return true;
+                            case "6":
+                                ActionDispatcher.getDefault().post("goBack");
+                                return true;
+                            case "7":
+                                ActionDispatcher.getDefault().post("reload");
+                                return true;
+                            case "8":
+                                quit();
+                                return true;
+                            case "9":
+                                openLeftMenu();
+                                return true;
+                            case "10":
+                                if (item.getSubMenus() != null && item.getSubMenus().size() > 0) {
+                                    showTabPopup(v, item);
+                                }
+                                return true;
+                        }
+
+                    }
+                }
+
+            }
+            return false;
+        }
+    }
+
+    @Override
+    public void loginSuccess(int code, String thirdUrl, String callback, SHARE_MEDIA type, String openId, Map<String, Object> userInfo) {
+        try {
+            if (!TextUtils.isEmpty(thirdUrl)) {
+                StringBuilder sb = new StringBuilder(thirdUrl);
+                if (!thirdUrl.contains("?")) {
+                    sb.append("?");
+                } else {
+                    char suffixChar = thirdUrl.trim().charAt(thirdUrl.length() - 1);
+                    if (suffixChar != '&') {
+                        sb.append("&");
+                    }
+                }
+
+                sb.append("platform").append("=").append(type.toString()).append("&");
+                sb.append("openid").append("=").append(openId).append("&");
+
+                Set<Map.Entry<String, Object>> params = userInfo.entrySet();
+                for (Map.Entry<String, Object> entry : params) {
+                    sb.append(entry.getKey()).append("=");
+                    sb.append(URLEncoder.encode(entry.getValue().toString(), "UTF-8")).append("&");
+                }
+                if (AppUtils.isFeatureDisabled(this))
+                    getWebFragment().getLocalBrowser().loadUrl(sb.toString());
+                else
+                    getWebFragment().getX5Browser().loadUrl(sb.toString());
+            } else {
+                if (!TextUtils.isEmpty(callback)) {
+                    userInfo.put("platform", type.toString());
+                    userInfo.put("openid", openId.toString());
+                    String json = new Gson().toJson(userInfo);
+                    String url = JavaScriptUtils.geneciCallbackFunction(
+                            callback, json);
+                    JavaScriptUtils.postJsInWebView(this, getWebFragment().getBrowser(), url);
+                }
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void loginError(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    private void openStepCounter() {
+        SportStepCommponent sportStepCommponent = SportStepCommponent.getStepInstance();
+        sportStepCommponent.openStep(this);
+    }
+
+    class SystemDialogReceiver extends BroadcastReceiver {
+
+        final String SYSTEM_DIALOG_REASON_KEY = "reason";
+        // 任务键
+        final String SYSTEM_DIALOG_REASON_RECENT_APPS = "recentapps";
+
+        // Home键
+        final String SYSTEM_DIALOG_REASON_HOME_KEY = "homekey";
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+
+            if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(action)) {
+                String reason = intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY);
+                if (reason != null) {
+                    if (reason.equals(SYSTEM_DIALOG_REASON_HOME_KEY)) {
+                        getWebFragment().postJS("javascript:onHome();");
+
+
+                    } else if (reason.equals(SYSTEM_DIALOG_REASON_RECENT_APPS)) {
+                        getWebFragment().postJS("javascript:onTask();");
+                    }
+                }
+            }
+        }
+    }
+}

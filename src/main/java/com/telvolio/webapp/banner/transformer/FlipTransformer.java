@@ -1,0 +1,41 @@
+package com.telvolio.webapp.banner.transformer;
+
+import android.view.View;
+
+/**
+ * 翻转
+ */
+public class FlipTransformer extends BannerTransformer {
+
+    @Override
+    public void handleInvisiblePage(View view, float position) {
+
+    }
+
+    @Override
+    public void handleLeftPage(View view, float position) {
+
+        com.a.a.a_2.h(view, -view.getWidth() * position);
+        com.a.a.a_2.e(view, 180f * position);
+
+        // The page switches at the halfway point. Position -0.5 gives 180 * -0.5 = -90, so it
+        // shows only above that.
+        if (position > -0.5) {
+            view.setVisibility(View.VISIBLE);
+        } else {
+            view.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public void handleRightPage(View view, float position) {
+        com.a.a.a_2.h(view, -view.getWidth() * position);
+        com.a.a.a_2.e(view, 180f * position);
+
+        if (position < 0.5) {
+            view.setVisibility(View.VISIBLE);
+        } else {
+            view.setVisibility(View.INVISIBLE);
+        }
+    }
+}

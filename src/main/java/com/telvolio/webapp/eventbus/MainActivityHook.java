@@ -1,0 +1,230 @@
+package com.telvolio.webapp.eventbus;
+
+import a.a.a.c_2;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.telvolio.webapp.activity.MainActivity;
+import com.telvolio.webapp.browser.JavaScriptUtils;
+import com.telvolio.webapp.component.wx.WechatComponent;
+import com.telvolio.webapp.global.AppGlobals;
+import com.telvolio.webapp.share.ShareHelper;
+import com.telvolio.webapp.modes.EventBusMessage;
+import com.telvolio.webapp.modes.ShareItem;
+import com.telvolio.webapp.service.DownloadFileExcutorService;
+import com.telvolio.webapp.utils.NotificationUtils;
+import com.telvolio.webapp.utils.PermissionUtils;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+public class MainActivityHook implements HookLifecycle {
+	private MainActivity activity;
+	private Gson gson = new Gson();
+	private EventBusMessage msg;
+
+	@Override
+	public void onCreateActivity(Activity activity) {
+		this.activity = (MainActivity) activity;
+		c_2.a().a(this);
+	}
+
+	@Override
+	public void onCreateFragment(Fragment fragment) {
+
+	}
+
+	@Override
+	public void onEventMainThread(EventBusMessage msg) {
+		// 分享长图
+		if (!TextUtils.isEmpty(msg.flag1) && "shareCutImage".equals(msg.flag1)) {
+			String url = (String) msg.getMapData().get("data");
+			boolean success = PermissionUtils.requestPermission(activity, true, 123, 1230);
+			if (success) {
+				ShareHelper.shareCutImage(url, activity.getWebFragment().getBrowser());
+			} else
+				AppGlobals.pendingShareImage = url;
+		} else if (!TextUtils.isEmpty(msg.flag1) && "shareImage".equals(msg.flag1)) {
+			boolean success = PermissionUtils.requestPermission(activity, true, 1231, 12301);
+			if (success) {
+				ShareHelper.shareImage(activity, (ShareItem) msg.getObject());
+			} else
+				AppGlobals.pendingObject = msg.getObject();
+		} else if (!TextUtils.isEmpty(msg.flag1) && "js_download".equals(msg.flag1)) {
+			if (!TextUtils.isEmpty(AppGlobals.pendingCallback)) {
+				String _func = JavaScriptUtils.geneciCallbackFunction(AppGlobals.pendingCallback, msg.flage2 + "",
+						(String) msg.getObject());
+				JavaScriptUtils.postJsInWebView(activity, activity.getWebFragment().getBrowser(), _func);
+			}
+		} else {
+			if (!TextUtils.isEmpty(msg.flag1) && "vibrator".equals(msg.flag1))// 震动
+			{
+				Vibrator vibrator = (Vibrator) activity.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+				long[] pattern = { 100, 400, 100, 400 };
+				vibrator.vibrate(pattern, -1); // -1 表示不重复
+			}
+			if (!TextUtils.isEmpty(msg.flag1) && "login".equals(msg.flag1)) {
+				switch (msg.flage2) {
+				case 1:
+					WechatComponent.handleLogin((String) msg.getObject(), activity);
+					break;
+				default:
+					break;
+				}
+			} else if (null != msg && !TextUtils.isEmpty(msg.flag1)) {
+				this.msg = msg;
+
+				switch (msg.flag1) {
+				case "download_file_path":
+				case "download_file":
+					boolean isGranted = PermissionUtils.requestPermission(activity, true, 150, 1500);// 申请写入存储卡权限
+					if (isGranted) {
+						// 通知栏权限
+						if (NotificationUtils.isNotificationEnabled(activity)) {
+							startDownload();
+						} else {
+							new AlertDialog.Builder(activity).setMessage("您的应用没有开启通知权限,是否前往开启?").setPositiveButton("前往", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									NotificationUtils.openNotificationSettings(activity);
+									dialog.dismiss();
+								}
+							}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
+								}
+							}).create().show();
+						}
+					}
+					break;
+				case "xcx":
+					String _func = JavaScriptUtils.geneciCallbackFunction(WechatComponent.xcxCallback, "");
+					JavaScriptUtils.postJsInWebView(activity, activity.getWebFragment().getBrowser(), _func);
+					break;
+				default:
+					break;
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onStop() {
+	}
+
+	@Override
+	public void resume() {
+	}
+
+	@Override
+	public void onDestory() {
+		if (activity != null) {
+			c_2.a().b(this);
+		}
+	}
+
+	@Override
+	public boolean onActivityResutlForPermission(int requestCode, String permissions[], int[] grantResults) {
+		switch (requestCode) {
+		case 123:
+			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				ShareHelper.shareCutImage(AppGlobals.pendingShareImage, activity.getWebFragment().getBrowser());
+			}
+			break;
+		case 1231:
+			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				ShareHelper.shareImage(activity, (ShareItem) AppGlobals.pendingObject);
+			}
+			break;
+		case 150:// 下载权限
+			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				try {
+					if (NotificationUtils.isNotificationEnabled(activity)) {
+						startDownload();
+					} else {
+						new AlertDialog.Builder(activity).setMessage("您的应用没有开启通知权限,是否前往开启?").setPositiveButton("前往", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								NotificationUtils.openNotificationSettings(activity);
+								dialog.dismiss();
+							}
+						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
+							}
+						}).create().show();
+					}
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
+			}
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
+		case 1230:
+			if (ContextCompat.checkSelfPermission(activity,
+					Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+				ShareHelper.shareCutImage(AppGlobals.pendingShareImage, activity.getWebFragment().getBrowser());
+			}
+			return true;
+		case 12301:
+			if (ContextCompat.checkSelfPermission(activity,
+					Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+				ShareHelper.shareImage(activity, (ShareItem) AppGlobals.pendingObject);
+			}
+			return true;
+		case 1500:// 下载权限
+			if (ContextCompat.checkSelfPermission(activity,
+					Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+				startDownload();
+			}
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * 启动文件下载服务
+	 */
+	private void startDownload() {
+		try {
+			Type type = new TypeToken<ArrayList<String>>() {
+			}.getType();
+			ArrayList<String> array = gson.fromJson((String) msg.getMapData().get("data"), type);
+			Intent intent = new Intent(activity, DownloadFileExcutorService.class);
+			Bundle bundle = new Bundle();
+			if ("1".equals((String) msg.getMapData().get("type"))) {
+				bundle.putInt("type", 1);
+			} else {
+				bundle.putInt("type", 2);
+				bundle.putString("path", (String) msg.getMapData().get("path"));
+			}
+			bundle.putStringArrayList("urls", array);
+			intent.putExtras(bundle);
+			activity.startService(intent);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,89 @@
+package com.telvolio.webapp.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.telvolio.webapp.MainApplication;
+import com.telvolio.webapp.db.entity.IpEntry;
+import com.telvolio.webapp.modes.IpBean;
+import com.telvolio.webapp.utils.Logger;
+import com.telvolio.webapp.utils.SpUtils;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class UpdateFilterIpService extends Service {
+
+    public UpdateFilterIpService() {
+
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // TODO: Return the communication channel to the service.
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String vNo = null;
+        try {
+            vNo = intent.getStringExtra("vno");
+        } catch (Exception e) {
+            e.printStackTrace();
+            stopSelf();
+        }
+        updateFilter(vNo);
+        return START_STICKY_COMPATIBILITY;
+    }
+
+    private void updateFilter(final String vno) {
+        MainApplication.getServerAPI().getFilterIps("https://api.example/index.php?g=port&m=unionadvblock&a=get", vno).enqueue(new Callback<IpBean>() {
+            @Override
+            public void onResponse(Call<IpBean> call, Response<IpBean> response) {
+                if (response != null && response.body() != null && response.body().getDatas() != null) {
+                    IpBean.IpData data = response.body().getDatas();
+                    if ("0".equals(vno) && !data.getList().isEmpty()) {
+                        SpUtils.put(UpdateFilterIpService.this, "filter_vno", data.getVno());
+                    }
+                    if (data.getList().isEmpty()) return;
+                    for (IpBean.Ip ip : data.getList()) {
+                        IpEntry entry = new IpEntry();
+                        entry.setHots(ip.getHots());
+                        entry.setOperator(ip.getOperator());
+                        entry.setMatch(ip.getMatch());
+                        if (ip.getOperator() == 0) {
+                        }
+                        if (ip.getOperator() == 1) {
+                            MainApplication.ipDao.insert(entry);
+                        }
+                    }
+
+                    List<IpEntry> list = MainApplication.ipDao.getAll();
+                    for (IpEntry ipEntry : list) {
+                        Log.e("tag",ipEntry.toString());
+                    }
+
+                }
+                stopSelf();
+            }
+
+            @Override
+            public void onFailure(Call<IpBean> call, Throwable t) {
+                Logger.logError(t.toString());
+                stopSelf();
+            }
+        });
+    }
+}

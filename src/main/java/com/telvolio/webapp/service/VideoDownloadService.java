@@ -1,0 +1,117 @@
+package com.telvolio.webapp.service;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+import com.telvolio.webapp.config.AppConfig;
+import com.telvolio.webapp.utils.SpUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * An {@link IntentService} subclass for handling asynchronous task requests in
+ * a service on a separate handler thread.
+ * <p>
+ * TODO: Customize class - update intent actions, extra parameters and static
+ * helper methods.
+ */
+public class VideoDownloadService extends IntentService {
+
+    public VideoDownloadService() {
+        super("VideoDownloadService");
+    }
+
+    /**
+     * Starts this service to perform action Foo with the given parameters. If
+     * the service is already performing a task this action will be queued.
+     * @see IntentService
+     */
+    // TODO: Customize helper method
+    public static void startDownload(Context context, String url, String param2) {
+        Intent intent = new Intent(context, VideoDownloadService.class);
+        intent.setAction("com.telvolio.webapp.service.action.FOO");
+        intent.putExtra("url", url);
+        intent.putExtra("com.telvolio.webapp.service.extra.PARAM2", param2);
+        context.startService(intent);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            final String action = intent.getAction();
+            if ("com.telvolio.webapp.service.action.FOO".equals(action)) {
+                final String url = intent.getStringExtra("url");
+                final String param2 = intent.getStringExtra("com.telvolio.webapp.service.extra.PARAM2");
+                startDownloadThread(url, param2);
+            }
+        }
+    }
+
+    /**
+     * 下载视频于本地
+     */
+    private void startDownloadThread(final String url, final String param2) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                downloadVideoFile(url);
+            }
+        }).start();
+    }
+    private void downloadVideoFile(final String url) {
+        File file = new File(AppConfig.pendingText + File.separator,"adv_video.mp4");
+        InputStream in = null;
+        FileOutputStream os = null;
+        HttpURLConnection connection = null;
+
+        try {
+            URL httpUrl = new URL(url);
+            connection = (HttpURLConnection) httpUrl.openConnection();
+            connection.setConnectTimeout(5 * 1000);
+            connection.setRequestMethod("GET");
+            int code = connection.getResponseCode();
+            if (code == 200) {
+                in = connection.getInputStream();
+
+                os = new FileOutputStream(file);
+                byte[] bytes = new byte[1020 * 1024];
+                int length;
+                while ((length = in.read(bytes)) != -1) {
+                    os.write(bytes, 0, length);
+                    os.flush();
+                }
+                os.close();
+                in.close();
+                connection.disconnect();
+
+                SpUtils.put(VideoDownloadService.this, "advName", file.getAbsolutePath());
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            //如果出现异常移除本地广告的相关信息
+            SpUtils.remove(VideoDownloadService.this, "advName");
+            SpUtils.remove(VideoDownloadService.this, "advObject");
+
+        } finally {
+
+            try {
+                if (os != null)
+                    os.close();
+                if (in != null)
+                    in.close();
+                if (connection != null)
+                    connection.disconnect();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

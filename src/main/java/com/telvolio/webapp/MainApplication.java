@@ -15,7 +15,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.telvolio.kbppwfw.R;
 import com.telvolio.webapp.api.ApiService;
-import com.telvolio.webapp.config.AppConfig;
+import com.telvolio.webapp.global.AppGlobals;
+import com.telvolio.webapp.settings.AppConfig;
 import com.telvolio.webapp.db.DaoMaster;
 import com.telvolio.webapp.db.DaoSession;
 import com.telvolio.webapp.db.IpModelDao;
@@ -80,7 +81,7 @@ public class MainApplication extends android.app.Application {
         initX5();
 
         // Falls back to internal cache when external cache is unavailable or has an empty path.
-        com.telvolio.webapp.storage.StorageConfig.cacheDir = (this.getExternalCacheDir() == null || TextUtils.isEmpty(this.getExternalCacheDir().getAbsolutePath())) ? this.getCacheDir().getAbsolutePath() :
+        AppGlobals.pendingText = (this.getExternalCacheDir() == null || TextUtils.isEmpty(this.getExternalCacheDir().getAbsolutePath())) ? this.getCacheDir().getAbsolutePath() :
                 this.getExternalCacheDir().getAbsolutePath();
 
     }
@@ -125,6 +126,7 @@ public class MainApplication extends android.app.Application {
             xStream.processAnnotations(appConfig.getClass());
             xStream.autodetectAnnotations(true);
             xStream.ignoreUnknownElements();
+            xStream.allowTypesByWildcard(new String[]{"com.telvolio.webapp.**"});
             AppConfig parsedConfig = (AppConfig) xStream.fromXML(decryptBuffer.toString());
             // layoutConfig is not taken from the XML; it is carried over from the existing
             // instance before the parsed one replaces it.

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.flyco.systembar.SystemBarHelper;
 import com.telvolio.kbppwfw.R;
 import com.telvolio.webapp.utils.AppUtils;
 import com.telvolio.webapp.utils.ResourceUtils;
@@ -27,11 +28,12 @@ public class AboutActivity extends BaseActivity {
         //修改状态栏颜色，4.4+生效
         if (Build.VERSION.SDK_INT >= 19) {
             if (!appConfig.isNav) {
-                com.flyco.systembar.a_2.a(this);
-                int color = ContextCompat.getColor(this, appConfig.statusBarColorInt);
-                com.flyco.systembar.a_2.a(this, color);
+                SystemBarHelper.forceFitsSystemWindows(this);
+                int color = appConfig.statusBarColorInt;
+                SystemBarHelper.tintStatusBar(this, color);
+            } else {
+                SystemBarHelper.tintStatusBar(this, appConfig.navColorInt);
             }
-            com.flyco.systembar.a_2.a(this, appConfig.navColorInt);
         }
 
         if (!appConfig.isNav) {
@@ -42,7 +44,7 @@ public class AboutActivity extends BaseActivity {
             navLayout.setBackgroundColor(appConfig.navColorInt);
             titleView.setText(title);
             backView = (ImageView) findViewById(R.id.ivBack);
-            backView.setImageResource(ResourceUtils.getDrawableId(this,appConfig.navBackIcon));
+            backView.setImageResource(ResourceUtils.getResourceId(this,appConfig.navBackIcon));
             backView.setVisibility(View.VISIBLE);
             backView.setOnClickListener(this);
         }

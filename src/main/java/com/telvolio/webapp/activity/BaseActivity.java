@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.google.gson.Gson;
 import com.telvolio.webapp.browser.listeners.WebViewJavaScripteCallback;
-import com.telvolio.webapp.d.AppConfig;
+import com.telvolio.webapp.settings.AppConfig;
 import com.telvolio.webapp.fragment.LoadingDialog;
 import com.telvolio.webapp.manager.AppManager;
 import com.telvolio.webapp.utils.SpUtils;

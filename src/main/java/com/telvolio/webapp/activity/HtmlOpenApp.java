@@ -16,7 +16,7 @@ public class HtmlOpenApp extends AppCompatActivity {
         String pkgName = this.getPackageName();
         if (intentUrl.startsWith(pkgName)) {
             if (intentUrl.startsWith(pkgName + "://url=")) {
-                int pos = intentUrl.lastIndexOf("http");
+                int pos = intentUrl.indexOf("http");
                 String url = intentUrl.substring(pos);
                 Intent it = new Intent(this, WebActivity.class);
                 Bundle bundle = new Bundle();

@@ -33,7 +33,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.event.dispatch.ActionDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import com.flyco.systembar.SystemBarHelper;
 import com.google.gson.Gson;
@@ -49,7 +49,7 @@ import com.telvolio.webapp.component.PushComponent;
 import com.telvolio.webapp.component.SportStepCommponent;
 import com.telvolio.webapp.component.WeiboComponent;
 import com.telvolio.webapp.component.qq.TencentComponent;
-import com.telvolio.webapp.config.AppConfig;
+import com.telvolio.webapp.global.AppGlobals;
 import com.telvolio.webapp.dialog.ConfirmDialog;
 import com.telvolio.webapp.eventbus.MainActivityHook;
 import com.telvolio.webapp.fragment.LeftMenuFragment;
@@ -149,30 +149,30 @@ public class MainActivity extends BaseActivity implements
         mainHook.onCreateActivity(this);
 
         String brand = DeviceUtils.getBrand();
-        if (appConfig.pushEnabled) {
+        if (appConfig.isPushMessage) {
 
             if ("Huawei".equalsIgnoreCase(brand) && AppUtils.getMetaDataInt(this, "com.huawei.hms.client.appid", Integer.class) > 0) {
                 PushComponent.stopJpush(this);
-                appConfig.pushType = "3";
+                appConfig.pushToken = "3";
                 PushComponent.hwInit(this);
             } else if ("Xiaomi".equalsIgnoreCase(brand) && !TextUtils.isEmpty(getResources().getString(R.string.mi_app_id)) && !TextUtils.isEmpty(getResources().getString(R.string.mi_app_key))) {
                 PushComponent.stopJpush(this);
-                appConfig.pushType = "2";
+                appConfig.pushToken = "2";
                 int resource =
                         ResourceUtils.getResourceId(this, "test");
-                PushComponent.registMiPush(this, appConfig.pushSetting, R.mipmap.ic_launcher, resource);
+                PushComponent.registMiPush(this, appConfig.isPushSound, R.mipmap.ic_launcher, resource);
             } else if (!TextUtils.isEmpty(AppUtils.getMetaDataString(this, "JPUSH_APPKEY", String.class))) {
-                appConfig.pushType = "1";
+                appConfig.pushToken = "1";
                 int resource =
                         ResourceUtils.getResourceId(this, "test");
-                PushComponent.jpushInt(this, appConfig.pushSetting, R.mipmap.ic_launcher, resource);
+                PushComponent.jpushInt(this, appConfig.isPushSound, R.mipmap.ic_launcher, resource);
             }
         }
-        if (appConfig.keyEventEnabled) {//Home键与任务键事件监听
+        if (appConfig.keyListen) {//Home键与任务键事件监听
             SystemDialogReceiver task = new SystemDialogReceiver();
             registerReceiver(task, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         }
-        if (appConfig.stepCounterEnabled) {
+        if (appConfig.isOpenStep) {
             openStepCounter();
         }
     }
@@ -188,11 +188,11 @@ public class MainActivity extends BaseActivity implements
         intentFilter.addAction(PAY_ACTION);
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.registerReceiver(payReceiver, intentFilter);
-        if (AppUtils.isByteValue(appConfig.navAlpha) && !AppUtils.isByteValue(appConfig.tabAlpha)) {
+        if (AppUtils.isByteValue(appConfig.navBarAlphaValue) && !AppUtils.isByteValue(appConfig.tabbarAlphaValue)) {
             setContentView(R.layout.activity_main_nav_alpha);
-        } else if (!AppUtils.isByteValue(appConfig.navAlpha) && AppUtils.isByteValue(appConfig.tabAlpha)) {
+        } else if (!AppUtils.isByteValue(appConfig.navBarAlphaValue) && AppUtils.isByteValue(appConfig.tabbarAlphaValue)) {
             setContentView(R.layout.activity_main_tab_alpha);
-        } else if (AppUtils.isByteValue(appConfig.tabAlpha) && AppUtils.isByteValue(appConfig.navAlpha)) {
+        } else if (AppUtils.isByteValue(appConfig.tabbarAlphaValue) && AppUtils.isByteValue(appConfig.navBarAlphaValue)) {
             setContentView(R.layout.activity_main_full);
         } else {
             setContentView(R.layout.activity_main);
@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity implements
         if (Build.VERSION.SDK_INT >= 19) {
             barHeight = (View) findViewById(R.id.barHeight);
             SystemBarHelper.immersiveStatusBar(this, 0.0f);
-            if (Float.parseFloat(appConfig.navOpacity) < 1.0f && Float.parseFloat(appConfig.tabOpacity) < 1.0f) {
+            if (Float.parseFloat(appConfig.navBarAlpha) < 1.0f && Float.parseFloat(appConfig.tabbarAlpha) < 1.0f) {
                 View sbarHeight2 = (View) findViewById(R.id.barHeight2);
                 ViewGroup.LayoutParams params = sbarHeight2.getLayoutParams();
                 params.height = SystemBarHelper.getStatusBarHeight(this) * 2;
@@ -215,12 +215,12 @@ public class MainActivity extends BaseActivity implements
             ViewGroup.LayoutParams params = barHeight.getLayoutParams();
             params.height = SystemBarHelper.getStatusBarHeight(this);
             barHeight.setLayoutParams(params);
-            barHeight.setBackgroundColor(appConfig.statusBarColor);
-            if (appConfig.navEnabled) {
-                barHeight.setBackgroundColor(AppUtils.colorWithAlpha(appConfig.navStatusBarColor, Integer.parseInt(appConfig.navAlpha)));
+            barHeight.setBackgroundColor(appConfig.statusBarColorInt);
+            if (appConfig.isNav) {
+                barHeight.setBackgroundColor(AppUtils.colorWithAlpha(appConfig.navColorInt, Integer.parseInt(appConfig.navBarAlphaValue)));
             }
             SystemBarHelper.setHeightAndPadding(this, barHeight);
-            if (appConfig.statusBarDarkMode == 1) {
+            if (appConfig.statusBarTextColor == 1) {
                 AppUtils.setStatusBarMode(getWindow(), true);
             }
         } else {
@@ -236,31 +236,31 @@ public class MainActivity extends BaseActivity implements
     private void initNavBar() {
 
         title = (TextView) findViewById(R.id.navTitle);
-        title.setTextColor(appConfig.navTitleColor);
+        title.setTextColor(appConfig.navTextColorInt);
 
-        if (!appConfig.navEnabled) {
+        if (!appConfig.isNav) {
             findViewById(R.id.navLayout).setVisibility(View.GONE);
             findViewById(R.id.navLine).setVisibility(View.GONE);
         } else {
             try {
-                findViewById(R.id.navLine).setBackgroundColor(Color.parseColor(appConfig.navLineColor));
-                if (Float.parseFloat(appConfig.navOpacity) < 1.0f) {
+                findViewById(R.id.navLine).setBackgroundColor(Color.parseColor(appConfig.navBarLineColor));
+                if (Float.parseFloat(appConfig.navBarAlpha) < 1.0f) {
                     findViewById(R.id.navLine).setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (appConfig.navStyle.equals("0")) {
+            if (appConfig.navBarHidden.equals("0")) {
                 findViewById(R.id.navLayout).setVisibility(View.GONE);
             }
             mNavigateLayout = (RelativeLayout) findViewById(R.id.navLayout);
 
-            mNavigateLayout.setBackgroundColor(appConfig.navBackgroundColor);
-            if (AppUtils.isByteValue(appConfig.navAlpha)) {
-                mNavigateLayout.getBackground().setAlpha(Integer.parseInt(appConfig.navAlpha));
+            mNavigateLayout.setBackgroundColor(appConfig.navColorInt);
+            if (AppUtils.isByteValue(appConfig.navBarAlphaValue)) {
+                mNavigateLayout.getBackground().setAlpha(Integer.parseInt(appConfig.navBarAlphaValue));
             }
 
-            rightMenuFunction = appConfig.rightNavFunction;
+            rightMenuFunction = appConfig.navBarRightBtnFunction;
             share = (ImageView) findViewById(R.id.share);
             share.setOnClickListener(this);
             if (!TextUtils.isEmpty(rightMenuFunction) && "-1".equals(rightMenuFunction)) {
@@ -268,15 +268,15 @@ public class MainActivity extends BaseActivity implements
             } else if (!TextUtils.isEmpty(rightMenuFunction)) {
 
                 share.setVisibility(View.VISIBLE);
-                share.setImageResource(ResourceUtils.getDrawableResId(this, appConfig.rightNavIcon));
+                share.setImageResource(ResourceUtils.getResourceId(this, appConfig.rightBtn));
             }
-            leftMenuFunction = appConfig.leftNavFunction;
+            leftMenuFunction = appConfig.navBarLeftBtnFunction;
             mLeftMenu = (ImageView) findViewById(R.id.ivOpenLeft);
             mLeftMenu.setOnClickListener(this);
             if (!TextUtils.isEmpty(leftMenuFunction) && "-1".equals(leftMenuFunction)) {
                 mLeftMenu.setVisibility(View.GONE);
             } else if (!TextUtils.isEmpty(leftMenuFunction)) {
-                mLeftMenu.setImageResource(ResourceUtils.getDrawableResId(this, appConfig.leftNavIcon));
+                mLeftMenu.setImageResource(ResourceUtils.getResourceId(this, appConfig.leftBtn));
                 mLeftMenu.setVisibility(View.VISIBLE);
             }
         }
@@ -289,20 +289,20 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void initCopyright() {
-        if (appConfig.copyrightEnabled) {
+        if (appConfig.isCopyrightBtn) {
             TextView txt = (TextView) findViewById(R.id.copyright);
-            if (AppUtils.isByteValue(appConfig.tabAlpha)) {
-                txt.getBackground().setAlpha(Integer.parseInt(appConfig.tabAlpha));
+            if (AppUtils.isByteValue(appConfig.tabbarAlphaValue)) {
+                txt.getBackground().setAlpha(Integer.parseInt(appConfig.tabbarAlphaValue));
             }
             txt.setVisibility(View.VISIBLE);
             String title = "";
             String YUrl = "";
-            if (TextUtils.isEmpty(AppConfig.copyrightTitle)) {
-                title = appConfig.copyrightText;
+            if (TextUtils.isEmpty(appConfig.copyrightTitle)) {
+                title = appConfig.copyrightTitle;
                 YUrl = appConfig.copyrightUrl;
             } else {
-                title = AppConfig.copyrightTitle;
-                YUrl = AppConfig.copyrightUrl;
+                title = appConfig.copyrightTitle;
+                YUrl = appConfig.copyrightUrl;
             }
             txt.setText(title);
 
@@ -324,17 +324,17 @@ public class MainActivity extends BaseActivity implements
     private void initDrawer() {
         mDrawerLayout = (MyDrawerLayout) findViewById(R.id.id_drawerLayout);
         mDrawerLayout.setScrimColor(0);
-        if (appConfig.drawerMode.equals("2")) {
+        if (appConfig.isSwipe.equals("2")) {
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else {
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
-        if (appConfig.leftMenuEnabled) {
+        if (appConfig.isLeftMenu) {
             getSupportFragmentManager().beginTransaction().add(R.id.left_menu_content, new LeftMenuFragment()).commit();
-            if (appConfig.drawerBackground > 0) {
-                mDrawerLayout.setBackgroundResource(appConfig.drawerBackground);
+            if (appConfig.leftBgImageId > 0) {
+                mDrawerLayout.setBackgroundResource(appConfig.leftBgImageId);
             }
-            if (appConfig.drawerMode.equals("2")) {
+            if (appConfig.isSwipe.equals("2")) {
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             } else {
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity implements
                 final View mContent = mDrawerLayout.getChildAt(0);
                 float scale = 1- slideOffset;
                 float rightScale = 0.8f + scale * 0.2f;
-                if (appConfig.drawerAnimStyle.equals("0")) {
+                if (appConfig.leftMenuType.equals("0")) {
                     if (drawerView.getTag().equals("LEFT")) {
 
                         WebFragment fragment = (WebFragment) getCurrentFragment();
@@ -375,14 +375,14 @@ public class MainActivity extends BaseActivity implements
                         mContent.postInvalidate();
 
                     }
-                } else if (appConfig.drawerAnimStyle.equals("1")) {
+                } else if (appConfig.leftMenuType.equals("1")) {
 
                     ViewHelper.setAlpha(drawerView, 0.6f + 0.4f * (1 - scale));
                     ViewHelper.setTranslationX(mContent, mContent.getMeasuredWidth() * (1 - scale));
                     ViewHelper.setPivotX(mContent, 0);
                     ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
                     mContent.invalidate();
-                } else if (appConfig.drawerAnimStyle.equals("2")) {
+                } else if (appConfig.leftMenuType.equals("2")) {
 
                 }
 
@@ -413,17 +413,17 @@ public class MainActivity extends BaseActivity implements
         }
 
         initTabs();
-        if (appConfig.uiConfig.getTabBar() != null) {
-            mTabHost.setCurrentTab(appConfig.uiConfig.getTabBar().getDefaultIndex());
+        if (appConfig.layoutConfig.getBottomConfig() != null) {
+            mTabHost.setCurrentTab(appConfig.layoutConfig.getBottomConfig().getDefIndex());
         } else {
             mTabHost.setCurrentTab(0);
         }
         try {
-            findViewById(R.id.divide).setBackgroundColor(Color.parseColor(appConfig.tabDividerColor));
+            findViewById(R.id.divide).setBackgroundColor(Color.parseColor(appConfig.tabBarLineColor));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (!appConfig.tabEnabled) {
+        if (!appConfig.isBottomMenu) {
             tabhostParent.setVisibility(View.GONE);
             findViewById(R.id.divide).setVisibility(View.GONE);
         }
@@ -434,11 +434,11 @@ public class MainActivity extends BaseActivity implements
         // true when every tab shows only text or every tab shows only an icon
         boolean isUniformStyle = false;
 
-        if (appConfig.tabEnabled) {
+        if (appConfig.isBottomMenu) {
             int iconCount = 0;
             int textCount = 0;
 
-            for (LayoutItem item : appConfig.uiConfig.getTabBar().getItems()) {
+            for (LayoutItem item : appConfig.layoutConfig.getBottomConfig().getBottomItems()) {
                 if (item.getStyle() == 3) {
                     textCount++;
                 }
@@ -446,15 +446,15 @@ public class MainActivity extends BaseActivity implements
                     iconCount++;
                 }
             }
-            if (textCount == appConfig.uiConfig.getTabBar().getItems().size() || iconCount == appConfig.uiConfig.getTabBar().getItems().size()) {
+            if (textCount == appConfig.layoutConfig.getBottomConfig().getBottomItems().size() || iconCount == appConfig.layoutConfig.getBottomConfig().getBottomItems().size()) {
                 isUniformStyle = true;
             }
 
-            tabCount = appConfig.uiConfig.getTabBar().getItems().size();
+            tabCount = appConfig.layoutConfig.getBottomConfig().getBottomItems().size();
 
             int tabTextHeight = 45;
             try {
-                tabTextHeight = AppUtils.dpToPx(this, Integer.parseInt(appConfig.uiConfig.getTabBar().getHeight()));
+                tabTextHeight = AppUtils.dpToPx(this, Integer.parseInt(appConfig.layoutConfig.getBottomConfig().getViewHeight()));
                 if (tabTextHeight <= 0) {
                     tabTextHeight = AppUtils.dpToPx(this, 45.0f);
                 }
@@ -473,26 +473,26 @@ public class MainActivity extends BaseActivity implements
         int endColor = Color.WHITE;
 
         try {
-            startColor = Color.parseColor(appConfig.uiConfig.getTabBar().getBackgroundColor());
-            endColor = Color.parseColor(appConfig.uiConfig.getTabBar().getSelectedBackgroundColor());
+            startColor = Color.parseColor(appConfig.layoutConfig.getBottomConfig().getItemNormalColor());
+            endColor = Color.parseColor(appConfig.layoutConfig.getBottomConfig().getItemPressColor());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String textSize = appConfig.uiConfig.getTabBar().getTextSize();
+        String textSize = appConfig.layoutConfig.getBottomConfig().getItemTextSize();
 
         //初始化Tabhost
         int count = 0;
-        for (LayoutItem item : appConfig.uiConfig.getTabBar().getItems()) {
+        for (LayoutItem item : appConfig.layoutConfig.getBottomConfig().getBottomItems()) {
             TabHost.TabSpec tab = mTabHost.newTabSpec("tab" + count);
             View tabIndicator = LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);
 
-            if (appConfig.tabEnabled) {
+            if (appConfig.isBottomMenu) {
 
                 Drawable tabBg = SelectorDrawables.createColorSelector(startColor, endColor);
 
                 tabIndicator.setBackgroundDrawable(tabBg);
-                if (AppUtils.isByteValue(appConfig.tabAlpha)) {
-                    tabIndicator.getBackground().setAlpha(Integer.parseInt(appConfig.tabAlpha));
+                if (AppUtils.isByteValue(appConfig.tabbarAlphaValue)) {
+                    tabIndicator.getBackground().setAlpha(Integer.parseInt(appConfig.tabbarAlphaValue));
                 }
 
                 TextView title = (TextView) tabIndicator.findViewById(R.id.tab_title);
@@ -506,14 +506,14 @@ public class MainActivity extends BaseActivity implements
                     if (isUniformStyle) {
                         tagIcon.setVisibility(View.GONE);
                     }
-                    String tabNorColor = appConfig.uiConfig.getTabBar().getTextColor();
-                    String tabTextColor = appConfig.uiConfig.getTabBar().getSelectedTextColor();
+                    String tabNorColor = appConfig.layoutConfig.getBottomConfig().getTextNormalColor();
+                    String tabTextColor = appConfig.layoutConfig.getBottomConfig().getTextPressColor();
                     title.setTextColor(SelectorDrawables.createColorStateList(Color.parseColor(tabNorColor), Color.parseColor(tabTextColor)));
                     title.setText(item.getName());
 
                 }
                 if (item.getStyle() == 1 || item.getStyle() == 2) {
-                    LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(mTabHost.getHeight() / 2 - 10, mTabHost.getHeight() / 2 - 10);
+                    LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(mTabHost.getLayoutParams().height / 2 - 10, mTabHost.getLayoutParams().height / 2 - 10);
                     tagIcon.setLayoutParams(params);
                     tagIcon.setImageDrawable(SelectorDrawables.createSelector(this, item.getIconNormal(), item.getIconPress()));
                     if (item.getStyle() == 2) {
@@ -537,7 +537,7 @@ public class MainActivity extends BaseActivity implements
             });
             Bundle args = new Bundle();
 
-            args.putBoolean("isFirstLoad", count == appConfig.uiConfig.getTabBar().getDefaultIndex() || !appConfig.tabEnabled);
+            args.putBoolean("isFirstLoad", count == appConfig.layoutConfig.getBottomConfig().getDefIndex() || !appConfig.isBottomMenu);
             args.putString("titleText", item.getTitle());
             args.putString("url", TextUtils.isEmpty(item.getTextLocation()) ? item.getUrl() : item.getTextLocation());
 
@@ -556,18 +556,18 @@ public class MainActivity extends BaseActivity implements
 
                 if (TextUtils.isEmpty(dynamicLeftNavigation)) {
 
-                    if (!TextUtils.isEmpty(appConfig.leftNavFunction)) {
-                        dynamicLeftNavigation = appConfig.leftNavFunction;
+                    if (!TextUtils.isEmpty(appConfig.navBarLeftBtnFunction)) {
+                        dynamicLeftNavigation = appConfig.navBarLeftBtnFunction;
                     } else {
                         break;
                     }
                 }
                 if (dynamicLeftNavigation.equals("10")) {
-                    if (appConfig.uiConfig.getLeftNavMenu() != null && appConfig.uiConfig.getLeftNavMenu().getItems() != null) {
+                    if (appConfig.layoutConfig.getTopLeftMenu() != null && appConfig.layoutConfig.getTopLeftMenu().getItems() != null) {
 
-                        if (appConfig.uiConfig.getLeftNavMenu().getItems().size() > 0) {
+                        if (appConfig.layoutConfig.getTopLeftMenu().getItems().size() > 0) {
                             popupMenu = new NavMenuPopup(this, appConfig
-                                    .uiConfig.getLeftNavMenu(), null);
+                                    .layoutConfig.getTopLeftMenu(), null);
 
                             popupMenu.showAsDropDown(v, 0, 5);
 
@@ -582,19 +582,19 @@ public class MainActivity extends BaseActivity implements
 
                 if (TextUtils.isEmpty(dynamicRightNavigation)) {
 
-                    if (!TextUtils.isEmpty(appConfig.rightNavFunction)) {
-                        dynamicRightNavigation = appConfig.rightNavFunction;
+                    if (!TextUtils.isEmpty(appConfig.navBarRightBtnFunction)) {
+                        dynamicRightNavigation = appConfig.navBarRightBtnFunction;
                     } else {
                         break;
                     }
                 }
 
                 if (dynamicRightNavigation.equals("10")) {
-                    if (appConfig.uiConfig.getRightNavMenu() != null && appConfig.uiConfig.getRightNavMenu().getItems() != null) {
+                    if (appConfig.layoutConfig.getTopRightMenu() != null && appConfig.layoutConfig.getTopRightMenu().getItems() != null) {
 
-                        if (appConfig.uiConfig.getRightNavMenu().getItems().size() > 0) {
+                        if (appConfig.layoutConfig.getTopRightMenu().getItems().size() > 0) {
                             popupMenu = new NavMenuPopup(this, null,
-                                    appConfig.uiConfig.getRightNavMenu());
+                                    appConfig.layoutConfig.getTopRightMenu());
 
                             popupMenu.showAsDropDown(v, 0, 5);
 
@@ -623,7 +623,7 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void changeBottomMenu(final BottomMenuItemModel menuItem) {
-        if (menuItem.getItemId() > (appConfig.uiConfig.getTabBar().getItems().size() - 1)) {
+        if (menuItem.getItemId() > (appConfig.layoutConfig.getBottomConfig().getBottomItems().size() - 1)) {
             return;
         }
         runOnUiThread(new Runnable() {
@@ -664,57 +664,57 @@ public class MainActivity extends BaseActivity implements
                     }
                 }
                 if (!TextUtils.isEmpty(menuItem.getName())) {
-                    appConfig.uiConfig.getTabBar().getItems().get(menuItem.getItemId()).setTitle(menuItem.getName());
+                    appConfig.layoutConfig.getBottomConfig().getBottomItems().get(menuItem.getItemId()).setTitle(menuItem.getName());
                 }
                 if (!TextUtils.isEmpty(menuItem.getUrl())) {
-                    appConfig.uiConfig.getTabBar().getItems().get(menuItem.getItemId()).setUrl(menuItem.getUrl());
+                    appConfig.layoutConfig.getBottomConfig().getBottomItems().get(menuItem.getItemId()).setUrl(menuItem.getUrl());
                 } else if (!TextUtils.isEmpty(menuItem.getFunction())) {
-                    appConfig.uiConfig.getTabBar().getItems().get(menuItem.getItemId()).setUrl("");
-                    appConfig.uiConfig.getTabBar().getItems().get(menuItem.getItemId()).setBtnFunction(menuItem.getFunction());
+                    appConfig.layoutConfig.getBottomConfig().getBottomItems().get(menuItem.getItemId()).setUrl("");
+                    appConfig.layoutConfig.getBottomConfig().getBottomItems().get(menuItem.getItemId()).setBtnFunction(menuItem.getFunction());
                 }
 
                 if (!TextUtils.isEmpty(menuItem.getClickEvent())) {
-                    appConfig.uiConfig.getTabBar().getItems().get(menuItem.getItemId()).setBottomItemClickEvent(menuItem.getClickEvent());
+                    appConfig.layoutConfig.getBottomConfig().getBottomItems().get(menuItem.getItemId()).setBottomItemClickEvent(menuItem.getClickEvent());
                 }
-                if (menuItem.getSelectId() > -1 && menuItem.getSelectId() < appConfig.uiConfig.getTabBar().getItems().size()) {
+                if (menuItem.getSelectId() > -1 && menuItem.getSelectId() < appConfig.layoutConfig.getBottomConfig().getBottomItems().size()) {
 
 
-                    if (!TextUtils.isEmpty(appConfig.uiConfig.getTabBar().getItems().get(menuItem.getSelectId()).getUrl())) {
+                    if (!TextUtils.isEmpty(appConfig.layoutConfig.getBottomConfig().getBottomItems().get(menuItem.getSelectId()).getUrl())) {
                         mTabHost.setCurrentTab(menuItem.getSelectId());
                         Fragment fragment = getCurrentFragment();
                         if (fragment != null) {
                             if (fragment instanceof TabReselectListener) {
-                                ((TabReselectListener) fragment).onTabReselect(appConfig.uiConfig.getTabBar().getItems().get(menuItem.getSelectId()), menuItem.getSelectId(), true);
+                                ((TabReselectListener) fragment).onTabReselect(appConfig.layoutConfig.getBottomConfig().getBottomItems().get(menuItem.getSelectId()), menuItem.getSelectId(), true);
                             }
                         }
                     } else {
-                        if (!TextUtils.isEmpty(appConfig.uiConfig.getTabBar().getItems().get(menuItem.getSelectId()).getBtnFunction())) {
-                            LayoutItem item = appConfig.uiConfig.getTabBar().getItems().get(menuItem.getSelectId());
+                        if (!TextUtils.isEmpty(appConfig.layoutConfig.getBottomConfig().getBottomItems().get(menuItem.getSelectId()).getBtnFunction())) {
+                            LayoutItem item = appConfig.layoutConfig.getBottomConfig().getBottomItems().get(menuItem.getSelectId());
                             switch (item.getBtnFunction()) {
                                 case "0":
-                                    ActionDispatcher.getDefault().post("share");
+                                    EventBus.getDefault().post("share");
                                     break;
                                 case "1":
-                                    ActionDispatcher.getDefault().post("qrzxing");
+                                    EventBus.getDefault().post("qrzxing");
                                     break;
                                 case "2":
                                     Intent launchIntent = new Intent(MainActivity.this, AboutActivity.class);
                                     startActivity(launchIntent);
                                     break;
                                 case "3":
-                                    ActionDispatcher.getDefault().post("clearCache");
+                                    EventBus.getDefault().post("clearCache");
                                     break;
                                 case "4":
                                     openBrowser();
                                     break;
                                 case "5":
-                                    ActionDispatcher.getDefault().post("goForward");
+                                    EventBus.getDefault().post("goForward");
                                     break;
                                 case "6":
-                                    ActionDispatcher.getDefault().post("goBack");
+                                    EventBus.getDefault().post("goBack");
                                     break;
                                 case "7":
-                                    ActionDispatcher.getDefault().post("reload");
+                                    EventBus.getDefault().post("reload");
                                     break;
                                 case "8":
                                     quit();
@@ -747,24 +747,19 @@ public class MainActivity extends BaseActivity implements
                 ContactHelper contactHelper = new ContactHelper(this);
                 String contactInfo = gson.toJson(contactHelper.getAllContacts());
 
-                callJs(AppConfig.readContactsCallback, contactInfo);
+                callJs(AppGlobals.allContactsCallback, contactInfo);
             }
             break;
             case 10125: {
-                if (!TextUtils.isEmpty(AppConfig.addContactJson) && !TextUtils.isEmpty(AppConfig.addContactCallback)) {
+                if (!TextUtils.isEmpty(AppGlobals.contactName) && !TextUtils.isEmpty(AppGlobals.contactPhone)) {
                     AddContact contact = new AddContact();
-                    try {
-                        contact = gson.fromJson(AppConfig.addContactJson, AddContact.class);
-                    } catch (JsonSyntaxException e) {
-                        e.printStackTrace();
-                        AppUtils.showToast(this, "联系人信息有误");
-                        return;
-                    }
+                    contact.setName(AppGlobals.contactName);
+                    contact.setPhone(AppGlobals.contactPhone);
                     ContactHelper helper = new ContactHelper(this);
                     if (helper.saveContact(contact)) {
-                        callJs(AppConfig.addContactCallback, "1");
+                        AppUtils.showToast(this, "添加联系人成功");
                     } else {
-                        callJs(AppConfig.addContactCallback, "0");
+                        AppUtils.showToast(this, "联系人信息有误");
                     }
                 }
             }
@@ -803,9 +798,9 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void onNetType(String ncet) {
-        if (!AppConfig.netTypeCallback.equals("")) {
+        if (!AppGlobals.netListenCallback.equals("")) {
             String url = JavaScriptUtils.geneciCallbackFunction(
-                    AppConfig.netTypeCallback, ncet);
+                    AppGlobals.netListenCallback, ncet);
             if (AppUtils.isFeatureDisabled(this)) {
                 JavaScriptUtils.postJsInWebView(this,
                         ((WebFragment) getCurrentFragment()).getLocalBrowser(), url);
@@ -836,29 +831,29 @@ public class MainActivity extends BaseActivity implements
         if (!TextUtils.isEmpty(function) && Pattern.matches("\\d+", function)) {
             switch (function) {
                 case "0":
-                    ActionDispatcher.getDefault().post("share");
+                    EventBus.getDefault().post("share");
                     break;
                 case "1":
-                    ActionDispatcher.getDefault().post("qrzxing");
+                    EventBus.getDefault().post("qrzxing");
                     break;
                 case "2":
                     Intent launchIntent = new Intent(this, AboutActivity.class);
                     startActivity(launchIntent);
                     break;
                 case "3":
-                    ActionDispatcher.getDefault().post("clearCache");
+                    EventBus.getDefault().post("clearCache");
                     break;
                 case "4":
                     openBrowser();
                     break;
                 case "5":
-                    ActionDispatcher.getDefault().post("goForward");
+                    EventBus.getDefault().post("goForward");
                     break;
                 case "6":
-                    ActionDispatcher.getDefault().post("goBack");
+                    EventBus.getDefault().post("goBack");
                     break;
                 case "7":
-                    ActionDispatcher.getDefault().post("reload");
+                    EventBus.getDefault().post("reload");
                     break;
                 case "8":
                     quit();
@@ -869,7 +864,7 @@ public class MainActivity extends BaseActivity implements
                 case "11":
                     if (!TextUtils.isEmpty(js)) {
                         if (js.startsWith("http") || js.startsWith("https")) {
-                            ActionDispatcher.getDefault().post(js);
+                            EventBus.getDefault().post(js);
                         } else if (js.startsWith("tel:") || js.startsWith("sms") || js.startsWith("Mailto:")) {
                             ((WebFragment) getCurrentFragment()).postJS("window.location.href = '" + js + "'");
                         } else if (js.startsWith("BSL.")) {
@@ -908,7 +903,7 @@ public class MainActivity extends BaseActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
-                if (appConfig.keyEventEnabled) {
+                if (appConfig.keyListen) {
                     getWebFragment().postJS("javascript:onTask();");
                 }
                 break;
@@ -921,15 +916,17 @@ public class MainActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
         Logger.logError("onbackpresed -----");
-        if (appConfig.keyEventEnabled) {
+        if (appConfig.keyListen) {
             getWebFragment().postJS("javascript:onBack();");
         }
-        if (appConfig.backExitEnabled) {
-            if (appConfig.backMode.equals("0")) {
+        if (appConfig.isExitDialog) {
+            if (appConfig.exitType.equals("0")) {
                 if (AppUtils.getNetworkType(this) != 0) {
                     if (((WebFragment) getCurrentFragment()).canGoback()) {
                         if (!AppUtils.isFeatureDisabled(this))
                             ((WebFragment) getCurrentFragment()).getX5Browser().goBack();
+                        else
+                            ((WebFragment) getCurrentFragment()).getLocalBrowser().goBack();
                     } else {
                         handleBackExit();
                     }
@@ -944,6 +941,8 @@ public class MainActivity extends BaseActivity implements
                 if (((WebFragment) getCurrentFragment()).canGoback()) {
                     if (!AppUtils.isFeatureDisabled(this))
                         ((WebFragment) getCurrentFragment()).getX5Browser().goBack();
+                    else
+                        ((WebFragment) getCurrentFragment()).getLocalBrowser().goBack();
                 } else {
                     exitApp();
                 }
@@ -990,7 +989,7 @@ public class MainActivity extends BaseActivity implements
 
     private void exitApp() {
         SpUtils.remove(this, "js_orientation");
-        AppManager.getInstance().finishAllActivities();
+        AppManager.getInstance().finishAll();
         System.exit(0);
     }
 
@@ -1048,7 +1047,7 @@ public class MainActivity extends BaseActivity implements
             contactHelper = new ContactHelper(this);
             ContactModel contact = contactHelper.getContactFromIntent(data);
             String json = gson.toJson(contact);
-            String jsStr = JavaScriptUtils.geneciCallbackFunction(AppConfig.pickContactCallback, json);
+            String jsStr = JavaScriptUtils.geneciCallbackFunction(AppGlobals.singleContactsCallback, json);
             JavaScriptUtils.postJsInWebView(this, ((WebFragment) getCurrentFragment()).getBrowser(), jsStr);
         }
 
@@ -1063,10 +1062,10 @@ public class MainActivity extends BaseActivity implements
         if (requestCode == 1000 && data != null) {
             String callback = data.getStringExtra("callback");
             String url = data.getStringExtra("data");
-            if (AppConfig.resultDataMode == 1) {
+            if (AppGlobals.scanMode == 1) {
                 openUrlOrAlert(url);
             } else {
-                if (AppConfig.resultCallbackMode.equals("0")) {
+                if ("0".equals(appConfig.qrcodeSuccess)) {
                     if (isCallbackName(callback)) {
                         String js = "javascript:" + callback + "('" + escapeJsString(url) + "')";
                         JavaScriptUtils.postJsInWebView(this, getWebFragment().getBrowser(), js);
@@ -1074,7 +1073,7 @@ public class MainActivity extends BaseActivity implements
                 } else {
                     openUrlOrAlert(url);
                 }
-                AppConfig.resultDataMode = 1;
+                AppGlobals.scanMode = 1;
             }
             return;
         }
@@ -1084,7 +1083,7 @@ public class MainActivity extends BaseActivity implements
         }
         WeiboComponent.setLoginResult(requestCode, resultCode, data);
         if (requestCode == 2000) {
-            AppConfig.pendingShareImage = null;
+            AppGlobals.pendingShareImage = null;
         }
     }
 
@@ -1116,7 +1115,7 @@ public class MainActivity extends BaseActivity implements
             case 1400: {
                 if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                    String url = "javascript:" + appConfig.getDeviceIdCallback() + "('" + AppUtils.getDeviceId2(this) + "')";
+                    String url = "javascript:" + appConfig.getCurrentPage() + "('" + AppUtils.getDeviceId(this) + "')";
                     JavaScriptUtils.postJsInWebView(this, getWebFragment().getBrowser(), url);
                     return true;
                 }
@@ -1179,12 +1178,12 @@ public class MainActivity extends BaseActivity implements
     public static String jsCallbackMethod;
 
     private void loadHomePage() {
-        storageHelper.init(appConfig.uiConfig.getTabBar().getItems().get(0).getUrl());
+        storageHelper.init(appConfig.layoutConfig.getBottomConfig().getBottomItems().get(0).getUrl());
     }
 
 
     public void openLeftMenu() {
-        if (appConfig.leftMenuEnabled) {
+        if (appConfig.isLeftMenu) {
             mDrawerLayout.post(new Runnable() {
 
                 @Override
@@ -1196,7 +1195,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     public void closeLeftMenu() {
-        if (appConfig.leftMenuEnabled && mDrawerLayout.isDrawerOpen(Gravity.START)) {
+        if (appConfig.isLeftMenu && mDrawerLayout.isDrawerOpen(Gravity.START)) {
             mDrawerLayout.post(new Runnable() {
 
                 @Override
@@ -1289,9 +1288,9 @@ public class MainActivity extends BaseActivity implements
         if (fragment != null) {
             if (fragment instanceof TabReselectListener) {
                 String tabIndex = tabId.replace("tab", "");
-                if (!TextUtils.isEmpty(appConfig.uiConfig.getTabBar().getItems().get(Integer.parseInt(tabIndex)).getUrl())) {
+                if (!TextUtils.isEmpty(appConfig.layoutConfig.getBottomConfig().getBottomItems().get(Integer.parseInt(tabIndex)).getUrl())) {
 
-                    ((TabReselectListener) fragment).onTabReselect(appConfig.uiConfig.getTabBar().getItems().get(Integer.parseInt(tabIndex)), Integer.parseInt(tabIndex), false);
+                    ((TabReselectListener) fragment).onTabReselect(appConfig.layoutConfig.getBottomConfig().getBottomItems().get(Integer.parseInt(tabIndex)), Integer.parseInt(tabIndex), false);
                 }
             }
         }
@@ -1359,6 +1358,10 @@ public class MainActivity extends BaseActivity implements
         if (mainHook.onActivityResutlForPermission(requestCode, permissions, grantResults)) {
             return;
         }
+        if (requestCode == 125 && getWebFragment() != null) {// 截屏监听权限由WebFragmentHook向本Activity申请
+            getWebFragment().onRequestPermissionsResult(requestCode, permissions, grantResults);
+            return;
+        }
         PermissionHelper permissionHelper = new PermissionHelper();
         permissionHelper.handlePermissionResult(requestCode,
                 permissions, grantResults, this);
@@ -1405,12 +1408,12 @@ public class MainActivity extends BaseActivity implements
             break;
             case 140: {
                 if (grantResults[0] == 0) {
-                    final String callback = appConfig.getDeviceIdCallback();
+                    final String callback = appConfig.getCurrentPage();
                     if (AppUtils.isFeatureDisabled(this)) {
                         ((WebFragment) getCurrentFragment()).getLocalBrowser().post(new Runnable() {
                             @Override
                             public void run() {
-                                String url = "javascript:" + callback + "('" + AppUtils.getDeviceId2(MainActivity.this) + "')";
+                                String url = "javascript:" + callback + "('" + AppUtils.getDeviceId(MainActivity.this) + "')";
                                 ((WebFragment) getCurrentFragment()).getLocalBrowser().loadUrl(url);
                             }
                         });
@@ -1419,7 +1422,7 @@ public class MainActivity extends BaseActivity implements
                         ((WebFragment) getCurrentFragment()).getX5Browser().post(new Runnable() {
                             @Override
                             public void run() {
-                                String url = "javascript:" + callback + "('" + AppUtils.getDeviceId2(MainActivity.this) + "')";
+                                String url = "javascript:" + callback + "('" + AppUtils.getDeviceId(MainActivity.this) + "')";
                                 ((WebFragment) getCurrentFragment()).getX5Browser().loadUrl(url);
                             }
                         });
@@ -1493,29 +1496,29 @@ public class MainActivity extends BaseActivity implements
                     if (!TextUtils.isEmpty(item.getBtnFunction()) && Pattern.matches("\\d+", item.getBtnFunction())) {
                         switch (item.getBtnFunction()) {
                             case "0":
-                                ActionDispatcher.getDefault().post("share");
+                                EventBus.getDefault().post("share");
                                 return true;
                             case "1":
-                                ActionDispatcher.getDefault().post("qrzxing");
+                                EventBus.getDefault().post("qrzxing");
                                 return true;
                             case "2":
                                 Intent launchIntent = new Intent(MainActivity.this, AboutActivity.class);
                                 startActivity(launchIntent);
                                 return true;
                             case "3":
-                                ActionDispatcher.getDefault().post("clearCache");
+                                EventBus.getDefault().post("clearCache");
                                 return true;
                             case "4":
                                 openBrowser();
                                 return true;
                             case "5":
-                                ActionDispatcher.getDefault().post("goForward");
+                                EventBus.getDefault().post("goForward");
                                 return true;
                             case "6":
-                                ActionDispatcher.getDefault().post("goBack");
+                                EventBus.getDefault().post("goBack");
                                 return true;
                             case "7":
-                                ActionDispatcher.getDefault().post("reload");
+                                EventBus.getDefault().post("reload");
                                 return true;
                             case "8":
                                 quit();

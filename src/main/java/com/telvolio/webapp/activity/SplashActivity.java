@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.telvolio.kbppwfw.R;
-import com.telvolio.webapp.d.AppConfig;
+import com.telvolio.webapp.settings.AppConfig;
 import com.telvolio.webapp.modes.AdveMode;
 import com.telvolio.webapp.service.CacheClearService;
 import com.telvolio.webapp.service.DownloadAdveService;
@@ -111,7 +111,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             int time = msg.what;
             Logger.logInfo("time:   "+time);
             if (AppConfig.getInstance(SplashActivity.this).adveType.equals("0")) {
-                if (time == launcherTime && adDelayTime > 0) {
+                if (time == adDelayTime / 1000 && adDelayTime > 0) {
                     //倒计时到时间的时候开始显示广告或者视频，执行一次就行了
                     showAdvert();
                 }
@@ -205,6 +205,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 guideImages = appConfig.guideImages.getItem();
             }
             if (guideImages == null || (guideImages != null && guideImages.isEmpty())) {
+                hasGuide = false;
                 onFirstLaunch();
             } else {
                 showGuide();
@@ -293,7 +294,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         skipButton.setVisibility(View.GONE);
         guideViewPager.setVisibility(View.VISIBLE);
         for (String img : guideImages) {
-            int resId = ResourceUtils.getDrawableId(this,img);
+            int resId = ResourceUtils.getResourceId(this,img);
             guideResIds.add(resId);
         }
         GuidePagerAdapter adapter = new GuidePagerAdapter();
@@ -316,7 +317,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 if ("mounted".equals(storageState)) {
                     if (adMode.getDatas().getIs_video() == 1) {
                         //开启定时器和视频
-                        timerOnly = true;
+                        timerOnly = false;
 
                         videoView = (TexureviewVideo) this.findViewById(R.id.video);
                         videoView.setVisibility(View.VISIBLE);
@@ -328,7 +329,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         try {
                             File file = new File(imgUrl);
                             if (file.exists()) {
-                                Glide.with(this).load(file).apply(new RequestOptions().i()).into(adImageView);
+                                Glide.with(this).load(file).apply(new RequestOptions().centerCrop()).into(adImageView);
                                 adImageView.setOnClickListener(this);
                                 skipButton.setVisibility(View.VISIBLE);
                             }
@@ -415,6 +416,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countdownTimer != null) countdownTimer.cancel();
         countdownTimer = null;
         guideResIds.clear();
         guideResIds = null;
@@ -569,7 +571,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
             container.addView(iv, -1, -1);
             //加载图片
-            Glide.with(SplashActivity.this).load((Object) guideResIds.get(position)).apply(new RequestOptions().i()).into(iv);
+            Glide.with(SplashActivity.this).load((Object) guideResIds.get(position)).apply(new RequestOptions().centerCrop()).into(iv);
             return iv;
         }
 

@@ -69,7 +69,7 @@ public class ThirdpartyActivity extends BaseActivity implements X5BrowserClientL
                 }
             }
             backView = (ImageView) findViewById(R.id.ivBack);
-            backView.setImageResource(ResourceUtils.getDrawableId(this,appConfig.navBackIcon));
+            backView.setImageResource(ResourceUtils.getResourceId(this,appConfig.navBackIcon));
             backView.setVisibility(View.VISIBLE);
             backView.setOnClickListener(this);
         }
@@ -82,7 +82,9 @@ public class ThirdpartyActivity extends BaseActivity implements X5BrowserClientL
 
     private void showErrorPage() {
         if (null == errorView) {
+            errorView = errorStub.inflate();
         }
+        errorView.setVisibility(View.VISIBLE);
 
     }
 

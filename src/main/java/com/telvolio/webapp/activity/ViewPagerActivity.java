@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.telvolio.kbppwfw.R;
-import com.telvolio.webapp.d.AppConfig;
+import com.telvolio.webapp.settings.AppConfig;
 import com.telvolio.webapp.utils.ResourceUtils;
 import com.telvolio.webapp.views.image.PhotoView;
 
@@ -60,7 +60,7 @@ public class ViewPagerActivity extends AppCompatActivity {
         indexText = (TextView) findViewById(R.id.imageIndex);
         titleText = (TextView) findViewById(R.id.imageTitle);
         backButton =(ImageView) findViewById(R.id.imageBack);
-        backButton.setImageResource(ResourceUtils.getDrawableId(this,
+        backButton.setImageResource(ResourceUtils.getResourceId(this,
                 AppConfig.getInstance(this).navBackIcon));
         viewPager = (ViewPager) findViewById(R.id.view_pager);
 
@@ -85,7 +85,7 @@ public class ViewPagerActivity extends AppCompatActivity {
             titleText.setText(imageTitles.get(viewPager.getCurrentItem()));
         }
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.flyco.systembar.SystemBarHelper;
 import com.telvolio.kbppwfw.R;
 import com.telvolio.webapp.browser.listeners.X5BrowserClientListener;
 import com.telvolio.webapp.browser.x5.X5Browser;
@@ -72,7 +73,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 setTranslucentStatus(true);
                 //设置状态栏颜色
-                com.flyco.systembar.a_2.a(this, appConfig.statusBarColorInt);
+                SystemBarHelper.tintStatusBar(this, appConfig.statusBarColorInt);
             }
         }
 
@@ -114,7 +115,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
             navTitle.setText(titleText);
 
             backButton = (ImageView) findViewById(R.id.ivBack);
-            backButton.setImageResource(ResourceUtils.getDrawableId(this,
+            backButton.setImageResource(ResourceUtils.getResourceId(this,
                     appConfig.navBackIcon));
             backButton.setVisibility(View.VISIBLE);
             backButton.setOnClickListener(this);
@@ -136,6 +137,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         {
             errorView = errorStub.inflate();
         }
+        errorView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -281,7 +283,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
                 // design_bottom_sheet is the container id used by the support library; forcing
                 // STATE_EXPANDED shows the whole menu instead of a peek height.
                 FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
-                BottomSheetBehavior.from(bottomSheet).b(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         if (longClickDialog.isShowing()) {

@@ -2,7 +2,7 @@ package com.telvolio.webapp.browser;
 
 import android.content.Context;
 
-import com.telvolio.webapp.d.AppConfig;
+import com.telvolio.webapp.settings.AppConfig;
 import com.telvolio.webapp.db.entity.IpEntry;
 
 import java.util.List;
@@ -24,13 +24,13 @@ public class ADFilterTool {
         List<IpEntry> ipEntryList = AppConfig.getInstance(context).getIpEntries();
         if (ipEntryList != null) {
             for (IpEntry entry : ipEntryList) {
-                if (entry.getMatchType() == 0) {
-                    if (entry.getAddress().contains(url)) {
+                if (entry.getMatch() == 0) {
+                    if (url.contains(entry.getHots())) {
                         return true;
                     }
-                } else if (entry.getMatchType() == 1) {
+                } else if (entry.getMatch() == 1) {
                     // Type 1 needs the whole address to equal the URL, ignoring case.
-                    if (entry.getAddress().equalsIgnoreCase(url)) {
+                    if (entry.getHots().equalsIgnoreCase(url)) {
                         return true;
                     }
                 }

@@ -1,6 +1,6 @@
 package com.telvolio.webapp.browser;
 
-import event.bus.core.ActionDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import android.Manifest;
 import android.app.Activity;
@@ -21,7 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.ViewGroup;
@@ -31,7 +31,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.galdaria.fingerpirnt.FingerprintHelper;
+import com.galdaria.fingerpirnt.FingerprintIdentify;
 import com.telvolio.kbppwfw.R;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.browser.listeners.ChangeBottomMenuListener;
@@ -40,10 +40,10 @@ import com.telvolio.webapp.browser.listeners.PermissionListener;
 import com.telvolio.webapp.browser.listeners.WebViewJavaScripteCallback;
 import com.telvolio.webapp.browser.local.LocalBrowser;
 import com.telvolio.webapp.browser.x5.X5Browser;
-import com.telvolio.webapp.common.GlobalParams;
+import com.telvolio.webapp.global.AppGlobals;
 import com.telvolio.webapp.component.PushComponent;
 import com.telvolio.webapp.component.wx.WechatComponent;
-import com.telvolio.webapp.config.AppConfig;
+import com.telvolio.webapp.settings.AppConfig;
 import com.telvolio.webapp.manager.AppManager;
 import com.telvolio.webapp.manager.ShareHelper;
 import com.telvolio.webapp.modes.BottomMenuItemModel;
@@ -192,7 +192,7 @@ public class Bridge {
             EventBusMessage message = new EventBusMessage();
             message.flag1 = "shareImage";
             message.setObject(shareItem);
-            ActionDispatcher.getDefault().post(message);
+            EventBus.getDefault().post(message);
         }catch (Exception e){
             AppUtils.showToast(context,"分享数据格式错误！");
         }
@@ -210,7 +210,7 @@ public class Bridge {
             map.put("data", listPlatForm);
             message.setMapData(map);
 
-            ActionDispatcher.getDefault().post(message);
+            EventBus.getDefault().post(message);
         }else {
             AppUtils.showToast(context,context.getResources().getString(R.string.share_tip));
         }
@@ -229,7 +229,7 @@ public class Bridge {
         if(pic == null || pic.length < 1){
             return;
         }
-        ImageDownloader.downloadImages(pic, GlobalParams.pendingText, new ImageDownloader.DownloadCallback() {
+        ImageDownloader.downloadImages(pic, AppGlobals.pendingText, new ImageDownloader.DownloadCallback() {
             @Override
             public void getDownPath(String path) {
                 Logger.logError(path);
@@ -274,7 +274,7 @@ public class Bridge {
             return;
         }
         String pic = img;
-        ImageDownloader.downloadWithName(pic, GlobalParams.pendingText, "shareImae.png", new ImageDownloader.DownloadCallback() {
+        ImageDownloader.downloadWithName(pic, AppGlobals.pendingText, "shareImae.png", new ImageDownloader.DownloadCallback() {
             @Override
             public void getDownPath(final String path) {
                 MainHandler.getMainHandler().post(new Runnable() {
@@ -318,7 +318,7 @@ public class Bridge {
                 Toast.makeText(context,R.string.share_tip,Toast.LENGTH_SHORT).show();
                 return;
             }
-            GlobalParams.pendingCallback = callback;
+            AppGlobals.pendingCallback = callback;
             BrowserUtils.shareCallback = callback;
             if (platform.contains("WEIXIN")) {
                 WechatComponent mWechatComponent = WechatComponent.factory(context,context.getResources().getString(R.string.WX_APP_ID),context.getResources().getString(R.string.WX_AppSecret));
@@ -353,7 +353,7 @@ public class Bridge {
                 Toast.makeText(context,R.string.share_tip,Toast.LENGTH_SHORT).show();
                 return;
             }
-            GlobalParams.pendingCallback = callback;
+            AppGlobals.pendingCallback = callback;
             BrowserUtils.shareCallback = callback;
             if (platform.contains("WEIXIN")) {
                 WechatComponent mWechatComponent = WechatComponent.factory(context,context.getResources().getString(R.string.WX_APP_ID),context.getResources().getString(R.string.WX_AppSecret));
@@ -421,7 +421,7 @@ public class Bridge {
                 AppUtils.showToast(context,"登录平台不能为空！");
                 return;
             }
-            if ((!loginItem.forwardurl.equals("") && loginItem != null) || (!loginItem.callbackMethod.equals("") && loginItem.callbackMethod != null)) {
+            if (!TextUtils.isEmpty(loginItem.forwardurl) || !TextUtils.isEmpty(loginItem.callbackMethod)) {
                 MainHandler.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -446,9 +446,9 @@ public class Bridge {
             AppUtils.showToast(context,"您没有开通扫一扫功能哦!");
             return;
         }
-        GlobalParams.scanMode = 0;
+        AppGlobals.scanMode = 0;
         if(!TextUtils.isEmpty(callback)){
-            GlobalParams.scanCallback = callback;
+            AppGlobals.scanCallback = callback;
         }
         AppConfig.getInstance(context).qrcodeSuccess = success;
         BrowserUtils.scanQrCode(context,success);
@@ -460,10 +460,11 @@ public class Bridge {
      */
     @JavascriptInterface
     public void qrcoderWithCallback(String callback){
-        GlobalParams.scanMode = 0;
+        AppGlobals.scanMode = 0;
         if(!TextUtils.isEmpty(callback)){
-            GlobalParams.scanCallback = callback;
+            AppGlobals.scanCallback = callback;
         }
+        AppConfig.getInstance(context).qrcodeSuccess = "0"; // "0": 扫描结果回调 JS(MainActivity 请求码 1000)
         BrowserUtils.scanQrCode(context,null);
     }
 
@@ -599,13 +600,13 @@ public class Bridge {
             return;
         }
         AppConfig.getInstance(context).setCurrentPage(callback);
-        if (android.support.v4.content.d_2.b(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             String isFirstPermission = (String) SpUtils.get(context, "permisson_phone_state", "");
             if (!TextUtils.isEmpty(isFirstPermission) && !ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_PHONE_STATE)) {
-                new b_2.a_2(context)
-                        .b("需要您开启电话权限!")
-                        .b("取消", null)
-                        .a("去开启", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(context)
+                        .setMessage("需要您开启电话权限!")
+                        .setNegativeButton("取消", null)
+                        .setPositiveButton("去开启", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, int which) {
                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -613,7 +614,7 @@ public class Bridge {
                                 ((MainActivity) context).startActivityForResult(intent, 1400);
                             }
                         })
-                        .b()
+                        .create()
                         .show();
             } else {
                 if (TextUtils.isEmpty(isFirstPermission)) {
@@ -685,7 +686,7 @@ public class Bridge {
         }
         if (message != null) {
             message.setObject(callback);
-            ActionDispatcher.getDefault().post(message);
+            EventBus.getDefault().post(message);
         }
     }
 
@@ -781,8 +782,8 @@ public class Bridge {
             return;
         }
         String text = "0";
-        FingerprintHelper identify = new FingerprintHelper(context);
-        if(identify.isFingerprintEnabled()){
+        FingerprintIdentify identify = new FingerprintIdentify(context, null);
+        if(identify.isAvailable()){
             text = "1";
         }else{
             text  = "0";
@@ -953,7 +954,7 @@ public class Bridge {
     @JavascriptInterface
     public void hideStateBar(String isHide, String flag) {
         if (flag.equals("1")) {
-            GlobalParams.stateBarHide = isHide;
+            AppGlobals.stateBarHide = isHide;
         }
         jsCallback.onHideState(isHide);
     }
@@ -1632,7 +1633,7 @@ public class Bridge {
             return;
         }
         try {
-            if (TextUtils.isEmpty(GlobalParams.pendingShareImage)) {
+            if (TextUtils.isEmpty(AppGlobals.pendingShareImage)) {
                 MainHandler.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -1647,7 +1648,7 @@ public class Bridge {
                         }
 
                         intent.putExtras(bundle);
-                        GlobalParams.pendingShareImage = tempUlr;
+                        AppGlobals.pendingShareImage = tempUlr;
                         context.startActivityForResult(intent, 2000);
                     }
                 });
@@ -1676,7 +1677,7 @@ public class Bridge {
             AppUtils.showToast(context,"您没有开启此功能");
             return;
         }
-        if (android.support.v4.content.p.a(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             PermissionHelper helper = new PermissionHelper();
             helper.requestPermissions(context,new String[]{Manifest.permission.READ_PHONE_STATE},(PermissionListener)context,10131);
             return;
@@ -1755,8 +1756,8 @@ public class Bridge {
         if(AppConfig.getInstance(context).navBarAlpha.equals("1")){
             return;
         }
-        if(AppUtils.isNumber(alpha) && AppUtils.isValidAlpha(AppUtils.parseAlpha(alpha)) ) {
-            jsCallback.onJsNavBarAlpha(AppUtils.parseAlpha(alpha),callback);
+        if(AppUtils.isNumber(alpha) && AppUtils.isByteValue(AppUtils.toBrightnessValue(alpha)) ) {
+            jsCallback.onJsNavBarAlpha(AppUtils.toBrightnessValue(alpha),callback);
         }
     }
 
@@ -1771,8 +1772,8 @@ public class Bridge {
         if(AppConfig.getInstance(context).tabbarAlpha.equals("1")){
             return;
         }
-        if(AppUtils.isNumber(alpha) && AppUtils.isValidAlpha(AppUtils.parseAlpha(alpha))) {
-            jsCallback.onJsTabbarAlpha(AppUtils.parseAlpha(alpha),callback);
+        if(AppUtils.isNumber(alpha) && AppUtils.isByteValue(AppUtils.toBrightnessValue(alpha))) {
+            jsCallback.onJsTabbarAlpha(AppUtils.toBrightnessValue(alpha),callback);
         }
     }
 
@@ -1824,7 +1825,7 @@ public class Bridge {
         }
         if (TextUtils.isEmpty(callback))
             return;
-        GlobalParams.singleContactsCallback = callback;
+        AppGlobals.singleContactsCallback = callback;
         PermissionHelper helper = new PermissionHelper();
         helper.requestPermissions(context,new String[]{Manifest.permission.READ_CONTACTS},(PermissionListener)context,10121);
     }
@@ -1841,7 +1842,7 @@ public class Bridge {
         }
         if (TextUtils.isEmpty(callback))
             return;
-        GlobalParams.allContactsCallback = callback;
+        AppGlobals.allContactsCallback = callback;
         PermissionHelper helper = new PermissionHelper();
         helper.requestPermissions(context,new String[]{Manifest.permission.READ_CONTACTS},(PermissionListener)context,10122);
     }
@@ -1895,7 +1896,7 @@ public class Bridge {
         MainHandler.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                GlobalParams.netListenCallback = callback;
+                AppGlobals.netListenCallback = callback;
                 receiver = new NetBroadcastReceiver();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -1915,7 +1916,7 @@ public class Bridge {
             @Override
             public void run() {
                 if(null != receiver){
-                    GlobalParams.netListenCallback = "";
+                    AppGlobals.netListenCallback = "";
                     context.unregisterReceiver(receiver);
                     receiver = null;
                 }
@@ -1939,8 +1940,8 @@ public class Bridge {
             return;
         if(TextUtils.isEmpty(phone))
             return;
-        GlobalParams.contactName = name;
-        GlobalParams.contactPhone = phone;
+        AppGlobals.contactName = name;
+        AppGlobals.contactPhone = phone;
         PermissionHelper helper = new PermissionHelper();
         helper.requestPermissions(context,new String[]{Manifest.permission.WRITE_CONTACTS},(PermissionListener)context,10125);
     }
@@ -1964,9 +1965,10 @@ public class Bridge {
         map.put("data" , downloadUrl);
         map.put("callback" , callback);
         map.put("type" , "1");
+        AppGlobals.pendingCallback = callback; // 下载进度回调(js_download)读取此处
 
         message.setMapData(map);
-        ActionDispatcher.getDefault().post(message);
+        EventBus.getDefault().post(message);
     }
 
     /**
@@ -1990,8 +1992,9 @@ public class Bridge {
         map.put("path" , path);
         map.put("type" , "2");
         map.put("callback" , callback);
+        AppGlobals.pendingCallback = callback; // 下载进度回调(js_download)读取此处
         message.setMapData(map);
-        ActionDispatcher.getDefault().post(message);
+        EventBus.getDefault().post(message);
     }
 
     /**
@@ -2042,7 +2045,7 @@ public class Bridge {
 
         message.setArgs(new ArrayList<Object>(Arrays.asList(images)));
         message.setObject(new ArrayList<Object>(Arrays.asList(titles)));
-        ActionDispatcher.getDefault().post(message);
+        EventBus.getDefault().post(message);
     }
 
     /**
@@ -2082,7 +2085,7 @@ public class Bridge {
             }else {
                 message.flage2 = 0;
             }
-            ActionDispatcher.getDefault().post(message);
+            EventBus.getDefault().post(message);
         }else{
             AppUtils.showToast(context,"您没开启此功能");
         }
@@ -2095,7 +2098,7 @@ public class Bridge {
     public void vibrator() {
         EventBusMessage message = new EventBusMessage();
         message.flag1 = "vibrator";
-        ActionDispatcher.getDefault().post(message);
+        EventBus.getDefault().post(message);
     }
 
     /**
@@ -2106,7 +2109,7 @@ public class Bridge {
     public void audioBackstage(String callback){
         if(AppConfig.getInstance(context).jsAudioSwitch){
             if(!TextUtils.isEmpty(callback)){
-                GlobalParams.audioBackstageCallback = callback;
+                AppGlobals.audioBackstageCallback = callback;
             }
         }else{
             AppUtils.showToast(context,"您没有开启此功能");
@@ -2160,7 +2163,7 @@ public class Bridge {
     public void getToken(String callback){
         if(AppConfig.getInstance(context).isPushMessage && "3".equals(AppConfig.getInstance(context).pushToken)){
             if(!TextUtils.isEmpty(callback)){
-                GlobalParams.pendingCallback = callback;
+                AppGlobals.pendingCallback = callback;
                 PushComponent.hwGetToken();
             }
         }

@@ -127,7 +127,7 @@ public class JavaScriptUtils {
      * otherwise. Any other type throws ClassCastException.
      */
     public static void postJsInWebView(Context context, ViewGroup webView, String js) {
-        if (AppUtils.isLocalBrowser(context)) {
+        if (AppUtils.isFeatureDisabled(context)) {
             ( (LocalBrowser)webView ).postJs(js);
         } else {
             ( (X5Browser)webView ).postJs(js);

@@ -2,27 +2,30 @@ package com.telvolio.webapp.db;
 
 import java.util.Map;
 
-import org.a.a.b.d_2;
-import org.a.a.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import com.telvolio.webapp.db.entity.IpEntry;
 
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final org.a.a.c.a_2 ipModelDaoConfig;
+    private final DaoConfig ipModelDaoConfig;
 
     private final IpModelDao ipModelDao;
 
-    public DaoSession(org.a.a.a.a_2 db, d_2 type, Map<Class<? extends org.a.a.a_2<?, ?>>, org.a.a.c.a_2>
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
-        ipModelDaoConfig = daoConfigMap.get(IpModelDao.class).a();
-        ipModelDaoConfig.a(type);
+        ipModelDaoConfig = daoConfigMap.get(IpModelDao.class).clone();
+        ipModelDaoConfig.initIdentityScope(type);
 
         ipModelDao = new IpModelDao(ipModelDaoConfig, this);
 
-        a(IpEntry.class, ipModelDao);
+        registerDao(IpEntry.class, ipModelDao);
     }
     
     public IpModelDao getIpModelDao() {

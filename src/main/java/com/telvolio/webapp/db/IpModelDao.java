@@ -3,15 +3,18 @@ package com.telvolio.webapp.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.a.a.a.c_2;
-import org.a.a.f;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import com.telvolio.webapp.db.entity.IpEntry;
 
 /** 
  * DAO for table "IP_MODEL".
 */
-public class IpModelDao extends org.a.a.a_2<IpEntry, Long> {
+public class IpModelDao extends AbstractDao<IpEntry, Long> {
 
     public static final String TABLENAME = "IP_MODEL";
 
@@ -19,21 +22,21 @@ public class IpModelDao extends org.a.a.a_2<IpEntry, Long> {
      * Properties of entity IpEntry.
     */
     public static class Properties {
-        public final static f propId = new f(0, Long.class, "id", true, "_id");
-        public final static f propHots = new f(1, String.class, "hots", false, "HOTS");
-        public final static f propOperator = new f(2, int.class, "operator", false, "OPERATOR");
-        public final static f propMatch = new f(3, int.class, "match", false, "MATCH");
+        public final static Property propId = new Property(0, Long.class, "id", true, "_id");
+        public final static Property propHots = new Property(1, String.class, "hots", false, "HOTS");
+        public final static Property propOperator = new Property(2, int.class, "operator", false, "OPERATOR");
+        public final static Property propMatch = new Property(3, int.class, "match", false, "MATCH");
     }
 
 
-    public IpModelDao(org.a.a.c.a_2 config, DaoSession daoSession) {
+    public IpModelDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.a.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"IP_MODEL\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"IP_MODEL\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"HOTS\" TEXT," + // 1: hots
                 "\"OPERATOR\" INTEGER NOT NULL ," + // 2: operator
@@ -41,31 +44,14 @@ public class IpModelDao extends org.a.a.a_2<IpEntry, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.a.a.a.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"IP_MODEL\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void a(c_2 stmt, IpEntry entity) {
-        stmt.b();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.a(1, id);
-        }
- 
-        String hots = entity.getHots();
-        if (hots != null) {
-            stmt.a(2, hots);
-        }
-        stmt.a(3, entity.getOperator());
-        stmt.a(4, entity.getMatch());
-    }
-
-    @Override
-    protected final void a(SQLiteStatement stmt, IpEntry entity) {
+    protected final void bindValues(DatabaseStatement stmt, IpEntry entity) {
         stmt.clearBindings();
  
         Long id = entity.getId();
@@ -82,19 +68,28 @@ public class IpModelDao extends org.a.a.a_2<IpEntry, Long> {
     }
 
     @Override
-    public Long c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
+    protected final void bindValues(SQLiteStatement stmt, IpEntry entity) {
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        String hots = entity.getHots();
+        if (hots != null) {
+            stmt.bindString(2, hots);
+        }
+        stmt.bindLong(3, entity.getOperator());
+        stmt.bindLong(4, entity.getMatch());
     }
 
     @Override
-    public IpEntry d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
+    @Override
     public IpEntry readEntity(Cursor cursor, int offset) {
         IpEntry entity = new IpEntry( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
@@ -107,9 +102,32 @@ public class IpModelDao extends org.a.a.a_2<IpEntry, Long> {
     
     /** @inheritdoc */
     @Override
-    protected final Long a(IpEntry entity, long rowId) {
+    protected final Long updateKeyAfterInsert(IpEntry entity, long rowId) {
         entity.setId(rowId);
         return rowId;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, IpEntry entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setHots(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setOperator(cursor.getInt(offset + 2));
+        entity.setMatch(cursor.getInt(offset + 3));
+    }
+
+    @Override
+    public Long getKey(IpEntry entity) {
+        return entity != null ? entity.getId() : null;
+    }
+
+    @Override
+    public boolean hasKey(IpEntry entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
     
 }

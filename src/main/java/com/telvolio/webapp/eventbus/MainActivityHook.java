@@ -1,6 +1,8 @@
 package com.telvolio.webapp.eventbus;
 
-import a.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import android.Manifest;
 import android.app.Activity;
@@ -22,7 +24,7 @@ import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.browser.JavaScriptUtils;
 import com.telvolio.webapp.component.wx.WechatComponent;
 import com.telvolio.webapp.global.AppGlobals;
-import com.telvolio.webapp.share.ShareHelper;
+import com.telvolio.webapp.manager.ShareHelper;
 import com.telvolio.webapp.modes.EventBusMessage;
 import com.telvolio.webapp.modes.ShareItem;
 import com.telvolio.webapp.service.DownloadFileExcutorService;
@@ -40,7 +42,7 @@ public class MainActivityHook implements HookLifecycle {
 	@Override
 	public void onCreateActivity(Activity activity) {
 		this.activity = (MainActivity) activity;
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -49,6 +51,7 @@ public class MainActivityHook implements HookLifecycle {
 	}
 
 	@Override
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(EventBusMessage msg) {
 		// 分享长图
 		if (!TextUtils.isEmpty(msg.flag1) && "shareCutImage".equals(msg.flag1)) {
@@ -134,7 +137,7 @@ public class MainActivityHook implements HookLifecycle {
 	@Override
 	public void onDestory() {
 		if (activity != null) {
-			c_2.a().b(this);
+			EventBus.getDefault().unregister(this);
 		}
 	}
 

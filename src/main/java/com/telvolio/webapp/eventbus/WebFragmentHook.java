@@ -1,6 +1,8 @@
 package com.telvolio.webapp.eventbus;
 
-import a.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import android.Manifest;
 import android.app.Activity;
@@ -16,7 +18,7 @@ import com.google.gson.Gson;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.activity.ViewPagerActivity;
 import com.telvolio.webapp.browser.JavaScriptUtils;
-import com.telvolio.webapp.config.AppConfig;
+import com.telvolio.webapp.settings.AppConfig;
 import com.telvolio.webapp.dialog.FileUploadDialog;
 import com.telvolio.webapp.fragment.WebFragment;
 import com.telvolio.webapp.global.AppGlobals;
@@ -54,23 +56,24 @@ public class WebFragmentHook implements HookLifecycle {
 		this.fragment = (WebFragment) fragment;
 		this.activity = (MainActivity) this.fragment.getActivity();
 		mAppConfig = AppConfig.getInstance(activity);
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(EventBusMessage msg) {
 		if (null != msg && !TextUtils.isEmpty(msg.flag1)) {
 			switch (msg.flag1) {
 			case "showImages":
 				showWebImage(msg.getArgs(), (ArrayList<String>) msg.getObject(), 0, msg.flage2);
-				c_2.a().d("showImages");
+				EventBus.getDefault().cancelEventDelivery("showImages");
 				break;
 			case "screenshort": {
 				// 设置开始截屏监听
 				if (msg.flage2 == 1) {
 					if (!activity.startScreenshort || activity.contentObserver == null) {
 						ScreenshotMonitor.lastShotPath = (String) msg.getObject();
-						if (PermissionUtils.requestPermission(activity, false, 125, 1225)) {
+						if (PermissionUtils.requestPermission(fragment, false, 125, 1225)) {
 							activity.startScreenshort = true;
 							activity.contentObserver = ScreenshotMonitor.registerScreenshotObserver(activity);
 						}
@@ -113,15 +116,16 @@ public class WebFragmentHook implements HookLifecycle {
 		}
 	}
 
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(String event) {
 		if (event.equals("x5Ok")) {
 			Toast.makeText(activity, "x5Ok", Toast.LENGTH_SHORT).show();
 		}
 		if (event.equals("clearCache")) {
-			BrowserUtils.clearWebCache(activity, fragment.getBrowser());
+			BrowserUtils.cleanCache(activity, fragment.getBrowser());
 		}
 		if (event.equals("qrzxing") && !AppUtils.isRapidClick()) {
-			BrowserUtils.openQrScanner(activity, mAppConfig.qrCodeUrl);
+			BrowserUtils.scanQrCode(activity, mAppConfig.qrcodeSuccess);
 		}
 
 		if (event.equals("share") && !AppUtils.isRapidClick()) {
@@ -253,7 +257,7 @@ public class WebFragmentHook implements HookLifecycle {
 
 	@Override
 	public void onDestory() {
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	public void getShare() {
@@ -271,7 +275,7 @@ public class WebFragmentHook implements HookLifecycle {
 		}
 		content = TextUtils.isEmpty(content) ? title : content;
 		ShareItem sm = new ShareItem(title, content, AppUtils.saveLogoToFile(activity), url, "");
-		BrowserUtils.shareContent(activity, sm, 0);
+		BrowserUtils.showShareBoard(activity, sm, 0);
 	}
 
 	public void showWebImage(List<String> list_image, List<String> list_title, int currentWebPostion, int orientation) {

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.telvolio.webapp.browser.listeners.WebViewJavaScripteCallback;
-import com.telvolio.webapp.d.AppConfig;
+import com.telvolio.webapp.settings.AppConfig;
 import com.telvolio.webapp.modes.NavMenuConfig;
 
 /**

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.flyco.systembar.a_2;
+import com.flyco.systembar.SystemBarHelper;
 import com.telvolio.kbppwfw.R;
 import com.telvolio.webapp.activity.AboutActivity;
 import com.telvolio.webapp.activity.MainActivity;
@@ -28,7 +28,7 @@ import com.telvolio.webapp.uiconfig.LayoutItem;
 import com.telvolio.webapp.uiconfig.LeftConfig;
 import com.telvolio.webapp.utils.ResourceUtils;
 import com.telvolio.webapp.views.CircleImageView;
-import a.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class LeftMenuFragment extends BaseFragment {
 	private TextView appNameView;
@@ -63,7 +63,7 @@ public class LeftMenuFragment extends BaseFragment {
 		LinearLayout layIcon = (LinearLayout) menuView.findViewById(R.id.layout_icon);
 		// Pushes the icon block below the status bar; the params cast assumes layout_icon sits in
 		// a LinearLayout.
-		int statusBarHeight = a_2.a(getContext());
+		int statusBarHeight = SystemBarHelper.getStatusBarHeight(getContext());
 		ViewGroup.LayoutParams layoutParams = layIcon.getLayoutParams();
 		((LinearLayout.LayoutParams) layoutParams).topMargin = statusBarHeight;
 		layIcon.requestLayout();
@@ -203,12 +203,12 @@ public class LeftMenuFragment extends BaseFragment {
 				}
 				switch (flag) {
 					case 0:
-						// Actions go out as string events through c_2; the web side acts on them
+						// Actions go out as string events through EventBus; the web side acts on them
 						// by name.
-						c_2.a().c("share");
+						EventBus.getDefault().post("share");
 						break;
 					case 1:
-						c_2.a().c("qrzxing");
+						EventBus.getDefault().post("qrzxing");
 						break;
 					case 2:
 						//关于
@@ -217,7 +217,7 @@ public class LeftMenuFragment extends BaseFragment {
 						break;
 					case 3:
 						//清除缓存
-						c_2.a().c("clearCache");
+						EventBus.getDefault().post("clearCache");
 						break;
 					case 4:
 						mainActivity.openBrowser();
@@ -225,7 +225,7 @@ public class LeftMenuFragment extends BaseFragment {
 						break;
 					case 5:
 						//前进
-						c_2.a().c("goForward");
+						EventBus.getDefault().post("goForward");
 						// Forward, back and reload also close the drawer so the page stays
 						// visible.
 						mainActivity.closeLeftMenu();
@@ -233,12 +233,12 @@ public class LeftMenuFragment extends BaseFragment {
 						break;
 					case 6:
 						//后退
-						c_2.a().c("goBack");
+						EventBus.getDefault().post("goBack");
 						mainActivity.closeLeftMenu();
 						break;
 					case 7:
 						//刷新
-						c_2.a().c("reload");
+						EventBus.getDefault().post("reload");
 						mainActivity.closeLeftMenu();
 						break;
 					case 8:
@@ -250,7 +250,7 @@ public class LeftMenuFragment extends BaseFragment {
 						if (!TextUtils.isEmpty(layoutItem.getUrl())){
 							// The url is sent as it is, with nothing added; an empty url does
 							// nothing.
-							c_2.a().c(layoutItem.getUrl());
+							EventBus.getDefault().post(layoutItem.getUrl());
 						}
 				}
 			}

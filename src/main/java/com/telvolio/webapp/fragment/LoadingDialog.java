@@ -7,9 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.telvolio.kbppwfw.R;
-import com.telvolio.webapp.d.AppConfig;
+import com.telvolio.webapp.settings.AppConfig;
 import com.telvolio.webapp.utils.ResourceUtils;
 
 /**
@@ -31,7 +31,7 @@ public class LoadingDialog extends Dialog {
 		AppConfig mAppConfig = AppConfig.getInstance(context);
 		loadingIcon = mAppConfig.loadAnimation;
 		// The resource id comes from the configured loadAnimation name.
-		c_2.b(context).h().a(Integer.valueOf(ResourceUtils.getResourceId(context,loadingIcon))).a(ivLoading);
+		Glide.with(context).asGif().load(Integer.valueOf(ResourceUtils.getResourceId(context,loadingIcon))).into(ivLoading);
 		setCanceledOnTouchOutside(true);
 		setContentView(loadingView);
 	}

@@ -53,19 +53,19 @@ import com.telvolio.webapp.browser.listeners.X5BrowserClientListener;
 import com.telvolio.webapp.browser.listeners.X5ChromeClientListener;
 import com.telvolio.webapp.browser.local.LocalBrowser;
 import com.telvolio.webapp.browser.x5.X5Browser;
-import com.telvolio.webapp.common.GlobalParams;
 import com.telvolio.webapp.component.PushComponent;
 import com.telvolio.webapp.component.QRCodeComponent;
 import com.telvolio.webapp.component.SportStepCommponent;
 import com.telvolio.webapp.component.WeiboComponent;
-import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.dialog.BrowserListDialog;
 import com.telvolio.webapp.dialog.ConfirmDialog;
 import com.telvolio.webapp.dialog.FileUploadDialog;
 import com.telvolio.webapp.eventbus.WebFragmentHook;
+import com.telvolio.webapp.global.AppGlobals;
 import com.telvolio.webapp.modes.CheckUpdate;
 import com.telvolio.webapp.modes.NavMenuConfig;
 import com.telvolio.webapp.modes.ShareItem;
+import com.telvolio.webapp.settings.AppConfig;
 import com.telvolio.webapp.uiconfig.LayoutItem;
 import com.telvolio.webapp.uiconfig.PartItem;
 import com.telvolio.webapp.utils.BrowserUtils;
@@ -88,7 +88,9 @@ import droidninja.filepicker.FilePickerBuilder;
 import droidninja.filepicker.utils.ImageCaptureManager;
 import droidninja.filepicker.utils.Orientation;
 
-import a.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -181,6 +183,10 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     public  View onCreateView(LayoutInflater inflater,  ViewGroup container, Bundle savedInstanceState) {
         hook = new WebFragmentHook();
         hook.onCreateFragment(this);
+        //初始化定位
+        if (mAppConfig.isLocation) {
+            hook.initLocation();
+        }
         broadcastReceiver = new WebBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.com.jsyh.pushlibrary.jpush.setTag");
@@ -196,14 +202,14 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 parent.removeView(mRootView);
             }
         } else {
-            if (AppUtils.isByteValue(mAppConfig.fullScreenLayout) && mAppConfig.navBarEnabled) {
-                if ("1".equals(mAppConfig.browserCore)) {
+            if (AppUtils.isByteValue(mAppConfig.navBarAlphaValue) && mAppConfig.isNav) {
+                if ("1".equals(mAppConfig.webType)) {
                     rootLayoutId = R.layout.fragment_x5_web_full;
                 } else {
                     rootLayoutId = R.layout.fragment_local_web_full;
                 }
             } else {
-                if ("1".equals(mAppConfig.browserCore)) {
+                if ("1".equals(mAppConfig.webType)) {
                     rootLayoutId = R.layout.fragment_x5_web;
                 } else {
                     rootLayoutId = R.layout.fragment_local_web;
@@ -236,12 +242,12 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             leftBtnFunction = ((MainActivity) getActivity()).dynamicLeftNavigation;
         }
 
-        if (mMainActivity.startScreenshort && mMainActivity.contentObserver != null) {
+        if (mMainActivity.startScreenshort && mMainActivity.contentObserver == null) {
             mMainActivity.contentObserver = ScreenshotMonitor.registerScreenshotObserver(getActivity());
         }
 
 
-        if (audioManager != null && !GlobalParams.audioFocusMode.equals("1")) {
+        if (audioManager != null && !AppGlobals.audioFocusMode.equals("1")) {
             audioManager.abandonAudioFocus(aListener);
         }
     }
@@ -264,7 +270,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             mFingerprintIdentify.cancel();
         }
 
-        if (audioManager != null && !GlobalParams.audioFocusMode.equals("1")) {
+        if (audioManager != null && !AppGlobals.audioFocusMode.equals("1")) {
             for (int i = 0; i < 10; i++) {
                 if (audioManager.requestAudioFocus(aListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     continue;
@@ -308,7 +314,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     @Override
     protected void initTitle() {
         super.initTitle();
-        if (!mAppConfig.titleEnabled) {
+        if (!mAppConfig.isNavTitle) {
             ((MainActivity) getActivity()).title.setVisibility(View.GONE);
         } else {
             float titleSize = Float.parseFloat(mAppConfig.titleTextSize);
@@ -330,27 +336,27 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     @Override
     protected void initView(View rootView) {
         //设置加载超时时间
-        if (TextUtils.isEmpty(mAppConfig.loadTimeout70)) {
+        if (TextUtils.isEmpty(mAppConfig.loadingTime70)) {
             loadingTime_70 = defautl_time;
         } else {
-            loadingTime_70 = Integer.parseInt(mAppConfig.loadTimeout70);
+            loadingTime_70 = Integer.parseInt(mAppConfig.loadingTime70);
         }
 
-        if (TextUtils.isEmpty(mAppConfig.loadTimeout100)) {
+        if (TextUtils.isEmpty(mAppConfig.loadingTime100)) {
             loadingTime_100 = defautl_time;
         } else {
-            loadingTime_100 = Integer.parseInt(mAppConfig.loadTimeout100);
+            loadingTime_100 = Integer.parseInt(mAppConfig.loadingTime100);
         }
         mErrorStub = (ViewStub) rootView.findViewById(R.id.vsErrorLayout);
         webProgress = (ProgressBar) rootView.findViewById(R.id.webProgress);
         webProgress.setMax(100);
 
-        if (!mAppConfig.progressBarEnabled) {
+        if (!mAppConfig.isLoading) {
             webProgress.setVisibility(View.GONE);
         }
 
         mRefreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        if (AppUtils.isByteValue(mAppConfig.immersiveStatusBar) && !AppUtils.isByteValue(mAppConfig.fullScreenLayout)) {
+        if (AppUtils.isByteValue(mAppConfig.tabbarAlphaValue) && !AppUtils.isByteValue(mAppConfig.navBarAlphaValue)) {
             int statusBarHeight = SystemBarHelper.getStatusBarHeight(getContext());
             //5.0以下使用两倍的状态栏高度
             statusBarHeight = statusBarHeight < (Build.VERSION.SDK_INT < 21 ? SystemBarHelper.getStatusBarHeight(getContext()) * 2 : statusBarHeight) ?
@@ -360,15 +366,11 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         }
 
         header = (ClassicsHeader) rootView.findViewById(R.id.header);
-        header.a(Color.WHITE);
-        mRefreshLayout.b(mAppConfig.pullRefreshEnabled);//是否启用下拉刷新功能
-        mRefreshLayout.a(this);
+        header.setPrimaryColor(Color.WHITE);
+        mRefreshLayout.setEnableRefresh(mAppConfig.isRefresh);//是否启用下拉刷新功能
+        mRefreshLayout.setOnRefreshListener(this);
         initWebview(rootView);//初始化webview
 
-        //初始化定位
-        if (mAppConfig.locationEnabled) {
-            hook.initLocation();
-        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
@@ -390,10 +392,10 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             localBrowser.setVideoFullView((FrameLayout) getActivity().findViewById(R.id.frameLayout));
             localBrowser.setVideoFullViewCallback(mMainActivity);
             initLocalBrowserLinstener();
-            if(!TextUtils.isEmpty(((LayoutItem) mAppConfig.uiConfig.getTabBar().getItems().get(index)).getUrl())
-                    && !((LayoutItem) mAppConfig.uiConfig.getTabBar().getItems().get(index)).getUrl().equals(url)
-                    && TextUtils.isEmpty(((LayoutItem) mAppConfig.uiConfig.getTabBar().getItems().get(index)).getTextLocation())){
-                localBrowser.loadUrl(((LayoutItem) mAppConfig.uiConfig.getTabBar().getItems().get(index)).getUrl());
+            if(!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl())
+                    && !((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl().equals(url)
+                    && TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getTextLocation())){
+                localBrowser.loadUrl(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl());
             }else{
                 localBrowser.loadUrl(url);
             }
@@ -405,14 +407,14 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             x5Browser.getView().setVerticalScrollBarEnabled(false);
             x5Browser.setVideoFullView((FrameLayout) getActivity().findViewById(R.id.frameLayout));
             x5BrowserListener();
-            if(!TextUtils.isEmpty(((LayoutItem) mAppConfig.uiConfig.getTabBar().getItems().get(index)).getUrl())
-                    && !((LayoutItem) mAppConfig.uiConfig.getTabBar().getItems().get(index)).getUrl().equals(url)
-                    && TextUtils.isEmpty(((LayoutItem) mAppConfig.uiConfig.getTabBar().getItems().get(index)).getTextLocation())){
-                x5Browser.loadUrl(((LayoutItem) mAppConfig.uiConfig.getTabBar().getItems().get(index)).getUrl());
+            if(!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl())
+                    && !((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl().equals(url)
+                    && TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getTextLocation())){
+                x5Browser.loadUrl(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl());
             }else{
                 x5Browser.loadUrl(url);
             }
-            if (mAppConfig.x5VideoParamsEnabled) {
+            if (mAppConfig.x5VideoFull) {
                 Bundle data = new Bundle();
                 data.putBoolean("standardFullScreen", false);
                 data.putBoolean("supportLiteWnd", false);
@@ -434,13 +436,13 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             @Override
             public void pageErrorListener(X5Browser browser, String url, int errorCode) {
                 if (isFirstLoad) {
-                    c_2.a().c(new CheckUpdate(1));
+                    EventBus.getDefault().post(new CheckUpdate(1));
                     isFirstLoad = false;
                 }
                 if (loadingView != null) {
                     loadingView.dismiss();
                 }
-                mRefreshLayout.d(true);
+                mRefreshLayout.finishRefresh(true);
                 x5Browser.setVisibility(View.GONE);
                 webError = true;
                 if (errorLayout == null) {
@@ -488,10 +490,10 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                         "})()";
                 JavaScriptUtils.postJsInWebView(getContext(), x5Browser, injectImgClick);
                 if (isFirstLoad) {
-                    c_2.a().c(new CheckUpdate(1));
+                    EventBus.getDefault().post(new CheckUpdate(1));
                     isFirstLoad = false;
                 }
-                mRefreshLayout.d(true);
+                mRefreshLayout.finishRefresh(true);
                 isPullRefreshAction = false;
                 if (loadingView != null && isResumed()) {
                     loadingView.dismiss();
@@ -503,13 +505,13 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 webLoadOk = false;
                 if (AppUtils.getNetworkType(context) == 0) {
                     AppUtils.showToast(context, "暂无网络");
-                    mRefreshLayout.d(true);
+                    mRefreshLayout.finishRefresh(true);
                 } else {
-                    if (loadingView != null && !isPullRefreshAction && !TextUtils.isEmpty(mAppConfig.loadingMode) && mAppConfig.loadingMode.equals("1")) {
+                    if (loadingView != null && !isPullRefreshAction && !TextUtils.isEmpty(mAppConfig.loadType) && mAppConfig.loadType.equals("1")) {
                         loadingView.show();
                     }
                     //设置超时时间
-                    if (mAppConfig.loadTimeoutEnabled) {
+                    if (mAppConfig.isTimeout) {
                         start();
                     }
                 }
@@ -533,7 +535,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                             JavaScriptUtils.postJsInWebView(getContext(), x5Browser, plzinit);
                         }
                     }, 1000);
-                    if (mAppConfig.videoJsEnabled) {
+                    if (mAppConfig.interceptVideo) {
                         JavaScriptUtils.postJsInWebView(context, x5Browser, JavaScriptUtils.videoJS);
                     }
 
@@ -541,7 +543,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
                 loadProgress = progress;
                 //当进度条加载到100时就隐藏
-                if (webProgressPer == 100 && !TextUtils.isEmpty(mAppConfig.loadingMode) && mAppConfig.loadingMode.equals("0") && mAppConfig.progressBarEnabled) {
+                if (webProgressPer == 100 && !TextUtils.isEmpty(mAppConfig.loadType) && mAppConfig.loadType.equals("0") && mAppConfig.isLoading) {
                     browser.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -554,7 +556,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 else {
                     webProgressPer = progress;
                     //显示进度条
-                    if (!TextUtils.isEmpty(mAppConfig.loadingMode) && mAppConfig.loadingMode.equals("0") && mAppConfig.progressBarEnabled) {
+                    if (!TextUtils.isEmpty(mAppConfig.loadType) && mAppConfig.loadType.equals("0") && mAppConfig.isLoading) {
                         webProgress.setVisibility(View.VISIBLE);
                         webProgress.setProgress(webProgressPer);
                     }
@@ -563,7 +565,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
             @Override
             public void receivedTitleListener(X5Browser browser, String title) {
-                if (mAppConfig.navBarEnabled) {
+                if (mAppConfig.isNav) {
                     String url = browser.getUrl();
                     if (!isPart || TextUtils.isEmpty(titleText)) {
                         titleText = title;
@@ -588,13 +590,13 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             @Override
             public void pageErrorListener(LocalBrowser browser, String url, int errorCode) {
                 if (isFirstLoad) {
-                    c_2.a().c(new CheckUpdate(1));
+                    EventBus.getDefault().post(new CheckUpdate(1));
                     isFirstLoad = false;
                 }
                 if (loadingView != null) {
                     loadingView.dismiss();
                 }
-                mRefreshLayout.d(true);
+                mRefreshLayout.finishRefresh(true);
                 localBrowser.setVisibility(View.GONE);
                 webError = true;
                 if (errorLayout == null) {
@@ -643,10 +645,10 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                         "})()";
                 JavaScriptUtils.postJsInWebView(getContext(), localBrowser, injectImgClick);
                 if (isFirstLoad) {
-                    c_2.a().c(new CheckUpdate(1));
+                    EventBus.getDefault().post(new CheckUpdate(1));
                     isFirstLoad = false;
                 }
-                mRefreshLayout.d(true);
+                mRefreshLayout.finishRefresh(true);
                 isPullRefreshAction = false;
                 if (loadingView != null && isResumed()) {
                     loadingView.dismiss();
@@ -665,13 +667,13 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 webLoadOk = false;
                 if (AppUtils.getNetworkType(context) == 0) {
                     AppUtils.showToast(context, "暂无网络");
-                    mRefreshLayout.d(true);
+                    mRefreshLayout.finishRefresh(true);
                 } else {
-                    if (loadingView != null && !isPullRefreshAction && !TextUtils.isEmpty(mAppConfig.loadingMode) && mAppConfig.loadingMode.equals("1")) {
+                    if (loadingView != null && !isPullRefreshAction && !TextUtils.isEmpty(mAppConfig.loadType) && mAppConfig.loadType.equals("1")) {
                         loadingView.show();
                     }
                     //设置超时时间
-                    if (mAppConfig.loadTimeoutEnabled) {
+                    if (mAppConfig.isTimeout) {
                         start();
                     }
                 }
@@ -688,14 +690,14 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     JavaScriptUtils.injectJSFile(getContext(), localBrowser, "plz.js");
                     String plzinit = "javascript:(!function(){window.local_telvolio_obj.injectOk();}())";
                     JavaScriptUtils.postJsInWebView(getContext(), localBrowser, plzinit);
-                    if (mAppConfig.videoJsEnabled) {
+                    if (mAppConfig.interceptVideo) {
                         JavaScriptUtils.postJsInWebView(context, localBrowser, JavaScriptUtils.videoJS);
                     }
                 }
 
                 loadProgress = progress;
                 //当进度条加载到100时就隐藏
-                if (webProgressPer == 100 && !TextUtils.isEmpty(mAppConfig.loadingMode) && mAppConfig.loadingMode.equals("0")) {
+                if (webProgressPer == 100 && !TextUtils.isEmpty(mAppConfig.loadType) && mAppConfig.loadType.equals("0")) {
                     browser.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -708,7 +710,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 else {
                     webProgressPer = progress;
                     //显示进度条
-                    if (!TextUtils.isEmpty(mAppConfig.loadingMode) && mAppConfig.loadingMode.equals("0") && mAppConfig.progressBarEnabled) {
+                    if (!TextUtils.isEmpty(mAppConfig.loadType) && mAppConfig.loadType.equals("0") && mAppConfig.isLoading) {
                         webProgress.setVisibility(View.VISIBLE);
                         webProgress.setProgress(webProgressPer);
                     }
@@ -717,7 +719,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
             @Override
             public void receivedTitleListener(LocalBrowser browser, String title) {
-                if (mAppConfig.navBarEnabled) {
+                if (mAppConfig.isNav) {
                     String url = browser.getUrl();
                     if (!isPart || TextUtils.isEmpty(titleText)) {
                         titleText = title;
@@ -732,11 +734,11 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
     private void setConfig(String url) {
         //匹配配置
-        if (mAppConfig.partConfig != null && !TextUtils.isEmpty(url)) {
-            for (PartItem item : mAppConfig.partConfig.items) {
+        if (mAppConfig.uiTheme != null && !TextUtils.isEmpty(url)) {
+            for (PartItem item : mAppConfig.uiTheme.items) {
                 if (!TextUtils.isEmpty(item.getPattern())) {
                     if (AppUtils.matchesPattern(item.getPattern().trim(), url)) {
-                        if (mAppConfig.navBarEnabled) {
+                        if (mAppConfig.isNav) {
                             if (!TextUtils.isEmpty(item.getNavBg()) && item.getNavBg().startsWith("#")) {
                                 onSetStateBarColor(item.getNavBg(), "0");
                             }
@@ -754,14 +756,14 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                                 if (!item.getLeftFunction().equals("-2")) {
                                     controlNavLeftMenu(item.getLeftFunction(), item.getLeftImg(), "0");
                                 } else {
-                                    if (!TextUtils.isEmpty(mAppConfig.leftButtonFunction) && !mAppConfig.leftButtonFunction.equals("-1")) {
+                                    if (!TextUtils.isEmpty(mAppConfig.navBarLeftBtnFunction) && !mAppConfig.navBarLeftBtnFunction.equals("-1")) {
                                         mMainActivity.mLeftMenu.setVisibility(View.VISIBLE);
-                                        int LeftResId = ResourceUtils.getResourceId(getContext(), mAppConfig.leftButtonIcon);
+                                        int LeftResId = ResourceUtils.getResourceId(getContext(), mAppConfig.leftBtn);
                                         mMainActivity.mLeftMenu.setImageResource(LeftResId);
                                     } else {
                                         mMainActivity.mLeftMenu.setVisibility(View.GONE);
                                     }
-                                    leftBtnFunction = mAppConfig.leftButtonFunction;
+                                    leftBtnFunction = mAppConfig.navBarLeftBtnFunction;
                                     mMainActivity.dynamicLeftNavigation = leftBtnFunction;
                                 }
                             }
@@ -770,19 +772,19 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                                 if (!item.getRightFunction().equals("-2")) {
                                     controlNavRightMenu(item.getRightFunction(), item.getRightImg(), "0");
                                 } else {
-                                    if (!TextUtils.isEmpty(mAppConfig.rightButtonFunction) && !mAppConfig.rightButtonFunction.equals("-1")) {
+                                    if (!TextUtils.isEmpty(mAppConfig.navBarRightBtnFunction) && !mAppConfig.navBarRightBtnFunction.equals("-1")) {
                                         mMainActivity.share.setVisibility(View.VISIBLE);
-                                        int rightResId = ResourceUtils.getResourceId(getActivity(), mAppConfig.rightButtonIcon);
+                                        int rightResId = ResourceUtils.getResourceId(getActivity(), mAppConfig.rightBtn);
                                         mMainActivity.share.setImageResource(rightResId);
                                     } else {
                                         mMainActivity.share.setVisibility(View.GONE);
                                     }
-                                    rightBtnFunction = mAppConfig.rightButtonFunction;
+                                    rightBtnFunction = mAppConfig.navBarRightBtnFunction;
                                     mMainActivity.dynamicRightNavigation = rightBtnFunction;
                                 }
                             }
                         }
-                        if (mAppConfig.tabBarEnabled) {
+                        if (mAppConfig.isBottomMenu) {
                             if (!TextUtils.isEmpty(item.getTabBg()) && item.getTabBg().startsWith("#")) {
                                 onTabBarColor(item.getTabBg(), "0");
                             }
@@ -805,10 +807,10 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     }
 
     private void setTitleText(String url) {
-        if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.uiConfig.getTabBar().getItems().get(index)).getUrl())
-                && ((LayoutItem) mAppConfig.uiConfig.getTabBar().getItems().get(index)).getUrl().equals(url)
-                && !TextUtils.isEmpty(((LayoutItem) mAppConfig.uiConfig.getTabBar().getItems().get(index)).getTitle())) {
-            ((MainActivity) getActivity()).title.setText(((LayoutItem) mAppConfig.uiConfig.getTabBar().getItems().get(index)).getTitle());
+        if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl())
+                && ((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl().equals(url)
+                && !TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getTitle())) {
+            ((MainActivity) getActivity()).title.setText(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getTitle());
         } else {
             ((MainActivity) getActivity()).title.setText(titleText);
         }
@@ -817,46 +819,46 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     private void control() {
         if (!isPart) {
             if (TextUtils.isEmpty(IS_LONG_REFRESH)) {
-                mRefreshLayout.b(mAppConfig.pullRefreshEnabled);
+                mRefreshLayout.setEnableRefresh(mAppConfig.isRefresh);
             } else {
                 onJsRefreshEnable(IS_LONG_REFRESH, "1");
             }
             MainHandler.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mAppConfig.navBarEnabled) {
+                    if (mAppConfig.isNav) {
                         if (TextUtils.isEmpty(IS_LONG_NAVBAR_COLOR)) {
-                            onSetStateBarColor(mAppConfig.navBarColor, "0");
+                            onSetStateBarColor(mAppConfig.navColor, "0");
                         } else {
                             onSetStateBarColor(IS_LONG_NAVBAR_COLOR, "1");
                         }
-                        mMainActivity.title.setTextColor(Color.parseColor(mAppConfig.titleColor));
-                        if (ResourceUtils.getResourceId(getContext(), mAppConfig.leftButtonIcon) > 0 && ((MainActivity) getActivity()).mLeftMenu != null) {
+                        mMainActivity.title.setTextColor(Color.parseColor(mAppConfig.navTextColor));
+                        if (ResourceUtils.getResourceId(getContext(), mAppConfig.leftBtn) > 0 && ((MainActivity) getActivity()).mLeftMenu != null) {
                             if (TextUtils.isEmpty(IS_LONG_LEFT_BUTTON_FUNCTION)) {
-                                if (!TextUtils.isEmpty(mAppConfig.leftButtonFunction) && !mAppConfig.leftButtonFunction.equals("-1")) {
+                                if (!TextUtils.isEmpty(mAppConfig.navBarLeftBtnFunction) && !mAppConfig.navBarLeftBtnFunction.equals("-1")) {
                                     mMainActivity.mLeftMenu.setVisibility(View.VISIBLE);
-                                    int LeftResId = ResourceUtils.getResourceId(getContext(), mAppConfig.leftButtonIcon);
+                                    int LeftResId = ResourceUtils.getResourceId(getContext(), mAppConfig.leftBtn);
                                     mMainActivity.mLeftMenu.setImageResource(LeftResId);
                                 } else {
                                     mMainActivity.mLeftMenu.setVisibility(View.GONE);
                                 }
-                                leftBtnFunction = mAppConfig.leftButtonFunction;
+                                leftBtnFunction = mAppConfig.navBarLeftBtnFunction;
                                 mMainActivity.dynamicLeftNavigation = leftBtnFunction;
                             } else {
                                 controlNavLeftMenu(IS_LONG_LEFT_BUTTON_FUNCTION, IS_LONG_LEFT_BUTTON_IMG, "1");
                             }
                         }
 
-                        if (ResourceUtils.getResourceId(getActivity(), mAppConfig.rightButtonIcon) > 0 && ((MainActivity) getActivity()).share != null) {
+                        if (ResourceUtils.getResourceId(getActivity(), mAppConfig.rightBtn) > 0 && ((MainActivity) getActivity()).share != null) {
                             if (TextUtils.isEmpty(IS_LONG_RIGHT_BUTTON_FUNCTION)) {
-                                if (!TextUtils.isEmpty(mAppConfig.rightButtonFunction) && !mAppConfig.rightButtonFunction.equals("-1")) {
+                                if (!TextUtils.isEmpty(mAppConfig.navBarRightBtnFunction) && !mAppConfig.navBarRightBtnFunction.equals("-1")) {
                                     mMainActivity.share.setVisibility(View.VISIBLE);
-                                    int rightResId = ResourceUtils.getResourceId(getActivity(), mAppConfig.rightButtonIcon);
+                                    int rightResId = ResourceUtils.getResourceId(getActivity(), mAppConfig.rightBtn);
                                     mMainActivity.share.setImageResource(rightResId);
                                 } else {
                                     mMainActivity.share.setVisibility(View.GONE);
                                 }
-                                rightBtnFunction = mAppConfig.rightButtonFunction;
+                                rightBtnFunction = mAppConfig.navBarRightBtnFunction;
                                 mMainActivity.dynamicRightNavigation = rightBtnFunction;
                             } else {
                                 controlNavRightMenu(IS_LONG_RIGHT_BUTTON_FUNCTION, IS_LONG_RIGHT_BUTTON_IMG, "1");
@@ -871,26 +873,26 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                             }
                         }
                         if (TextUtils.isEmpty(IS_LONG_NAVIGATE)) {
-                            controlNavigatorLayout(mAppConfig.navBarVisible, "0");
+                            controlNavigatorLayout(mAppConfig.navBarHidden, "0");
                         } else {
                             controlNavigatorLayout(IS_LONG_NAVIGATE, "1");
                         }
                     }
-                    if (mAppConfig.tabBarEnabled) {
+                    if (mAppConfig.isBottomMenu) {
                         if (TextUtils.isEmpty(IS_LONG_TABBAR_COLOR)) {
-                            onTabBarColor(mAppConfig.uiConfig.getTabBar().getBackgroundColor(), "0");
+                            onTabBarColor(mAppConfig.layoutConfig.getBottomConfig().getItemNormalColor(), "0");
                         } else {
                             onTabBarColor(IS_LONG_TABBAR_COLOR, "1");
                         }
-                        if (Float.parseFloat(mAppConfig.tabBarAlpha) < 1f) {
+                        if (Float.parseFloat(mAppConfig.tabbarAlpha) < 1f) {
                             if (!TextUtils.isEmpty(IS_LONG_TAB_ALPHA)) {
                                 onJsTabbarAlpha(IS_LONG_TAB_ALPHA, "1");
                             } else {
-                                onJsTabbarAlpha(AppUtils.toBrightnessValue(mAppConfig.tabBarAlpha), "0");
+                                onJsTabbarAlpha(AppUtils.toBrightnessValue(mAppConfig.tabbarAlpha), "0");
                             }
                         }
                         if (TextUtils.isEmpty(IS_LONG_BOTTOM)) {
-                            mMainActivity.controlBottomTabLayout(false, mAppConfig.tabBarVisible, false);
+                            mMainActivity.controlBottomTabLayout(false, mAppConfig.controlHidenTabBar, false);
                         } else {
                             mMainActivity.controlBottomTabLayout(false, IS_LONG_BOTTOM, false);
                         }
@@ -914,8 +916,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     } else {
                         url = x5Browser.getUrl();
                     }
-                    ShareItem item = new ShareItem(titleText, content, imageUrl, url, "");
-                    BrowserUtils.shareItem(context, item, 0);
+                    ShareItem item = new ShareItem(title, content, imageUrl, url, "");
+                    BrowserUtils.showShareBoard(context, item, 0);
                 }
             }
         });
@@ -937,32 +939,32 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         }
         if (diffY < -150 && !mMainActivity.touchHide) {
             mMainActivity.touchHide = true;
-            if (mAppConfig.navBarEnabled && mAppConfig.aj) {
+            if (mAppConfig.isNav && mAppConfig.slideHideNavWithTabLayout) {
                 if (mMainActivity.jsNavCallGone) return;
                 int defautlNavHeight = AppUtils.dpToPx(getContext(), 45);
-                NavLayoutAnimator.slideView(mMainActivity.mNavigateLayout, mRootView, defautlNavHeight);
+                NavLayoutAnimator.animate(mMainActivity.mNavigateLayout, mRootView, defautlNavHeight);
             }
-            if (mAppConfig.tabBarEnabled && mAppConfig.ak) {
+            if (mAppConfig.isBottomMenu && mAppConfig.slideHideNavWithTabBar) {
                 if (mMainActivity.jsTabCallGone) return;
                 int defautlTabHeight = mMainActivity.tabHostHeight;
-                NavLayoutAnimator.slideView(mMainActivity.tabhostParent, mRootView, defautlTabHeight);
+                NavLayoutAnimator.animate(mMainActivity.tabhostParent, mRootView, defautlTabHeight);
             }
             mRootView.requestLayout();
         }
 
         if (diffY > 150 && mMainActivity.touchHide) {
             mMainActivity.touchHide = false;
-            if (mAppConfig.navBarEnabled && mAppConfig.aj) {
+            if (mAppConfig.isNav && mAppConfig.slideHideNavWithTabLayout) {
                 if (mMainActivity.jsNavCallGone) return;
                 int defautlNavHeight = AppUtils.dpToPx(getContext(), 45);
 
-                NavLayoutAnimator.slideView(mMainActivity.mNavigateLayout, defautlNavHeight);
+                NavLayoutAnimator.animate(mMainActivity.mNavigateLayout, defautlNavHeight);
             }
 
-            if (mAppConfig.tabBarEnabled && mAppConfig.ak) {
+            if (mAppConfig.isBottomMenu && mAppConfig.slideHideNavWithTabBar) {
                 if (!mMainActivity.jsTabCallGone) {
                     int defautlTabHeight = mMainActivity.tabHostHeight;
-                    NavLayoutAnimator.slideView(mMainActivity.tabhostParent, defautlTabHeight);
+                    NavLayoutAnimator.animate(mMainActivity.tabhostParent, defautlTabHeight);
                 }
 
             }
@@ -980,34 +982,34 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     public void onUploadClick(int type) {
         if (type == 0) {
             boolean isMultipleSelect = isLocalWebview() ? localBrowser.getLocalBrowserChromeClient().isMultipleUpload() : x5Browser.getX5BrowserChromeClient().isMultipleUpload();
-            FilePickerBuilder.a().a(isMultipleSelect ? Integer.MAX_VALUE : 1)
-                    .a(AppConfig.getInstance(getContext()).selectedFiles)
-                    .b(R.style.FilePickerTheme)
-                    .a(false)
-                    .e(true)
-                    .c(false)
-                    .d(true)
-                    .b(true)
-                    .c(R.drawable.custom_camera)
-                    .a(Orientation.UNSPECIFIED)
-                    .a(this);
+            FilePickerBuilder.getInstance().setMaxCount(isMultipleSelect ? Integer.MAX_VALUE : 1)
+                    .setSelectedFiles(AppConfig.getInstance(getContext()).selectedFiles)
+                    .setActivityTheme(R.style.FilePickerTheme)
+                    .enableVideoPicker(false)
+                    .enableCameraSupport(true)
+                    .showGifs(false)
+                    .showFolderView(true)
+                    .enableImagePicker(true)
+                    .setCameraPlaceholder(R.drawable.custom_camera)
+                    .withOrientation(Orientation.UNSPECIFIED)
+                    .pickPhoto(this);
         } else if (type == 1) {
             boolean isMultipleSelect = isLocalWebview() ? localBrowser.getLocalBrowserChromeClient().isMultipleUpload() : x5Browser.getX5BrowserChromeClient().isMultipleUpload();
-            FilePickerBuilder.a().a(isMultipleSelect ? Integer.MAX_VALUE : 1)
-                    .a(AppConfig.getInstance(getContext()).selectedFiles)
-                    .b(R.style.FilePickerTheme)
-                    .a(true)
-                    .e(true)
-                    .c(false)
-                    .d(true)
-                    .b(false)
-                    .c(R.drawable.custom_camera)
-                    .a(Orientation.UNSPECIFIED)
-                    .a(this);
+            FilePickerBuilder.getInstance().setMaxCount(isMultipleSelect ? Integer.MAX_VALUE : 1)
+                    .setSelectedFiles(AppConfig.getInstance(getContext()).selectedFiles)
+                    .setActivityTheme(R.style.FilePickerTheme)
+                    .enableVideoPicker(true)
+                    .enableCameraSupport(true)
+                    .showGifs(false)
+                    .showFolderView(true)
+                    .enableImagePicker(false)
+                    .setCameraPlaceholder(R.drawable.custom_camera)
+                    .withOrientation(Orientation.UNSPECIFIED)
+                    .pickPhoto(this);
         } else {
             try {
-                droidninja.filepicker.b_2.a().a(context.getApplicationContext().getPackageName() + ".droidninja.filepicker.provider");
-                Intent intent = imageCaptureManager.a(getContext());
+                droidninja.filepicker.PickerManager.getInstance().setProviderAuthorities(context.getApplicationContext().getPackageName() + ".droidninja.filepicker.provider");
+                Intent intent = imageCaptureManager.dispatchTakePictureIntent(getContext());
                 if (intent != null) {
                     startActivityForResult(intent, 257);
                 } else {
@@ -1040,8 +1042,9 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                         }
                     });
                     customDialog.setContent("数据加载失败", "取消", "重新加载");
+                    customDialog.show();
                     if (isFirstLoad) {
-                        c_2.a().c(new CheckUpdate(1));
+                        EventBus.getDefault().post(new CheckUpdate(1));
                         isFirstLoad = false;
                     }
                     break;
@@ -1077,6 +1080,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     }
 
     private void start() {
+        timer = 0;
         thread = new LoadTimerThread();
         thread.start();
     }
@@ -1099,7 +1103,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     x5Browser.loadUrl(qrText);
                 }
             } else {
-                if (mAppConfig.qrPayEnabled) {
+                if (mAppConfig.isPay) {
                     //支付类链接暂不处理
                     if (qrText.contains("alipay://")) {
                     } else if (qrText.contains("https://wx.tenpay.com/")) {
@@ -1126,44 +1130,44 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         bottomSheetDialog.setContentView(v);
         if (type == WebView.HitTestResult.IMAGE_TYPE) {
             /*监测是否开启长按菜单*/
-            if (!mAppConfig.saveImageEnabled && !mAppConfig.copyImageUrlEnabled && !mAppConfig.qrCodeEnabled) {
+            if (!mAppConfig.longClickSaveImage && !mAppConfig.longClickCopyImageUrl && !mAppConfig.isQrcode) {
                 return;
             }
             /*监测是否开启识别二维码*/
-            if (!mAppConfig.qrCodeEnabled) {
+            if (!mAppConfig.isQrcode) {
                 v.findViewById(R.id.qrCode).setVisibility(View.GONE);
             }
         }
         /*监测图片超链接类型的长按事件*/
         if (type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             /*监测是否开启长按菜单*/
-            if (!mAppConfig.saveImageEnabled && !mAppConfig.copyImageUrlEnabled && !mAppConfig.copyUrlEnabled && !mAppConfig.openBrowserEnabled && !mAppConfig.qrCodeEnabled) {
+            if (!mAppConfig.longClickSaveImage && !mAppConfig.longClickCopyImageUrl && !mAppConfig.longClickCopyUrl && !mAppConfig.isBrowser && !mAppConfig.isQrcode) {
                 return;
             }
             v.findViewById(R.id.srcImageLayout).setVisibility(View.VISIBLE);
             /*监测是否开启识别二维码*/
-            if (!mAppConfig.qrCodeEnabled) {
+            if (!mAppConfig.isQrcode) {
                 v.findViewById(R.id.qrCode).setVisibility(View.GONE);
             }
         }
         if (type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
             /*监测是否开启长按菜单*/
-            if (!mAppConfig.copyUrlEnabled && !mAppConfig.openBrowserEnabled) {
+            if (!mAppConfig.longClickCopyUrl && !mAppConfig.isBrowser) {
                 return;
             }
             v.findViewById(R.id.srcImageLayout).setVisibility(View.VISIBLE);
             v.findViewById(R.id.type1).setVisibility(View.GONE);
         }
-        if (!mAppConfig.copyImageUrlEnabled) {
+        if (!mAppConfig.longClickCopyImageUrl) {
             v.findViewById(R.id.copyImageUrl).setVisibility(View.GONE);
         }
-        if (!mAppConfig.copyUrlEnabled) {
+        if (!mAppConfig.longClickCopyUrl) {
             v.findViewById(R.id.copyUrl).setVisibility(View.GONE);
         }
-        if (!mAppConfig.openBrowserEnabled) {
+        if (!mAppConfig.isBrowser) {
             v.findViewById(R.id.openBrowser).setVisibility(View.GONE);
         }
-        if (!mAppConfig.saveImageEnabled) {
+        if (!mAppConfig.longClickSaveImage) {
             v.findViewById(R.id.saveImage).setVisibility(View.GONE);
         }
         ImageMenuListener listener = new ImageMenuListener(linkUrl, imgUrl);
@@ -1176,8 +1180,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         bottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                BottomSheetBehavior mDialogBehavior = BottomSheetBehavior.a((FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet));
-                mDialogBehavior.b(3);
+                BottomSheetBehavior mDialogBehavior = BottomSheetBehavior.from((FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet));
+                mDialogBehavior.setState(3);
             }
         });
 
@@ -1202,7 +1206,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.saveImage:
-                    if (!mAppConfig.saveImageEnabled) {
+                    if (!mAppConfig.longClickSaveImage) {
                         Toast.makeText(mMainActivity, "您还没有开启此功能", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -1225,7 +1229,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
                     break;
                 case R.id.copyImageUrl:
-                    if (!mAppConfig.copyImageUrlEnabled) {
+                    if (!mAppConfig.longClickCopyImageUrl) {
                         Toast.makeText(mMainActivity, "您还没有开启此功能", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -1237,14 +1241,14 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     }
                     break;
                 case R.id.copyUrl:
-                    if (!mAppConfig.copyUrlEnabled) {
+                    if (!mAppConfig.longClickCopyUrl) {
                         Toast.makeText(mMainActivity, "您还没有开启此功能", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     AppUtils.copyToClipboard(context, linkUrl);
                     break;
                 case R.id.openBrowser:
-                    if (!mAppConfig.openBrowserEnabled) {
+                    if (!mAppConfig.isBrowser) {
                         Toast.makeText(mMainActivity, "您还没有开启此功能", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -1317,7 +1321,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             }
             if ("com.telvolio.webapp.activity.MainActivity.Mi".equals(action)) {
                 String regID = intent.getStringExtra("code");
-                String functionName = GlobalParams.pendingCallback;
+                String functionName = AppGlobals.pendingCallback;
                 String backCall = JavaScriptUtils.geneciCallbackFunction(functionName, regID);
                 JavaScriptUtils.postJsInWebView(context, getBrowser(), backCall);
             }
@@ -1352,7 +1356,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             if ("hw_push_callback".equals(action)) {
                 String token = intent.getStringExtra("token");
 
-                String functionName = GlobalParams.pendingCallback;
+                String functionName = AppGlobals.pendingCallback;
                 String backCall = JavaScriptUtils.geneciCallbackFunction(functionName, token);
                 JavaScriptUtils.postJsInWebView(context, getBrowser(), backCall);
             }
@@ -1380,7 +1384,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
     @Override
     public boolean onLongClick(View view) {
-        if (!mAppConfig.longPressMenuDisabled) {
+        if (mAppConfig.isLongClick) {
             if (isLocalWebview()) {
                 WebView.HitTestResult result = localBrowser.getHitTestResult();
                 int type = result.getType();
@@ -1436,7 +1440,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     if (Build.VERSION.SDK_INT <= 19 && !((MainActivity) getActivity()).isBarHeightVisiable) {
                         ((MainActivity) getActivity()).isBarHeightVisiable = true;
                         View barHeight = ((MainActivity) getActivity()).barHeight;
-                        SystemBarHelper.a(getContext(), barHeight);
+                        SystemBarHelper.setHeightAndPadding(getContext(), barHeight);
                     } else {
                         try {
                             if (Float.parseFloat(mAppConfig.navBarAlpha) < 1f) {
@@ -1452,7 +1456,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                                 barHeight.setLayoutParams(layoutParams);
                             }
 
-                            if (Float.parseFloat(mAppConfig.navBarAlpha) < 1f && Float.parseFloat(mAppConfig.tabBarAlpha) < 1f) {
+                            if (Float.parseFloat(mAppConfig.navBarAlpha) < 1f && Float.parseFloat(mAppConfig.tabbarAlpha) < 1f) {
                                 View barHeight = mMainActivity.findViewById(R.id.barHeight2);
                                 ViewGroup.LayoutParams layoutParams = barHeight.getLayoutParams();
                                 layoutParams.height = SystemBarHelper.getStatusBarHeight(getContext()) * 2;
@@ -1480,7 +1484,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     } else {
                         mMainActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     }
-                    if (Float.parseFloat(mAppConfig.navBarAlpha) < 1f && Float.parseFloat(mAppConfig.tabBarAlpha) < 1f) {
+                    if (Float.parseFloat(mAppConfig.navBarAlpha) < 1f && Float.parseFloat(mAppConfig.tabbarAlpha) < 1f) {
                         mMainActivity.findViewById(R.id.barHeight2).setLayoutParams(layoutParams);
                     } else {
                         if (Float.parseFloat(mAppConfig.navBarAlpha) < 1f) {
@@ -1504,12 +1508,12 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 @Override
                 public void run() {
                     ((MainActivity) getActivity()).barHeight.setBackgroundColor(Color.rgb(red, green, blue));
-                    mAppConfig.navBarColorInt = Color.rgb(red, green, blue);
-                    if (mAppConfig.navBarEnabled) {
+                    mAppConfig.navColorInt = Color.rgb(red, green, blue);
+                    if (mAppConfig.isNav) {
                         if ("1".equals(flag)) {
                             IS_LONG_NAVBAR_COLOR = bgColor;
                         }
-                        ((MainActivity) getActivity()).mNavigateLayout.setBackgroundColor(mAppConfig.navBarColorInt);
+                        ((MainActivity) getActivity()).mNavigateLayout.setBackgroundColor(mAppConfig.navColorInt);
                         if (AppUtils.isByteValue(AppUtils.toBrightnessValue(mAppConfig.navBarAlpha))) {
                             onJsNavBarAlpha(AppUtils.toBrightnessValue(mAppConfig.navBarAlpha), flag);
                         }
@@ -1546,8 +1550,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 }
             }
         }, 0);
-        if (AppUtils.isByteValue(AppUtils.toBrightnessValue(mAppConfig.tabBarAlpha))) {
-            onJsTabbarAlpha(AppUtils.toBrightnessValue(mAppConfig.tabBarAlpha), flag);
+        if (AppUtils.isByteValue(AppUtils.toBrightnessValue(mAppConfig.tabbarAlpha))) {
+            onJsTabbarAlpha(AppUtils.toBrightnessValue(mAppConfig.tabbarAlpha), flag);
         }
     }
 
@@ -1559,7 +1563,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
     @Override
     public void onAwakeOtherBrowser(String url) {
-        String mode = mAppConfig.externalBrowser;
+        String mode = mAppConfig.appointBrowser;
         if (TextUtils.isEmpty(mode)) {
             final BrowserListDialog browserDialog = new BrowserListDialog();
             if (isLocalWebview()) {
@@ -1593,7 +1597,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 case "0":
                     browserList = AppUtils.queryBrowsers(context);
                     if (browserList.size() > 0) {
-                        boolean isPackageInstalled = AppUtils.isPackageInstalled(context, browserList.get(0).activityInfo.packageName);
+                        boolean isPackageInstalled = AppUtils.isAppInstalled(context, browserList.get(0).activityInfo.packageName);
                         if (isPackageInstalled) {
                             openUrl(browserList.get(0).activityInfo.packageName, url);
                         } else {
@@ -1605,21 +1609,21 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     }
                     break;
                 case "1":
-                    if (AppUtils.isPackageInstalled(context, "com.UCMobile")) {
+                    if (AppUtils.isAppInstalled(context, "com.UCMobile")) {
                         openUrl("com.UCMobile", url);
                     } else {
                         AppUtils.showToast(context, "您没有安装UC浏览器");
                     }
                     break;
                 case "2":
-                    if (AppUtils.isPackageInstalled(context, "com.tencent.mtt")) {
+                    if (AppUtils.isAppInstalled(context, "com.tencent.mtt")) {
                         openUrl("com.tencent.mtt", url);
                     } else {
                         AppUtils.showToast(context, "您没有安装QQ浏览器");
                     }
                     break;
                 case "3":
-                    if (AppUtils.isPackageInstalled(context, "com.android.chrome")) {
+                    if (AppUtils.isAppInstalled(context, "com.android.chrome")) {
                         openUrl("com.android.chrome", url);
                     } else {
                         AppUtils.showToast(context, "您没有安装谷歌浏览器");
@@ -1667,12 +1671,12 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        SpUtils.putString(context, "js_orientation", direction);
+        SpUtils.put(context, "js_orientation", direction);
     }
 
     @Override
     public void controlLeftMenuLayout(final String morefunction) {
-        if (mAppConfig.leftMenuEnabled) {
+        if (mAppConfig.isLeftMenu) {
             if ("1".equals(morefunction)) {
                 mMainActivity.openLeftMenu();
             }
@@ -1685,7 +1689,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
     @Override
     public void controlNavigatorLayout(final String visiable, final String flag) {
-        if (!((MainActivity) getActivity()).touchHide && mAppConfig.navBarEnabled && ((MainActivity) getActivity()).mNavigateLayout != null) {
+        if (!((MainActivity) getActivity()).touchHide && mAppConfig.isNav && ((MainActivity) getActivity()).mNavigateLayout != null) {
             if (flag.equals("1")) {
                 IS_LONG_NAVIGATE = visiable;
             }
@@ -1696,19 +1700,19 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     if (!TextUtils.isEmpty(visiable)) {
                         if (visiable.equals("0")) {
                             if (((MainActivity) getActivity()).mNavigateLayout.getHeight() > 0) {
-                                NavLayoutAnimator.slideView(((MainActivity) getActivity()).mNavigateLayout, mRootView, AppUtils.dpToPx(getContext(), 45));
+                                NavLayoutAnimator.animate(((MainActivity) getActivity()).mNavigateLayout, mRootView, AppUtils.dpToPx(getContext(), 45));
                             }
                             mMainActivity.jsNavCallGone = true;
                         } else {
                             if (((MainActivity) getActivity()).mNavigateLayout.getHeight() <= 0) {
                                 ((MainActivity) getActivity()).mNavigateLayout.setVisibility(View.VISIBLE);
-                                NavLayoutAnimator.slideView(((MainActivity) getActivity()).mNavigateLayout, AppUtils.dpToPx(getContext(), 45));
+                                NavLayoutAnimator.animate(((MainActivity) getActivity()).mNavigateLayout, AppUtils.dpToPx(getContext(), 45));
                                 mMainActivity.jsNavCallGone = false;
                             }
                         }
                     } else {
                         if (((MainActivity) getActivity()).mNavigateLayout.getVisibility() == View.GONE) {
-                            NavLayoutAnimator.slideView(((MainActivity) getActivity()).mNavigateLayout, AppUtils.dpToPx(getContext(), 45));
+                            NavLayoutAnimator.animate(((MainActivity) getActivity()).mNavigateLayout, AppUtils.dpToPx(getContext(), 45));
                             mMainActivity.jsNavCallGone = false;
                         } else {
                             ((MainActivity) getActivity()).mNavigateLayout.setVisibility(View.GONE);
@@ -1725,7 +1729,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         if ("1".equals(flag)) {
             IS_LONG_BOTTOM = visiable;
         }
-        if (mAppConfig.tabBarEnabled) {
+        if (mAppConfig.isBottomMenu) {
             mMainActivity.touchHide = false;
             mMainActivity.controlBottomTabLayout(true, visiable, true);
         }
@@ -1742,11 +1746,11 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             }
             ((MainActivity) getActivity()).dynamicLeftNavigation = function;
             leftBtnFunction = function;
-            final int resId = mAppConfig.functionIcons.get(function);
+            final int resId = mAppConfig.drawableIds.containsKey(function) ? mAppConfig.drawableIds.get(function) : 0;
             ((MainActivity) getActivity()).mLeftMenu.post(new Runnable() {
                 @Override
                 public void run() {
-                    com.bumptech.glide.c_2.a(getActivity()).a(icon).a(com.bumptech.glide.f.d_2.a().a(resId)).a(((MainActivity) getActivity()).mLeftMenu);
+                    Glide.with(getActivity()).load(icon).apply(new RequestOptions().placeholder(resId)).into(((MainActivity) getActivity()).mLeftMenu);
                 }
             });
         } else {
@@ -1764,11 +1768,11 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             }
             ((MainActivity) getActivity()).dynamicRightNavigation = function;
             rightBtnFunction = function;
-            final int resId = mAppConfig.functionIcons.get(function);
+            final int resId = mAppConfig.drawableIds.containsKey(function) ? mAppConfig.drawableIds.get(function) : 0;
             ((MainActivity) getActivity()).share.post(new Runnable() {
                 @Override
                 public void run() {
-                    com.bumptech.glide.c_2.a(getActivity()).a(icon).a(com.bumptech.glide.f.d_2.a().a(resId)).a(((MainActivity) getActivity()).share);
+                    Glide.with(getActivity()).load(icon).apply(new RequestOptions().placeholder(resId)).into(((MainActivity) getActivity()).share);
                 }
             });
         } else {
@@ -1779,14 +1783,14 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
     @Override
     public void onImageClick(String imageEncode) {
-        List<String> images = mAppConfig.getImageUrls();
+        List<String> images = mAppConfig.getPendingItems();
         int position;
         if (images.indexOf(imageEncode) > -1) {
             position = images.indexOf(imageEncode);
         } else {
             position = 0;
         }
-        hook.showWebImage(mAppConfig.getImageUrls(), null, position, 1);
+        hook.showWebImage(mAppConfig.getPendingItems(), null, position, 1);
     }
 
     @Override
@@ -1811,9 +1815,9 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             IS_LONG_REFRESH = refreshEnable;
         }
         if ("1".equals(refreshEnable)) {
-            mRefreshLayout.b(true);
+            mRefreshLayout.setEnableRefresh(true);
         } else if ("0".equals(refreshEnable)) {
-            mRefreshLayout.b(false);
+            mRefreshLayout.setEnableRefresh(false);
         }
     }
 
@@ -1849,7 +1853,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 if (flag.equals("1")) {
                     IS_LONG_TAB_ALPHA = alpha;
                 }
-                for (int i = 0; i < mAppConfig.uiConfig.getTabBar().getItems().size(); i++) {
+                for (int i = 0; i < mAppConfig.layoutConfig.getBottomConfig().getBottomItems().size(); i++) {
                     ((MainActivity) getActivity()).mTabHost.getTabWidget().getChildTabViewAt(i).getBackground().setAlpha(Integer.parseInt(alpha));
                 }
 
@@ -1927,22 +1931,22 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 mMainActivity.openLeftMenu();
                 break;
             case "11":
-                if (!TextUtils.isEmpty(mAppConfig.customAction)) {
-                    if (mAppConfig.customAction.startsWith("tel:") || mAppConfig.customAction.startsWith("sms") || mAppConfig.customAction.startsWith("Mailto:")) {
-                        postJS("window.location.href = '" + mAppConfig.customAction + "'");
-                    } else if (mAppConfig.customAction.startsWith("BSL.")) {
-                        postJS("javascript:(!function(){" + mAppConfig.customAction + "}())");
-                    } else if (mAppConfig.customAction.startsWith("javascript:")) {
-                        postJS("javascript:(!function(){" + mAppConfig.customAction + "}())");
+                if (!TextUtils.isEmpty(mAppConfig.jsButtonMethod)) {
+                    if (mAppConfig.jsButtonMethod.startsWith("tel:") || mAppConfig.jsButtonMethod.startsWith("sms") || mAppConfig.jsButtonMethod.startsWith("Mailto:")) {
+                        postJS("window.location.href = '" + mAppConfig.jsButtonMethod + "'");
+                    } else if (mAppConfig.jsButtonMethod.startsWith("BSL.")) {
+                        postJS("javascript:(!function(){" + mAppConfig.jsButtonMethod + "}())");
+                    } else if (mAppConfig.jsButtonMethod.startsWith("javascript:")) {
+                        postJS("javascript:(!function(){" + mAppConfig.jsButtonMethod + "}())");
                     }
                 }
                 break;
             case "12":
-                if (mAppConfig.updatePageEnabled) {
-                    if (!TextUtils.isEmpty(GlobalParams.emptyTextS) && !TextUtils.isEmpty(GlobalParams.emptyTextR)) {
+                if (mAppConfig.isRedPack) {
+                    if (!TextUtils.isEmpty(AppGlobals.emptyTextS) && !TextUtils.isEmpty(AppGlobals.emptyTextR)) {
                         Intent intent = new Intent(getContext(), WebActivity.class);
-                        intent.putExtra("titleText", GlobalParams.emptyTextS);
-                        intent.putExtra("url", GlobalParams.emptyTextR);
+                        intent.putExtra("titleText", AppGlobals.emptyTextS);
+                        intent.putExtra("url", AppGlobals.emptyTextR);
                         startActivity(intent);
                     }
                 }
@@ -2104,7 +2108,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 case 257:
                     //拍摄图片回调
                     if (resultCode == Activity.RESULT_OK) {
-                        String mPath = imageCaptureManager.a();
+                        String mPath = imageCaptureManager.getCurrentPhotoPath();
                         results = new Uri[1];
                         results[0] = AppUtils.getOrInsertMediaUri(getContext(), mPath, true);
                         uploadImageOk(results);
@@ -2170,7 +2174,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     public void onRefresh(RefreshLayout refreshLayout) {
         if (AppUtils.getNetworkType(context) == 0) {
             AppUtils.showToast(context, "暂无网络");
-            mRefreshLayout.d(true);
+            mRefreshLayout.finishRefresh(true);
         } else {
             isPullRefreshAction = true;
             reloadWeb();
@@ -2193,12 +2197,12 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             if (enforcement) {
                 loadUrl(item.getUrl());
             } else {
-                if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.uiConfig.getTabBar().getItems().get(index)).getTextLocation())) {
-                    url = ((LayoutItem) mAppConfig.uiConfig.getTabBar().getItems().get(index)).getUrl();
-                    ((LayoutItem) mAppConfig.uiConfig.getTabBar().getItems().get(index)).setSelectedIcon("");
+                if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getTextLocation())) {
+                    url = ((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl();
+                    ((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).setSelectedIcon("");
                     loadUrl(url);
                 } else {
-                    switch (item.getBottomItemClickEvent()) {
+                    switch (String.valueOf(item.getBottomItemClickEvent())) {
                         case "0":
                             setConfig(currentUrl);
                             break;

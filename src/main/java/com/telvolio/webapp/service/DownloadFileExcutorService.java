@@ -274,7 +274,7 @@ public class DownloadFileExcutorService extends Service {
                 e.printStackTrace();
                 handler.removeMessages(0);
                 Message msg = handler.obtainMessage();
-                msg.arg2=2;
+                msg.arg1=2;
                 handler.sendMessage(msg);
                 sendDownloadEventToJs(0,url);
             } finally {
@@ -292,7 +292,7 @@ public class DownloadFileExcutorService extends Service {
                     e.printStackTrace();
                 }
                 activeTaskCount.addAndGet(-1);
-                if (activeTaskCount.get()>=0) executor.shutdown();
+                if (activeTaskCount.get()==0) executor.shutdown();
             }
         }
 

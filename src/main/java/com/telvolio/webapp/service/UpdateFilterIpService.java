@@ -54,7 +54,8 @@ public class UpdateFilterIpService extends Service {
             public void onResponse(Call<IpBean> call, Response<IpBean> response) {
                 if (response != null && response.body() != null && response.body().getDatas() != null) {
                     IpBean.IpData data = response.body().getDatas();
-                    if ("0".equals(vno) && !data.getList().isEmpty()) {
+                    // 每次同步后记下新的版本号, 下次只取之后的变化
+                    if (!data.getList().isEmpty()) {
                         SpUtils.put(UpdateFilterIpService.this, "filter_vno", data.getVno());
                     }
                     if (data.getList().isEmpty()) return;
@@ -70,7 +71,7 @@ public class UpdateFilterIpService extends Service {
                         }
                     }
 
-                    List<IpEntry> list = MainApplication.ipDao.getAll();
+                    List<IpEntry> list = MainApplication.ipDao.loadAll();
                     for (IpEntry ipEntry : list) {
                         Log.e("tag",ipEntry.toString());
                     }

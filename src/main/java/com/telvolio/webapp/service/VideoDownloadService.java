@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import com.telvolio.webapp.config.AppConfig;
+import com.telvolio.webapp.global.AppGlobals;
 import com.telvolio.webapp.utils.SpUtils;
 
 import java.io.File;
@@ -48,7 +48,8 @@ public class VideoDownloadService extends IntentService {
             if ("com.telvolio.webapp.service.action.FOO".equals(action)) {
                 final String url = intent.getStringExtra("url");
                 final String param2 = intent.getStringExtra("com.telvolio.webapp.service.extra.PARAM2");
-                startDownloadThread(url, param2);
+                // IntentService 已在工作线程中, 直接下载, 下载完成前服务不会结束
+                downloadVideoFile(url);
             }
         }
     }
@@ -65,7 +66,7 @@ public class VideoDownloadService extends IntentService {
         }).start();
     }
     private void downloadVideoFile(final String url) {
-        File file = new File(AppConfig.pendingText + File.separator,"adv_video.mp4");
+        File file = new File(AppGlobals.pendingText + File.separator,"adv_video.mp4");
         InputStream in = null;
         FileOutputStream os = null;
         HttpURLConnection connection = null;

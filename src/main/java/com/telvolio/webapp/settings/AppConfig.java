@@ -9,6 +9,7 @@ import com.google.gson.JsonSyntaxException;
 import com.telvolio.kbppwfw.R;
 import com.telvolio.webapp.MainApplication;
 import com.telvolio.webapp.db.entity.IpEntry;
+import com.telvolio.webapp.global.AppGlobals;
 import com.telvolio.webapp.modes.GuideImages;
 import com.telvolio.webapp.uiconfig.LayoutConfig;
 import com.telvolio.webapp.uiconfig.LayoutConfigParser;
@@ -287,6 +288,19 @@ public class AppConfig {
   @XStreamAlias("IsBrightness")
   public boolean isBrightness;
 
+  @XStreamOmitField
+  public String qrcodeSuccess;
+  // 导航按钮功能1(分享文字)分享的文字
+  @XStreamOmitField
+  public String shareText;
+  // 文件上传时预选的文件
+  @XStreamOmitField
+  public ArrayList<String> selectedFiles;
+  // 相机权限授予后打开相机时传给 BrowserUtils.openCamera 的参数
+  @XStreamOmitField
+  public String cameraParams;
+  // Runtime values with no counterpart in app_config.xml (added for their callers)
+
   /**
    * Replaces the singleton, e.g. with an instance deserialized from XML, which bypasses the
    * constructor and so has no layoutConfig set.
@@ -337,7 +351,7 @@ public class AppConfig {
       Gson gson = new Gson();
       String replacePrams = AppUtils.readAssetText(context, "config/replace");
       try {
-        com.telvolio.webapp.config.AppConfig.extraParams = gson.fromJson(replacePrams, com.telvolio.webapp.config.AppConfig.extraParams.getClass());
+        AppGlobals.extraParams = gson.fromJson(replacePrams, AppGlobals.extraParams.getClass());
       } catch (JsonSyntaxException e) {
         e.printStackTrace();
       }
@@ -373,24 +387,24 @@ public class AppConfig {
    */
   private void initBottomTabs(Context context) {
     filterBottomTabs();
-    if (!isBottomMenu || (isBottomMenu && layoutConfig != null && layoutConfig.getBottomConfig().getItems().isEmpty())) {
+    if (!isBottomMenu || (isBottomMenu && layoutConfig != null && layoutConfig.getBottomConfig().getBottomItems().isEmpty())) {
       List<LayoutItem> layoutItems = new ArrayList<LayoutItem>();
       LayoutItem mainTabItem = new LayoutItem();
       mainTabItem.setSelectedIcon(mainUrl);
       mainTabItem.setTitle("");
       layoutItems.add(mainTabItem);
       mainTabItem.setSelected(true);
-      layoutConfig.getBottomConfig().setItems(layoutItems);
+      layoutConfig.getBottomConfig().setBottomItems(layoutItems);
       isBottomMenu = false;
-    } else if (isBottomMenu && layoutConfig != null && !layoutConfig.getBottomConfig().getItems().isEmpty()) {
+    } else if (isBottomMenu && layoutConfig != null && !layoutConfig.getBottomConfig().getBottomItems().isEmpty()) {
       // If the configured selected index is past the end of the list, the first tab receives
       // mainUrl instead.
-      int selectedIndex = layoutConfig.getBottomConfig().getSelectedIndex();
+      int selectedIndex = layoutConfig.getBottomConfig().getDefIndex();
       LayoutItem item = null;
-      if (selectedIndex <= layoutConfig.getBottomConfig().getItems().size() - 1) {
-        item = layoutConfig.getBottomConfig().getItems().get(selectedIndex);
+      if (selectedIndex <= layoutConfig.getBottomConfig().getBottomItems().size() - 1) {
+        item = layoutConfig.getBottomConfig().getBottomItems().get(selectedIndex);
       } else {
-        item = layoutConfig.getBottomConfig().getItems().get(0);
+        item = layoutConfig.getBottomConfig().getBottomItems().get(0);
       }
       item.setSelectedIcon(mainUrl);
     }
@@ -411,17 +425,17 @@ public class AppConfig {
    * Drops tabs that have neither a url nor a button function, and tabs missing either icon.
    */
   private void filterBottomTabs() {
-    if (isBottomMenu && layoutConfig != null && !layoutConfig.getBottomConfig().getItems().isEmpty()) {
-      List<LayoutItem> layoutItems = layoutConfig.getBottomConfig().getItems();
+    if (isBottomMenu && layoutConfig != null && !layoutConfig.getBottomConfig().getBottomItems().isEmpty()) {
+      List<LayoutItem> layoutItems = layoutConfig.getBottomConfig().getBottomItems();
       List<Integer> removedIndexes = new ArrayList<Integer>();
       for (int i = 0; i < layoutItems.size(); i++) {
         LayoutItem layoutItem = layoutItems.get(i);
         if (TextUtils.isEmpty(layoutItem.getUrl()) && TextUtils.isEmpty(layoutItem.getBtnFunction())) {
           removedIndexes.add(i);
-          layoutConfig.getBottomConfig().getItems().remove(i);
+          layoutConfig.getBottomConfig().getBottomItems().remove(i--);
         } else if (TextUtils.isEmpty(layoutItem.getIconNormal()) || TextUtils.isEmpty(layoutItem.getIconPress())) {
           removedIndexes.add(i);
-          layoutConfig.getBottomConfig().getItems().remove(i);
+          layoutConfig.getBottomConfig().getBottomItems().remove(i--);
         }
       }
     }
@@ -439,10 +453,10 @@ public class AppConfig {
         LayoutItem layoutItem = layoutItems.get(i);
         if (TextUtils.isEmpty(layoutItem.getUrl()) && TextUtils.isEmpty(layoutItem.getFunctionFlag())) {
           removedIndexes.add(i);
-          layoutConfig.getLeftConfig().getItems().remove(i);
+          layoutConfig.getLeftConfig().getItems().remove(i--);
         } else if (TextUtils.isEmpty(layoutItem.getName())) {
           removedIndexes.add(i);
-          layoutConfig.getLeftConfig().getItems().remove(i);
+          layoutConfig.getLeftConfig().getItems().remove(i--);
         }
       }
     }
@@ -511,7 +525,7 @@ public class AppConfig {
       ips = ipEntries;
     } else {
       try {
-        ipEntries = MainApplication.ipDao.queryAll();
+        ipEntries = MainApplication.ipDao.loadAll();
         ips = ipEntries;
       } catch (Exception e) {
         e.printStackTrace();

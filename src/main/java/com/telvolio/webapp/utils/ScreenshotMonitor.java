@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.telvolio.webapp.modes.EventBusMessage;
-import a.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Watches the external image store and posts a "screenshort_send" event when a newly added image
@@ -63,7 +63,7 @@ public class ScreenshotMonitor {
                                     eventBusMessage.flag1 = "screenshort_send";
                                     eventBusMessage.setObject(lastPath);
                                     // The event carries the file path as its object.
-                                    c_2.a().c(eventBusMessage);
+                                    EventBus.getDefault().post(eventBusMessage);
 
                                 } else {
                                     //重复路径:关闭游标后直接返回,不调用父类

@@ -5,11 +5,11 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.a.f;
-import com.bumptech.glide.f.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Builds state selectors where checked, pressed and selected share the selected look and the empty
@@ -43,31 +43,31 @@ public class SelectorDrawables {
         // Bounds are fixed at 30dp square before any image has loaded.
         selector.setBounds(0, 0, AppUtils.dpToPx(cxt, 30), AppUtils.dpToPx(cxt, 30));
 
-        c_2.b(cxt).a(selectedName).a(new f<Drawable>() {
+        Glide.with(cxt).load(selectedName).into(new SimpleTarget<Drawable>() {
             @Override
-            public void a(Drawable resource, b_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 selector.addState(new int[]{android.R.attr.state_checked}, resource);
                 selector.invalidateSelf();
             }
         });
-        c_2.b(cxt).a(normalName).a(new f<Drawable>() {
+        Glide.with(cxt).load(normalName).into(new SimpleTarget<Drawable>() {
             @Override
-            public void a(Drawable resource, b_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 // Pressed uses the normal image here, unlike createSelector.
                 selector.addState(new int[]{android.R.attr.state_pressed}, resource);
                 selector.invalidateSelf();
             }
         });
-        c_2.b(cxt).a(selectedName).a(new f<Drawable>() {
+        Glide.with(cxt).load(selectedName).into(new SimpleTarget<Drawable>() {
             @Override
-            public void a(Drawable resource, b_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 selector.addState(new int[]{android.R.attr.state_selected}, resource);
                 selector.invalidateSelf();
             }
         });
-        c_2.b(cxt).a(normalName).a(new f<Drawable>() {
+        Glide.with(cxt).load(normalName).into(new SimpleTarget<Drawable>() {
             @Override
-            public void a(Drawable resource, b_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 selector.addState(new int[]{}, resource);
                 selector.invalidateSelf();
             }
@@ -85,8 +85,8 @@ public class SelectorDrawables {
         } else {
             selector = new StateListDrawable();
 
-            Drawable normalDrw = d_2.a(cxt, ResourceUtils.getDrawableId(cxt, normalName));
-            Drawable selectedDrw = d_2.a(cxt, ResourceUtils.getDrawableId(cxt, selectedName));
+            Drawable normalDrw = ContextCompat.getDrawable(cxt, ResourceUtils.getResourceId(cxt, normalName));
+            Drawable selectedDrw = ContextCompat.getDrawable(cxt, ResourceUtils.getResourceId(cxt, selectedName));
 
             // Returns null when either name has no usable drawable resource.
             if (normalDrw == null || selectedDrw == null) {

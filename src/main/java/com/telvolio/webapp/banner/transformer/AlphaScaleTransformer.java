@@ -2,6 +2,8 @@ package com.telvolio.webapp.banner.transformer;
 
 import android.view.View;
 
+import com.nineoldandroids.view.ViewHelper;
+
 public class AlphaScaleTransformer extends BannerTransformer {
     private float minAlpha = 0.4f;
 
@@ -10,16 +12,16 @@ public class AlphaScaleTransformer extends BannerTransformer {
      */
     @Override
     public void handleInvisiblePage(View view, float position) {
-        com.a.a.a_2.a(view, 0);
+        ViewHelper.setAlpha(view, 0);
     }
 
     @Override
     public void handleLeftPage(View view, float position) {
-        com.a.a.a_2.a(view, minAlpha + (1 - minAlpha) * (1 + position));
+        ViewHelper.setAlpha(view, minAlpha + (1 - minAlpha) * (1 + position));
     }
 
     @Override
     public void handleRightPage(View view, float position) {
-        com.a.a.a_2.a(view, minAlpha + (1 - minAlpha) * (1 - position));
+        ViewHelper.setAlpha(view, minAlpha + (1 - minAlpha) * (1 - position));
     }
 }

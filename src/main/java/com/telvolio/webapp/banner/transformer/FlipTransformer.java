@@ -2,6 +2,8 @@ package com.telvolio.webapp.banner.transformer;
 
 import android.view.View;
 
+import com.nineoldandroids.view.ViewHelper;
+
 /**
  * 翻转
  */
@@ -15,8 +17,8 @@ public class FlipTransformer extends BannerTransformer {
     @Override
     public void handleLeftPage(View view, float position) {
 
-        com.a.a.a_2.h(view, -view.getWidth() * position);
-        com.a.a.a_2.e(view, 180f * position);
+        ViewHelper.setTranslationX(view, -view.getWidth() * position);
+        ViewHelper.setRotationY(view, 180f * position);
 
         // The page switches at the halfway point. Position -0.5 gives 180 * -0.5 = -90, so it
         // shows only above that.
@@ -29,8 +31,8 @@ public class FlipTransformer extends BannerTransformer {
 
     @Override
     public void handleRightPage(View view, float position) {
-        com.a.a.a_2.h(view, -view.getWidth() * position);
-        com.a.a.a_2.e(view, 180f * position);
+        ViewHelper.setTranslationX(view, -view.getWidth() * position);
+        ViewHelper.setRotationY(view, 180f * position);
 
         if (position < 0.5) {
             view.setVisibility(View.VISIBLE);

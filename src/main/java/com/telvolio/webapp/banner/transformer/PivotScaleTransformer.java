@@ -2,6 +2,8 @@ package com.telvolio.webapp.banner.transformer;
 
 import android.view.View;
 
+import com.nineoldandroids.view.ViewHelper;
+
 /**
  * Scale the page one side's pivot point
  */
@@ -18,13 +20,13 @@ public class PivotScaleTransformer extends BannerTransformer {
      */
     @Override
     public void handleLeftPage(View view, float position) {
-        com.a.a.a_2.b(view, view.getWidth());
-        com.a.a.a_2.f(view, 1 + position);
+        ViewHelper.setPivotX(view, view.getWidth());
+        ViewHelper.setScaleX(view, 1 + position);
     }
 
     @Override
     public void handleRightPage(View view, float position) {
-        com.a.a.a_2.b(view, 0);
-        com.a.a.a_2.f(view, 1 - position);
+        ViewHelper.setPivotX(view, 0);
+        ViewHelper.setScaleX(view, 1 - position);
     }
 }

@@ -2,6 +2,8 @@ package com.telvolio.webapp.banner.transformer;
 
 import android.view.View;
 
+import com.nineoldandroids.view.ViewHelper;
+
 /**
  * 缩小透明度变化
  *    Description: 透明度以及大小比例都会发生变化
@@ -13,7 +15,7 @@ public class ScaleFadeTransformer extends BannerTransformer {
 
     @Override
     public void handleInvisiblePage(View view, float position) {
-        com.a.a.a_2.a(view, 0);
+        ViewHelper.setAlpha(view, 0);
     }
 
     /**
@@ -30,12 +32,12 @@ public class ScaleFadeTransformer extends BannerTransformer {
 
         // Worked values: position -0.1 with size 400 by 200 gives scale 0.9, hMargin 20, vMargin
         // 10, and a shift of 20 - 5 = 15.
-        com.a.a.a_2.h(view, hMargin - vMargin / 2);
-        com.a.a.a_2.f(view, scaleFactor);
-        com.a.a.a_2.g(view, scaleFactor);
+        ViewHelper.setTranslationX(view, hMargin - vMargin / 2);
+        ViewHelper.setScaleX(view, scaleFactor);
+        ViewHelper.setScaleY(view, scaleFactor);
 
         // alpha
-        com.a.a.a_2.a(view, minAlpha + (scaleFactor - minScale)
+        ViewHelper.setAlpha(view, minAlpha + (scaleFactor - minScale)
                 / (1 - minScale) * (1 - minAlpha));
     }
 
@@ -43,12 +45,12 @@ public class ScaleFadeTransformer extends BannerTransformer {
     public void handleRightPage(View view, float position) {
         // Same clamp as the left page, with the shift given the opposite sign.
         float scaleFactor = Math.max(minScale, 1 - position);
-        com.a.a.a_2.h(view, -(view.getWidth() * (1 - scaleFactor) / 2) +
+        ViewHelper.setTranslationX(view, -(view.getWidth() * (1 - scaleFactor) / 2) +
                 (view.getHeight() * (1 - scaleFactor) / 2) / 2);
-        com.a.a.a_2.f(view, scaleFactor);
-        com.a.a.a_2.g(view, scaleFactor);
+        ViewHelper.setScaleX(view, scaleFactor);
+        ViewHelper.setScaleY(view, scaleFactor);
         // alpha
-        com.a.a.a_2.a(view, minAlpha + (scaleFactor - minScale)
+        ViewHelper.setAlpha(view, minAlpha + (scaleFactor - minScale)
                 / (1 - minScale) * (1 - minAlpha));
     }
 }

@@ -2,6 +2,8 @@ package com.telvolio.webapp.banner.transformer;
 
 import android.view.View;
 
+import com.nineoldandroids.view.ViewHelper;
+
 public class SlideFadeTransformer extends BannerTransformer {
     @Override
     public void handleInvisiblePage(View view, float position) {
@@ -13,14 +15,14 @@ public class SlideFadeTransformer extends BannerTransformer {
 
         // Worked values: with a width of 400 at position -0.3, the shift is 120 and the second
         // value is 0.7.
-        com.a.a.a_2.h(view, - (view.getWidth() * position));
+        ViewHelper.setTranslationX(view, - (view.getWidth() * position));
 
-        com.a.a.a_2.a(view, (1 + position));
+        ViewHelper.setAlpha(view, (1 + position));
     }
 
     @Override
     public void handleRightPage(View view, float position) {
-        com.a.a.a_2.h(view, - (view.getWidth() * position));
-        com.a.a.a_2.a(view, 1 - position);
+        ViewHelper.setTranslationX(view, - (view.getWidth() * position));
+        ViewHelper.setAlpha(view, 1 - position);
     }
 }

@@ -2,6 +2,8 @@ package com.telvolio.webapp.banner.transformer;
 
 import android.view.View;
 
+import com.nineoldandroids.view.ViewHelper;
+
 /**
  * 卡片淡出
  *   Description: 左侧 Item 不做处理(保持 Settle 状态)，右侧 Item 随着 Item 向左偏移量，向左偏移，类似淡出。
@@ -24,6 +26,6 @@ public class SlideOutTransformer extends BannerTransformer {
     @Override
     public void handleRightPage(View view, float position) {
         // Worked values: with a width of 400 at position 0.5, the shift is -200.
-        com.a.a.a_2.h(view, -view.getWidth() * position);
+        ViewHelper.setTranslationX(view, -view.getWidth() * position);
     }
 }

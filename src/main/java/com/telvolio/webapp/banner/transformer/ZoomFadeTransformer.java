@@ -2,6 +2,8 @@ package com.telvolio.webapp.banner.transformer;
 
 import android.view.View;
 
+import com.nineoldandroids.view.ViewHelper;
+
 /**
  * 缩放比例 & 透明度渐变
  */
@@ -11,7 +13,7 @@ public class ZoomFadeTransformer extends BannerTransformer {
 
     @Override
     public void handleInvisiblePage(View view, float position) {
-        com.a.a.a_2.a(view, 0);
+        ViewHelper.setAlpha(view, 0);
     }
 
     /**
@@ -20,23 +22,23 @@ public class ZoomFadeTransformer extends BannerTransformer {
      */
     @Override
     public void handleLeftPage(View view, float position) {
-        com.a.a.a_2.a(view, 1f);
-        com.a.a.a_2.h(view, 0);
-        com.a.a.a_2.f(view, 1f);
-        com.a.a.a_2.g(view, 1f);
+        ViewHelper.setAlpha(view, 1f);
+        ViewHelper.setTranslationX(view, 0);
+        ViewHelper.setScaleX(view, 1f);
+        ViewHelper.setScaleY(view, 1f);
     }
 
     @Override
     public void handleRightPage(View view, float position) {
-        com.a.a.a_2.a(view,  1-position);
-        com.a.a.a_2.h(view, -( view.getWidth() * position));
+        ViewHelper.setAlpha(view,  1-position);
+        ViewHelper.setTranslationX(view, -( view.getWidth() * position));
 
         // Worked values: at position 0.5, scaleFactor is 0.8 + 0.2 * 0.5 = 0.9, and the first
         // value is 0.5.
         float scaleFactor = minScale
                 + (1 - minScale) * (1 - position);
 
-        com.a.a.a_2.f(view, scaleFactor);
-        com.a.a.a_2.g(view, scaleFactor);
+        ViewHelper.setScaleX(view, scaleFactor);
+        ViewHelper.setScaleY(view, scaleFactor);
     }
 }

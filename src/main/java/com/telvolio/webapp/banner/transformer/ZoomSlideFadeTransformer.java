@@ -2,6 +2,8 @@ package com.telvolio.webapp.banner.transformer;
 
 import android.view.View;
 
+import com.nineoldandroids.view.ViewHelper;
+
 /**
  * 看起来是，重叠滑动
  * 视觉比例：左右滑动，左缩小消失，右扩展
@@ -19,29 +21,29 @@ public class ZoomSlideFadeTransformer extends BannerTransformer {
     @Override
     public void handleLeftPage(View view, float position) {
 
-        com.a.a.a_2.h(view, -view.getWidth() * position);
+        ViewHelper.setTranslationX(view, -view.getWidth() * position);
 
-        com.a.a.a_2.b(view, view.getWidth() * 0.5f);
-        com.a.a.a_2.c(view, view.getHeight() * 0.5f);
+        ViewHelper.setPivotX(view, view.getWidth() * 0.5f);
+        ViewHelper.setPivotY(view, view.getHeight() * 0.5f);
         // All three values follow 1 + position together. For example, position -0.25 gives 0.75
         // for each.
-        com.a.a.a_2.f(view, 1 + position);
-        com.a.a.a_2.g(view, 1 + position);
+        ViewHelper.setScaleX(view, 1 + position);
+        ViewHelper.setScaleY(view, 1 + position);
 
-        com.a.a.a_2.a(view, 1 + position);
+        ViewHelper.setAlpha(view, 1 + position);
     }
 
     @Override
     public void handleRightPage(View view, float position) {
 
-        com.a.a.a_2.h(view, -view.getWidth() * position);
+        ViewHelper.setTranslationX(view, -view.getWidth() * position);
 
-        com.a.a.a_2.b(view, view.getWidth() * 0.5f);
-        com.a.a.a_2.c(view, view.getHeight() * 0.5f);
-        com.a.a.a_2.f(view, 1 - position);
-        com.a.a.a_2.g(view, 1 - position);
+        ViewHelper.setPivotX(view, view.getWidth() * 0.5f);
+        ViewHelper.setPivotY(view, view.getHeight() * 0.5f);
+        ViewHelper.setScaleX(view, 1 - position);
+        ViewHelper.setScaleY(view, 1 - position);
 
         // Mirrors the left page. Position 0.25 gives 0.75 for all three values.
-        com.a.a.a_2.a(view, 1 - position);
+        ViewHelper.setAlpha(view, 1 - position);
     }
 }

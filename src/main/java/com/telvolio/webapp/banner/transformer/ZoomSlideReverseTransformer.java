@@ -2,6 +2,8 @@ package com.telvolio.webapp.banner.transformer;
 
 import android.view.View;
 
+import com.nineoldandroids.view.ViewHelper;
+
 /**
  * 左右滑动，左缩小到消失，右扩展
  * 落点偏移方向：随着 Page 本身偏移量，向中心聚拢，轴线为View外部中心，属于位移差来源于 自身偏移量
@@ -17,36 +19,36 @@ public class ZoomSlideReverseTransformer extends BannerTransformer {
     @Override
     public void handleLeftPage(View view, float position) {
 
-        com.a.a.a_2.h(view, -view.getWidth() * position);
+        ViewHelper.setTranslationX(view, -view.getWidth() * position);
 
-        com.a.a.a_2.b(view, view.getWidth() * 0.5f);
-        com.a.a.a_2.c(view, view.getHeight() * 0.5f);
+        ViewHelper.setPivotX(view, view.getWidth() * 0.5f);
+        ViewHelper.setPivotY(view, view.getHeight() * 0.5f);
         // Worked values: at position -0.5, 1 + position gives 0.5. Below -0.95 the last value
         // becomes 0.
-        com.a.a.a_2.f(view, 1 + position);
-        com.a.a.a_2.g(view, 1 + position);
+        ViewHelper.setScaleX(view, 1 + position);
+        ViewHelper.setScaleY(view, 1 + position);
 
         if (position < -0.95f) {
-            com.a.a.a_2.a(view, 0);
+            ViewHelper.setAlpha(view, 0);
         } else {
-            com.a.a.a_2.a(view, 1);
+            ViewHelper.setAlpha(view, 1);
         }
     }
 
     @Override
     public void handleRightPage(View view, float position) {
-        com.a.a.a_2.h(view, -view.getWidth() * position);
+        ViewHelper.setTranslationX(view, -view.getWidth() * position);
 
-        com.a.a.a_2.b(view, view.getWidth() * 0.5f);
-        com.a.a.a_2.c(view, view.getHeight() * 0.5f);
-        com.a.a.a_2.f(view, 1 + position);
-        com.a.a.a_2.g(view, 1 + position);
+        ViewHelper.setPivotX(view, view.getWidth() * 0.5f);
+        ViewHelper.setPivotY(view, view.getHeight() * 0.5f);
+        ViewHelper.setScaleX(view, 1 + position);
+        ViewHelper.setScaleY(view, 1 + position);
 
         // Above 0.95 the page gets 0 instead of 1.
         if (position > 0.95f) {
-            com.a.a.a_2.a(view, 0);
+            ViewHelper.setAlpha(view, 0);
         } else {
-            com.a.a.a_2.a(view, 1);
+            ViewHelper.setAlpha(view, 1);
         }
     }
 }

@@ -2,6 +2,8 @@ package com.telvolio.webapp.banner.transformer;
 
 import android.view.View;
 
+import com.nineoldandroids.view.ViewHelper;
+
 /**
  * 看起来是，重叠滑动
  * 视觉比例：左右滑动，左缩小到消失，右扩展
@@ -17,37 +19,37 @@ public class ZoomSlideTransformer extends BannerTransformer {
 
     @Override
     public void handleLeftPage(View view, float position) {
-        com.a.a.a_2.h(view, -view.getWidth() * position);
+        ViewHelper.setTranslationX(view, -view.getWidth() * position);
 
         // Both values point at the centre of the page. For example, 400 by 200 gives 200 and 100.
-        com.a.a.a_2.b(view, view.getWidth() * 0.5f);
-        com.a.a.a_2.c(view, view.getHeight() * 0.5f);
-        com.a.a.a_2.f(view, 1 + position);
-        com.a.a.a_2.g(view, 1 + position);
+        ViewHelper.setPivotX(view, view.getWidth() * 0.5f);
+        ViewHelper.setPivotY(view, view.getHeight() * 0.5f);
+        ViewHelper.setScaleX(view, 1 + position);
+        ViewHelper.setScaleY(view, 1 + position);
 
         // Worked values: at -0.95, 1 + position is 0.05. Below that the page gets 0 instead of 1.
         if (position < -0.95f) {
-            com.a.a.a_2.a(view, 0);
+            ViewHelper.setAlpha(view, 0);
         } else {
-            com.a.a.a_2.a(view, 1);
+            ViewHelper.setAlpha(view, 1);
         }
     }
 
     @Override
     public void handleRightPage(View view, float position) {
-        com.a.a.a_2.h(view, -view.getWidth() * position);
+        ViewHelper.setTranslationX(view, -view.getWidth() * position);
 
-        com.a.a.a_2.b(view, view.getWidth() * 0.5f);
-        com.a.a.a_2.c(view, view.getHeight() * 0.5f);
-        com.a.a.a_2.f(view, 1 - position);
-        com.a.a.a_2.g(view, 1 - position);
+        ViewHelper.setPivotX(view, view.getWidth() * 0.5f);
+        ViewHelper.setPivotY(view, view.getHeight() * 0.5f);
+        ViewHelper.setScaleX(view, 1 - position);
+        ViewHelper.setScaleY(view, 1 - position);
 
         // Mirrors the left side. Above 0.95 the value 1 - position is under 0.05, and the page
         // gets 0.
         if (position > 0.95f) {
-            com.a.a.a_2.a(view, 0);
+            ViewHelper.setAlpha(view, 0);
         } else {
-            com.a.a.a_2.a(view, 1);
+            ViewHelper.setAlpha(view, 1);
         }
     }
 }

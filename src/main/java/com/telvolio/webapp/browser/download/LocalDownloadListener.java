@@ -1,16 +1,17 @@
 package com.telvolio.webapp.browser.download;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.DownloadListener;
 
-import com.telvolio.webapp.browser.listeners.PermissionListener;
-import com.telvolio.webapp.config.AppConfig;
-import com.telvolio.webapp.state.SharedState;
-import com.telvolio.webapp.utils.PermissionHelper;
+import com.telvolio.webapp.settings.AppConfig;
+import com.telvolio.webapp.modes.EventBusMessage;
 import com.telvolio.webapp.utils.AppUtils;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class LocalDownloadListener implements DownloadListener {
 	
@@ -29,9 +30,13 @@ public class LocalDownloadListener implements DownloadListener {
 		if (TextUtils.isEmpty(url)){
 			return;
 		}
-        SharedState.pendingShareImage = "[\"" + url + "\"]";
-        PermissionHelper permissionHelper = new PermissionHelper();
-        permissionHelper.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, (PermissionListener) context, 10126);
+        // 与 JS downloadFile 同一流程: MainActivityHook 申请存储/通知权限后启动 DownloadFileExcutorService
+        EventBusMessage message = EventBusMessage.Factory.factory("download_file");
+        Map<String, Object> map = new HashMap<>();
+        map.put("data", "[\"" + url + "\"]");
+        map.put("type", "1");
+        message.setMapData(map);
+        EventBus.getDefault().post(message);
 	}
 
 }

@@ -28,7 +28,7 @@ import com.telvolio.webapp.browser.listeners.LocalChromeClientListener;
 import com.telvolio.webapp.browser.listeners.WebJsToNativeCallback;
 import com.telvolio.webapp.browser.listeners.WebTouchLisetner;
 import com.telvolio.webapp.browser.listeners.WebViewJavaScripteCallback;
-import com.telvolio.webapp.config.AppConfig;
+import com.telvolio.webapp.settings.AppConfig;
 import com.telvolio.webapp.utils.MainHandler;
 import com.telvolio.webapp.utils.AppUtils;
 

@@ -1,6 +1,6 @@
 package com.telvolio.webapp.browser.local;
 
-import lib.event.bus.ActionDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -272,10 +272,10 @@ public class LocalBrowserChromeClient extends WebChromeClient {
             ///< 检测是单选还是多选
             if (params.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE) {
                 isMultipleUpload = true;
-                ActionDispatcher.getDefault().post("upload_file_multiple");
+                EventBus.getDefault().post("upload_file_multiple");
             } else {
                 isMultipleUpload = false;
-                ActionDispatcher.getDefault().post("upload_file_single");
+                EventBus.getDefault().post("upload_file_single");
             }
         }
         return true;
@@ -297,7 +297,7 @@ public class LocalBrowserChromeClient extends WebChromeClient {
     public void openFileChooser(ValueCallback<Uri> valueCallback, String s, String s1) {
         mBrowser.mUploadMessage = valueCallback;
         isMultipleUpload = false;
-        ActionDispatcher.getDefault().post("upload_file_single");
+        EventBus.getDefault().post("upload_file_single");
     }
 
     private Intent createCameraIntent() {

@@ -96,18 +96,18 @@ public class LocalBrowserClient extends WebViewClient {
         if (!ADFilterTool.hasAd(mContext, url)) {
             if (AppConfig.getInstance(mContext).isReadResource) {
                 String[] splits = url.split(AppUtils.extractDomain(url));
-                if (splits.length > 1 && com.telvolio.webapp.config.ResourceConfig.extraParams.size() != 0) {
-                    if (com.telvolio.webapp.config.ResourceConfig.extraParams.containsKey(splits[1]) && AppUtils.isImageFile(url)) {
+                if (splits.length > 1 && com.telvolio.webapp.global.AppGlobals.extraParams.size() != 0) {
+                    if (com.telvolio.webapp.global.AppGlobals.extraParams.containsKey(splits[1]) && AppUtils.isImageFile(url)) {
                         try {
-                            InputStream open = webView.getContext().getAssets().open(com.telvolio.webapp.config.ResourceConfig.extraParams.get(splits[1]));
+                            InputStream open = webView.getContext().getAssets().open(com.telvolio.webapp.global.AppGlobals.extraParams.get(splits[1]));
                             response = new WebResourceResponse("image/png", "UTF-8", open);
                         } catch (IOException e) {
                             e.printStackTrace();
                             response = null;
                         }
-                    } else if (com.telvolio.webapp.config.ResourceConfig.extraParams.containsKey(splits[1]) && AppUtils.isWebResource(url)) {
+                    } else if (com.telvolio.webapp.global.AppGlobals.extraParams.containsKey(splits[1]) && AppUtils.isWebResource(url)) {
                         try {
-                            InputStream open = webView.getContext().getAssets().open(com.telvolio.webapp.config.ResourceConfig.extraParams.get(splits[1]));
+                            InputStream open = webView.getContext().getAssets().open(com.telvolio.webapp.global.AppGlobals.extraParams.get(splits[1]));
                             response = new WebResourceResponse("text/css", "UTF-8", open);
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.telvolio.webapp.browser.x5;
 
-import events.bus.core.ActionDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -18,7 +18,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,7 +147,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
                 public void onClick(DialogInterface dialog, int button) {
                     // -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
                     if (-1 == button) {
-                        if (d_2.b(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             // mContext must be a MainActivity here. The geolocation callback stays
                             // pending until setGeoPermissionsCallback is called.
                             ActivityCompat.requestPermissions((MainActivity)mContext,
@@ -348,10 +348,10 @@ public class X5BrowserChromeClient extends WebChromeClient {
             // Mode 1 is multiple-file selection.
             if(fileChooserParams.getMode() == 1) {
                 isMultipleUpload = true;
-                ActionDispatcher.getInstance().record("upload_file_multiple");
+                EventBus.getDefault().post("upload_file_multiple");
             }else{
                 isMultipleUpload = false;
-                ActionDispatcher.getInstance().record("upload_file_single");
+                EventBus.getDefault().post("upload_file_single");
             }
         }
         return true;
@@ -427,7 +427,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
                             if (URI == null) {
                                 URI = cameraUri;
                             }
-                            String mFilePath = UriUtils.getFilePath(mContext, URI);
+                            String mFilePath = UriUtils.getPathFromUri(mContext, URI);
                             // If the path cannot be resolved or the file is missing, the page
                             // receives null. The callback is cleared so a later chooser request is
                             // not blocked.
@@ -478,13 +478,13 @@ public class X5BrowserChromeClient extends WebChromeClient {
     public boolean onJsAlert(WebView webView, String url, String message, final JsResult result) {
         if (!((Activity) mContext).isFinishing()) {
             new android.support.v7.app.AlertDialog.Builder(webView.getContext())
-                    .a("确定", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             result.confirm();
                         }
                     })
-                    .b("取消", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             result.cancel();
@@ -497,8 +497,8 @@ public class X5BrowserChromeClient extends WebChromeClient {
                             result.cancel();
                         }
                     })
-                    .b(message)
-                    .c();
+                    .setMessage(message)
+                    .show();
         }
         return true;
     }
@@ -507,19 +507,19 @@ public class X5BrowserChromeClient extends WebChromeClient {
     public boolean onJsConfirm(WebView webView, String url, String message, final JsResult jsResult) {
         if (!((Activity) mContext).isFinishing()) {
             new android.support.v7.app.AlertDialog.Builder(webView.getContext())
-                    .a("确定", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             jsResult.confirm();
                         }
                     })
-                    .b("取消", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             jsResult.cancel();
                         }
                     })
-                    .b(message).c();
+                    .setMessage(message).show();
         }
         return true;
     }

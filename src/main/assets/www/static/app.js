@@ -1,0 +1,1 @@
+window.appReplaced = true;

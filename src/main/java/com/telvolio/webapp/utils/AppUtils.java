@@ -449,7 +449,7 @@ public class AppUtils {
     }
 
     /**
-     * 文件在媒体库中的content Uri, 不在媒体库时插入
+     * 文件在媒体库中的content Uri, 不在媒体库时插入; 系统不许按路径插入(Android 11 起)时用文件本身的 Uri
      */
     public static Uri getOrInsertMediaUri(Context context, String path, boolean isImage) {
         Uri base = isImage ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -466,7 +466,11 @@ public class AppUtils {
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);
-        return context.getContentResolver().insert(base, values);
+        try {
+            return context.getContentResolver().insert(base, values);
+        } catch (IllegalArgumentException e) {
+            return Uri.fromFile(new File(path));
+        }
     }
 
     public static boolean isVideoFile(String path) {

@@ -430,9 +430,9 @@ public class LocalBrowserChromeClient extends WebChromeClient {
                 public void onClick(DialogInterface dialog, int which) {
                     result.cancel();
                 }
-            }).setMessage(message).setOnDismissListener(new DialogInterface.OnDismissListener() {
+            }).setMessage(message).setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onDismiss(DialogInterface dialog) {
+                public void onCancel(DialogInterface dialog) {
                     // Dismissal without a button press, such as the back key, still cancels the
                     // result, so the page isn't left waiting.
                     result.cancel();
@@ -453,6 +453,11 @@ public class LocalBrowserChromeClient extends WebChromeClient {
             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    jsResult.cancel();
+                }
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
                     jsResult.cancel();
                 }
             }).setMessage(message).show();

@@ -490,8 +490,8 @@ public class X5BrowserChromeClient extends WebChromeClient {
                             result.cancel();
                         }
                     })
-                    .setOnDismissListener(new DialogInterface.OnDismissListener() {
-                        public void onDismiss(DialogInterface dialog) {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
                             // Dismissing without a button, for example with back, also resolves
                             // the result, so the page's alert() does not stay blocked.
                             result.cancel();
@@ -516,6 +516,11 @@ public class X5BrowserChromeClient extends WebChromeClient {
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            jsResult.cancel();
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
                             jsResult.cancel();
                         }
                     })

@@ -16,15 +16,17 @@ public class TencentLocationManager {
 
     private static TencentLocationManager instance;
 
+    private final Context appContext;
     private final LocationManager locationManager;
     private final Map<TencentLocationListener, LocationListener> listeners = new HashMap<>();
 
     private TencentLocationManager(Context context) {
+        appContext = context.getApplicationContext();
         locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
     public static synchronized TencentLocationManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new TencentLocationManager(context);
         }
         return instance;

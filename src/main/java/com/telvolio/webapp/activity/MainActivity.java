@@ -764,6 +764,9 @@ public class MainActivity extends BaseActivity implements
                 }
             }
             break;
+            case 10131: // Bridge.setJsPhoneInfo
+                callJs(AppGlobals.pendingCallback, gson.toJson(AppUtils.getPhoneInfo(this)));
+                break;
         }
     }
 
@@ -1407,7 +1410,7 @@ public class MainActivity extends BaseActivity implements
             }
             break;
             case 140: {
-                if (grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) { // 申请被打断时结果为空
                     final String callback = appConfig.getCurrentPage();
                     if (AppUtils.isFeatureDisabled(this)) {
                         ((WebFragment) getCurrentFragment()).getLocalBrowser().post(new Runnable() {

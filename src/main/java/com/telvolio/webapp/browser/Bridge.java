@@ -123,7 +123,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void injectOk(){
-        String script = JavaScriptUtils.geneciCallbackFunction("appFinishiLoad()","");
+        String script = JavaScriptUtils.geneciCallbackFunction("appFinishiLoad","");
         JavaScriptUtils.postJsInWebView(context,webview,script);
     }
     /**
@@ -134,18 +134,18 @@ public class Bridge {
     @JavascriptInterface
     public void share(String share) {
         if(!AppConfig.getInstance(context).isShare && !AppConfig.getInstance(context).isShareByPlatform){
-            Toast.makeText(context,R.string.share_tip,Toast.LENGTH_SHORT).show();
+            AppUtils.showToast(context,context.getResources().getString(R.string.share_tip));
             return;
         }
 
         try {
             final ShareItem shareItem = gson.fromJson(share, ShareItem.class);
 
-            if(shareItem.content.equals("") || shareItem.content == null){
+            if(shareItem.content == null || shareItem.content.equals("")){
                 AppUtils.showToast(context,"分享内容不能为空！");
                 return;
             }
-            if(shareItem.title.equals("") || shareItem.title == null){
+            if(shareItem.title == null || shareItem.title.equals("")){
                 AppUtils.showToast(context,"分享标题不能为空！");
                 return;
             }
@@ -185,7 +185,7 @@ public class Bridge {
         try {
             ShareItem shareItem = gson.fromJson(share, ShareItem.class);
 
-            if(shareItem.imageurl.equals("") || shareItem.imageurl == null){
+            if(shareItem.imageurl == null || shareItem.imageurl.equals("")){
                 AppUtils.showToast(context,"分享图片不能为空！");
                 return;
             }
@@ -261,7 +261,7 @@ public class Bridge {
     @JavascriptInterface
     public void shareImageByPlatform(final String platform,String img,final String callback){
         if(!AppConfig.getInstance(context).isShare && !AppConfig.getInstance(context).isShareByPlatform) {
-            Toast.makeText(context, R.string.share_tip,Toast.LENGTH_SHORT).show();
+            AppUtils.showToast(context,context.getResources().getString(R.string.share_tip));
             return;
         }
         if(TextUtils.isEmpty(platform)){
@@ -315,7 +315,7 @@ public class Bridge {
     public void shareMusic(String platform, String title, String subtitle, String link, String musicurl, String imageurl, String callback){
         if(!TextUtils.isEmpty(platform)){
             if(!AppConfig.getInstance(context).isShare) {
-                Toast.makeText(context,R.string.share_tip,Toast.LENGTH_SHORT).show();
+                AppUtils.showToast(context,context.getResources().getString(R.string.share_tip));
                 return;
             }
             AppGlobals.pendingCallback = callback;
@@ -350,7 +350,7 @@ public class Bridge {
     public void shareVideo(String platform, String title, String subtitle, String link, String videourl, String callback){
         if(!TextUtils.isEmpty(platform)){
             if(!AppConfig.getInstance(context).isShare) {
-                Toast.makeText(context,R.string.share_tip,Toast.LENGTH_SHORT).show();
+                AppUtils.showToast(context,context.getResources().getString(R.string.share_tip));
                 return;
             }
             AppGlobals.pendingCallback = callback;
@@ -394,7 +394,7 @@ public class Bridge {
                     AppUtils.showToast(context,"支付类型不能为空！");
                     return;
                 }
-                if (payModel.getCallbackMethod().equals("") || payModel.getCallbackMethod() == null) {
+                if (payModel.getCallbackMethod() == null || payModel.getCallbackMethod().equals("")) {
                     AppUtils.showToast(context,"支付完成之后回调方法不能为空！");
                     return;
                 }
@@ -417,7 +417,7 @@ public class Bridge {
     public void login(String login) {
         try {
             final LoginItem loginItem = gson.fromJson(login, LoginItem.class);
-            if (loginItem.platform.equals("") || loginItem.platform == null) {
+            if (loginItem.platform == null || loginItem.platform.equals("")) {
                 AppUtils.showToast(context,"登录平台不能为空！");
                 return;
             }
@@ -603,6 +603,9 @@ public class Bridge {
         if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             String isFirstPermission = (String) SpUtils.get(context, "permisson_phone_state", "");
             if (!TextUtils.isEmpty(isFirstPermission) && !ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_PHONE_STATE)) {
+                MainHandler.getMainHandler().post(new Runnable() { // 对话框要在主线程创建, 网页调用时在JS线程
+                    @Override
+                    public void run() {
                 new AlertDialog.Builder(context)
                         .setMessage("需要您开启电话权限!")
                         .setNegativeButton("取消", null)
@@ -616,6 +619,8 @@ public class Bridge {
                         })
                         .create()
                         .show();
+                    }
+                });
             } else {
                 if (TextUtils.isEmpty(isFirstPermission)) {
                     SpUtils.put(context, "permisson_phone_state", "1");
@@ -976,7 +981,7 @@ public class Bridge {
                 for (int i = 0; i < primaryClip.getItemCount(); i++) {
                     ClipData.Item itemAt = primaryClip.getItemAt(i);
                     builder.append("'");
-                    builder.append(itemAt.getText().toString());
+                    builder.append(itemAt.coerceToText(context).toString().replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n"));
                     builder.append("'");
 
                     if (i < primaryClip.getItemCount() - 1) {
@@ -1678,6 +1683,7 @@ public class Bridge {
             return;
         }
         if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            AppGlobals.pendingCallback = callback; // 授权后 MainActivity.onGranted(10131) 回调
             PermissionHelper helper = new PermissionHelper();
             helper.requestPermissions(context,new String[]{Manifest.permission.READ_PHONE_STATE},(PermissionListener)context,10131);
             return;
@@ -2180,7 +2186,7 @@ public class Bridge {
     @JavascriptInterface
     public void openXCX(final String id, final String path, final String type, final String callback) {
         if(!AppConfig.getInstance(context).jsOpenXcx){
-            Toast.makeText(context,"您没有开启小程序功能!",Toast.LENGTH_SHORT).show();
+            AppUtils.showToast(context,"您没有开启小程序功能!");
             return;
         }
         MainHandler.getMainHandler().post(new Runnable() {

@@ -32,7 +32,7 @@ public class MainApplicationTest {
         AppConfig config = config();
         assertEquals("https://www.example.com/", config.mainUrl);
         List<LayoutItem> tabs = config.layoutConfig.getBottomConfig().getBottomItems();
-        assertEquals(2, tabs.size());
+        assertEquals(3, tabs.size());
         assertEquals("首页", tabs.get(0).getName());
         // the selected tab carries mainUrl (read back through the crossed getter)
         assertEquals(config.mainUrl, tabs.get(0).getTextLocation());
@@ -69,7 +69,7 @@ public class MainApplicationTest {
         left.add(new LayoutItem());
         left.add(new LayoutItem());
         config.init(RuntimeEnvironment.getApplication());
-        assertEquals(2, tabs.size());
+        assertEquals(3, tabs.size());
         assertEquals("首页", tabs.get(0).getName());
         assertEquals(2, left.size());
     }

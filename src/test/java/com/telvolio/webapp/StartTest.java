@@ -89,7 +89,7 @@ public class StartTest {
     @Test
     public void mainShowsTabsAndNavAndEachTabLoadsItsUrl() {
         MainActivity main = startMain();
-        assertEquals(2, main.mTabHost.getTabWidget().getTabCount());
+        assertEquals(3, main.mTabHost.getTabWidget().getTabCount());
         assertEquals("我的", ((TextView) main.mTabHost.getTabWidget().getChildTabViewAt(1).findViewById(R.id.tab_title)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.navLayout).getVisibility());
         assertEquals("首页", main.title.getText().toString());

@@ -229,6 +229,7 @@ public class MainActivity extends BaseActivity implements
         initCopyright();
         initTabHost();
         initDrawer();
+        initFloatMenu();
         storageHelper = new StorageHelper(context);
         loadHomePage();
     }
@@ -764,6 +765,10 @@ public class MainActivity extends BaseActivity implements
                 }
             }
             break;
+            case 10131: {// 手机信息(Bridge.setJsPhoneInfo 申请权限前把回调存在 setCurrentPage)
+                callJs(appConfig.getCurrentPage(), gson.toJson(AppUtils.getPhoneInfo(this)));
+            }
+            break;
         }
     }
 
@@ -878,6 +883,28 @@ public class MainActivity extends BaseActivity implements
         }
     }
 
+
+    // 配置了悬浮菜单(menuItem)时, 右下角的悬浮按钮弹出它的各项
+    private void initFloatMenu() {
+        final List<FloatMenuItem> items = appConfig.layoutConfig.getFloatMenuItems();
+        if (items.isEmpty()) {
+            return;
+        }
+        ImageView floatButton = new ImageView(this);
+        floatButton.setId(R.id.floatMenu);
+        floatButton.setImageResource(R.drawable.float_menu);
+        floatButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                floatMenuPopup = new FloatMenuPopup(MainActivity.this, items);
+                floatMenuPopup.showAsDropDown(v);
+            }
+        });
+        int size = AppUtils.dpToPx(this, 48);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.BOTTOM | Gravity.RIGHT);
+        params.setMargins(0, 0, size / 2, size * 2);
+        addContentView(floatButton, params);
+    }
 
     public void openBrowser() {
         ((WebFragment) getCurrentFragment()).onAwakeOtherBrowser("");

@@ -1678,6 +1678,7 @@ public class Bridge {
             return;
         }
         if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            AppConfig.getInstance(context).setCurrentPage(callback);// 授权后 MainActivity.onGranted(10131) 回调
             PermissionHelper helper = new PermissionHelper();
             helper.requestPermissions(context,new String[]{Manifest.permission.READ_PHONE_STATE},(PermissionListener)context,10131);
             return;

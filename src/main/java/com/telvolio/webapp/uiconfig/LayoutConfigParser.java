@@ -5,9 +5,11 @@ import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 
 import com.telvolio.kbppwfw.R;
+import com.telvolio.webapp.modes.BottomMenu;
 import com.telvolio.webapp.modes.FloatMenuItem;
 
 import java.io.IOException;
+import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -34,6 +36,7 @@ public class LayoutConfigParser {
         boolean isTopLeftMenuItem = false;
         boolean isLeftItem = false;
         boolean isBottomItem = false;
+        boolean isSubMenu = false;
         String name = null;
         try {
             XmlResourceParser parser = context.getResources().getXml(R.xml.layout_config);
@@ -54,6 +57,11 @@ public class LayoutConfigParser {
                             layoutConfig.getBottomConfig().getBottomItems().add(new LayoutItem());
                             isBottomItem = true;
 
+                        }
+                        // subMenu (title, url) inside a bottomItem: the tab's sub-menu (function 10)
+                        if ("subMenu".equals(name) && isBottomItem) {
+                            layoutConfig.getBottomConfig().getBottomItems().get(layoutConfig.getBottomConfig().getBottomItems().size() - 1).getSubMenus().add(new BottomMenu());
+                            isSubMenu = true;
                         }
                         if ("leftConfig".equals(name)) {
                             isLeftConfig = true;
@@ -94,6 +102,9 @@ public class LayoutConfigParser {
                         if ("bottomItem".equals(endName)) {
                             isBottomItem = false;
                         }
+                        if ("subMenu".equals(endName)) {
+                            isSubMenu = false;
+                        }
 
                         if ("leftConfig".equals(endName)) {
                             isLeftConfig = false;
@@ -119,6 +130,15 @@ public class LayoutConfigParser {
                         break;
                     case XmlPullParser.TEXT:
                         String value = parser.getText();
+                        if (isSubMenu) {
+                            List<BottomMenu> subMenus = layoutConfig.getBottomConfig().getBottomItems().get(layoutConfig.getBottomConfig().getBottomItems().size() - 1).getSubMenus();
+                            if ("title".equals(name)) {
+                                subMenus.get(subMenus.size() - 1).setTitle(value);
+                            } else if ("url".equals(name)) {
+                                subMenus.get(subMenus.size() - 1).setUrl(value);
+                            }
+                            break;
+                        }
                         // Sections are checked independently, so text can reach more than one
                         // handler if the flags overlap.
                         if (isBottomConfig) {

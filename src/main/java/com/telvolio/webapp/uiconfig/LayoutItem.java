@@ -33,7 +33,7 @@ public class LayoutItem implements Parcelable{
     private String textNormalColor;//图标下面文字未点击颜色(非选中状态)
     private String textPressColor;//图标下面文字点击颜色(选中状态)
     private String textLocation; //位置 Top 或者 left
-    private List<BottomMenu> subMenus;
+    private List<BottomMenu> subMenus = new ArrayList<BottomMenu>();
     private String bottomItemClickEvent;
 
     public int getStyle() {

@@ -2109,7 +2109,7 @@ public class Bridge {
     public void audioBackstage(String callback){
         if(AppConfig.getInstance(context).jsAudioSwitch){
             if(!TextUtils.isEmpty(callback)){
-                AppGlobals.audioBackstageCallback = callback;
+                AppGlobals.audioFocusMode = callback; // WebFragment 的 onPause/onResume 读取("1" 允许后台播放)
             }
         }else{
             AppUtils.showToast(context,"您没有开启此功能");

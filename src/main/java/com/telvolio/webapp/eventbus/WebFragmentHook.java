@@ -66,7 +66,6 @@ public class WebFragmentHook implements HookLifecycle {
 			switch (msg.flag1) {
 			case "showImages":
 				showWebImage(msg.getArgs(), (ArrayList<String>) msg.getObject(), 0, msg.flage2);
-				EventBus.getDefault().cancelEventDelivery("showImages");
 				break;
 			case "screenshort": {
 				// 设置开始截屏监听

@@ -543,7 +543,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
                 loadProgress = progress;
                 //当进度条加载到100时就隐藏
-                if (webProgressPer == 100 && !TextUtils.isEmpty(mAppConfig.loadType) && mAppConfig.loadType.equals("0") && mAppConfig.isLoading) {
+                if (progress == 100 && !TextUtils.isEmpty(mAppConfig.loadType) && mAppConfig.loadType.equals("0") && mAppConfig.isLoading) {
                     browser.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -697,7 +697,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
                 loadProgress = progress;
                 //当进度条加载到100时就隐藏
-                if (webProgressPer == 100 && !TextUtils.isEmpty(mAppConfig.loadType) && mAppConfig.loadType.equals("0")) {
+                if (progress == 100 && !TextUtils.isEmpty(mAppConfig.loadType) && mAppConfig.loadType.equals("0")) {
                     browser.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1081,6 +1081,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
     private void start() {
         timer = 0;
+        loadProgress = 0;
         thread = new LoadTimerThread();
         thread.start();
     }

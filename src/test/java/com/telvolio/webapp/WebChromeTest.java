@@ -6,7 +6,6 @@ import static com.telvolio.webapp.WebPageTest.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,8 +36,6 @@ import com.telvolio.webapp.dialog.FileUploadDialog;
 import com.telvolio.webapp.service.DownloadFileExcutorService;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,7 +106,7 @@ public class WebChromeTest {
     }
 
     @Test
-    public void fileInputShowsTheUploadDialogAndEveryChoiceAnswersThePage() throws IOException {
+    public void fileInputShowsTheUploadDialogAndEveryChoiceAnswersThePage() {
         MainActivity main = start();
         LocalBrowser web = browser(main);
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
@@ -137,15 +134,12 @@ public class WebChromeTest {
         chrome.onShowFileChooser(web, callback, params(WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE));
         ShadowDialog.getLatestDialog().findViewById(R.id.tvUploadPhoto).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
-        assertNotNull(picker);
         File photo = new File(main.getCacheDir(), "photo.jpg");
-        new FileOutputStream(photo).close();
         ArrayList<String> paths = new ArrayList<>();
         paths.add(photo.getPath());
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths));
         assertEquals(3, answers.size());
-        assertEquals(1, answers.get(2).length);
-        assertNotNull(answers.get(2)[0]);
+        assertArrayEquals(new Uri[]{Uri.fromFile(photo)}, answers.get(2));
     }
 
     static WebChromeClient.FileChooserParams params(final int mode) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -100,13 +101,6 @@ public class WebPageTest {
         };
     }
 
-    static void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!online) {
-            shadowOf(cm).setActiveNetworkInfo(null);
-        }
-    }
-
     @Test
     public void pageLoadSetsUpTheViewFromConfigAndReportsStartProgressAndFinish() {
         config().userAgentType = "2";
@@ -136,7 +130,8 @@ public class WebPageTest {
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("window.local_telvolio_obj.openImage(this.src)"));
 
         // offline, the page comes from the cache only
-        setOnline(false);
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
         client.shouldOverrideUrlLoading(web, request("https://www.example.com/news"));
         assertEquals(WebSettings.LOAD_CACHE_ONLY, settings.getCacheMode());
     }
@@ -212,10 +207,11 @@ public class WebPageTest {
         };
         SslError error = new SslError(SslError.SSL_UNTRUSTED, (android.net.http.SslCertificate) null, "https://self-signed.example.com/");
         client.onReceivedSslError(web, handler, error);
-        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirmMessage)).getText().toString().startsWith("网站安全证书来自未知授权中心"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmOk).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) ask.findViewById(R.id.tvConfirmMessage)).getText().toString().startsWith("网站安全证书来自未知授权中心"));
+        ask.findViewById(R.id.btnConfirmOk).performClick();
         assertEquals("proceed", answer[0]);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ask.isShowing());
         client.onReceivedSslError(web, handler, error);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmCancel).performClick();
         assertEquals("cancel", answer[0]);

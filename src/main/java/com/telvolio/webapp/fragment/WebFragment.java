@@ -414,7 +414,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             }else{
                 x5Browser.loadUrl(url);
             }
-            if (mAppConfig.x5VideoFull) {
+            // 没有X5内核(退回系统WebView)时没有X5扩展
+            if (mAppConfig.x5VideoFull && x5Browser.getX5WebViewExtension() != null) {
                 Bundle data = new Bundle();
                 data.putBoolean("standardFullScreen", false);
                 data.putBoolean("supportLiteWnd", false);

@@ -139,6 +139,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
         // after the system permission result.
         geoPermissionsCallback = callback;
         geoPermissonCallbackOrigin = origin;
+        // super is not called: the X5 default grants the origin at once, before the user answers.
         // No dialog is shown on a finishing Activity, because showing one there fails.
         if (!((Activity) mContext).isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -166,7 +167,6 @@ public class X5BrowserChromeClient extends WebChromeClient {
             builder.setNegativeButton("禁止", alertListener);
             builder.show();
         }
-        super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
 
     @Override

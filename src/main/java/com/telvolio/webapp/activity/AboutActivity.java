@@ -52,7 +52,6 @@ public class AboutActivity extends BaseActivity {
         String versionName = AppUtils.getVersionName(context);
         String text = getResources().getString(R.string.inside_version_code);
         versionTv.setText(" " + "V" + versionName + text);
-        versionTv.setText(text);
 
 
     }

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.telvolio.webapp.MainApplication;
 import com.telvolio.webapp.db.entity.IpEntry;
 import com.telvolio.webapp.modes.IpBean;
+import com.telvolio.webapp.settings.AppConfig;
 import com.telvolio.webapp.utils.Logger;
 import com.telvolio.webapp.utils.SpUtils;
 
@@ -49,7 +50,7 @@ public class UpdateFilterIpService extends Service {
     }
 
     private void updateFilter(final String vno) {
-        MainApplication.getServerAPI().getFilterIps("https://api.example/index.php?g=port&m=unionadvblock&a=get", vno).enqueue(new Callback<IpBean>() {
+        MainApplication.getServerAPI().getFilterIps(AppConfig.getInstance(this).apiFilter, vno).enqueue(new Callback<IpBean>() {
             @Override
             public void onResponse(Call<IpBean> call, Response<IpBean> response) {
                 if (response != null && response.body() != null && response.body().getDatas() != null) {

@@ -103,6 +103,9 @@ public class AppConfig {
   public GuideImages guideImages;
   @XStreamAlias("api_adve")
   public String apiAdve;
+  // 广告过滤列表的地址(UpdateFilterIpService)
+  @XStreamAlias("api_filter")
+  public String apiFilter;
   @XStreamAlias("api_updata2")
   public String apiUpdata2;
   @XStreamAlias("api_updata")

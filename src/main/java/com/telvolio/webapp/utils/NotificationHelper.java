@@ -27,6 +27,8 @@ public class NotificationHelper {
                     NotificationManager.IMPORTANCE_DEFAULT));
         }
         builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+        // 下载失败时可能未显示过进度通知就结束(showText), 没有小图标的通知会被系统拒绝
+        builder.setSmallIcon(context.getApplicationInfo().icon);
     }
 
     /**

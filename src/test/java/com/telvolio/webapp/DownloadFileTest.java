@@ -1,0 +1,102 @@
+package com.telvolio.webapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.webkit.WebView;
+
+import com.telvolio.webapp.activity.MainActivity;
+import com.telvolio.webapp.browser.Bridge;
+import com.telvolio.webapp.fragment.WebFragment;
+import com.telvolio.webapp.global.AppGlobals;
+import com.telvolio.webapp.service.DownloadFileExcutorService;
+import com.telvolio.webapp.settings.AppConfig;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
+import okio.Buffer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadFileTest {
+
+    private final MockWebServer server = new MockWebServer();
+
+    @After
+    public void reset() throws Exception {
+        AppConfig.setInstance(null);
+        AppGlobals.pendingCallback = null;
+        server.shutdown();
+    }
+
+    /** The page asks for the file through the bridge; the service runs as the system would start it. */
+    private static WebView downloadFromThePage(String url) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = StartTest.startMain();
+        final WebView page = (WebView) ((WebFragment) main.getCurrentFragment()).getBrowser();
+        Bridge bridge = (Bridge) shadowOf(page).getJavascriptInterface("local_telvolio_obj");
+        bridge.downloadFile("[\"" + url + "\"]", "onDownload");
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadFileExcutorService.class.getName(), start.getComponent().getClassName());
+        LaunchUpkeepTest.run(DownloadFileExcutorService.class, start);
+        LaunchUpkeepTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                String js = shadowOf(page).getLastEvaluatedJavascript();
+                return js != null && js.contains("onDownload");
+            }
+        });
+        return page;
+    }
+
+    @Test
+    public void pageDownloadsAnApkWithProgressNotificationAndIsToldWhenDone() throws Exception {
+        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[50000])));
+        server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        String url = server.url("/files/app.apk").toString();
+        WebView page = downloadFromThePage(url);
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("onDownload('1','" + url + "')"));
+        File file = new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "/app.apk");
+        assertEquals(50000, file.length());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("下载完成", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(shown.get(0).extras.getString(Notification.EXTRA_TITLE).endsWith("app.apk"));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void aFailedDownloadEndsItsNotificationAndTellsThePage() throws Exception {
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        server.start();
+        String url = server.url("/files/report.pdf").toString();
+        WebView page = downloadFromThePage(url);
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("onDownload('0','" + url + "')"));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        // the notice is ended even though the download never started (Android refuses one without an icon)
+        assertNotNull(shadowOf(nm).getAllNotifications().get(0).getSmallIcon());
+    }
+}

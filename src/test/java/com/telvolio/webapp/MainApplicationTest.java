@@ -13,6 +13,7 @@ import com.telvolio.webapp.db.entity.IpEntry;
 import com.telvolio.webapp.settings.AppConfig;
 import com.telvolio.webapp.uiconfig.LayoutItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
+
+    @After
+    public void resetConfig() {
+        AppConfig.setInstance(null);
+    }
 
     private AppConfig config() {
         return AppConfig.getInstance(RuntimeEnvironment.getApplication());

@@ -6,6 +6,7 @@ import static com.telvolio.webapp.MainScreen.js;
 import static com.telvolio.webapp.MainScreen.start;
 import static com.telvolio.webapp.MainScreen.touch;
 import static com.telvolio.webapp.MainScreen.url;
+import static com.telvolio.webapp.MainScreen.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -107,6 +108,9 @@ public class MainTabsTest {
     @Test
     public void pageHidesAndShowsTheTabBarAndColoursTheStatusBar() {
         MainActivity main = start();
+        // the page's progress applies controlHidenTabBar ("1": shown)
+        shadowOf(web(main)).getWebChromeClient().onProgressChanged(web(main), 50);
+        StartTest.idle();
         assertTrue(main.tabhostParent.getHeight() > 0);
         bridge(main).controlBottomTabLayout("0", "0");
         StartTest.idle();

@@ -117,6 +117,8 @@ public class MainNavTest {
         run(main, "3", null);
         assertTrue(shadowOf(web(main)).wasClearCacheCalled());
         assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
+        run(main, "4", null);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("browserListDialog") != null);
         run(main, "6", null);
         run(main, "5", null);
         assertEquals(1, shadowOf(web(main)).getGoBackInvocations());

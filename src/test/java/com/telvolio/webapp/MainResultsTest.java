@@ -11,7 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -90,6 +92,13 @@ public class MainResultsTest {
         AppGlobals.contactPhone = "10086";
         grant(main, 10125, Manifest.permission.WRITE_CONTACTS);
         assertEquals("添加联系人成功", ShadowToast.getTextOfLatestToast());
+
+        final boolean[] located = {false};
+        shadowOf(web(main)).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://www.example.com",
+                (origin, allow, retain) -> located[0] = allow);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        grant(main, 131, Manifest.permission.ACCESS_FINE_LOCATION);
+        assertTrue(located[0]);
 
         grant(main, 110, Manifest.permission.CAMERA);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivity().getAction());

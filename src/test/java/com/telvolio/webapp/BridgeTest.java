@@ -153,6 +153,23 @@ public class BridgeTest {
         assertTrue(js, js != null && js.contains(call));
     }
 
+    /** Waits (bounded) for work on other threads to send the page this call. */
+    private void awaitReply(String call) throws InterruptedException {
+        for (int i = 0; i < 50 && !String.valueOf(js()).contains(call); i++) {
+            Thread.sleep(100);
+        }
+        assertReply(call);
+    }
+
+    private Intent awaitStarted() throws InterruptedException {
+        Intent intent = started();
+        for (int i = 0; i < 50 && intent == null; i++) {
+            Thread.sleep(100);
+            intent = started();
+        }
+        return intent;
+    }
+
     private Intent started() {
         StartTest.idle();
         return shadowOf(main).getNextStartedActivity();
@@ -185,6 +202,7 @@ public class BridgeTest {
 
     @Test
     public void shareGoesToTheShareSheetOrAnswersNotInstalled() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         start();
         page(() -> bridge.share("{\"title\":\"标题\",\"content\":\"内容\",\"targetUrl\":\"https://www.example.com/a\"}"));
         Intent chooser = started();
@@ -198,24 +216,18 @@ public class BridgeTest {
         assertReply("window.onVideo('0')");
 
         MockWebServer server = new MockWebServer();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             server.enqueue(new MockResponse().setBody("png"));
         }
         server.start();
         try {
             String image = server.url("/a.png").toString();
             page(() -> bridge.shareImageByPlatform("QQ", image, "onImage"));
-            for (int i = 0; i < 50 && !String.valueOf(js()).contains("onImage"); i++) {
-                Thread.sleep(100);
-            }
-            assertReply("window.onImage('0')");
+            awaitReply("window.onImage('0')");
+            page(() -> bridge.shareImage("{\"platform\":\"SINA\",\"imageurl\":\"" + image + "\",\"callbackMethod\":\"onPic\"}"));
+            awaitReply("window.onPic('0')");
             page(() -> bridge.shareMultiImage(new String[]{image, image}, "两张图"));
-            Intent multi = null;
-            for (int i = 0; i < 50 && multi == null; i++) {
-                Thread.sleep(100);
-                multi = started();
-            }
-            Intent send = multi.getParcelableExtra(Intent.EXTRA_INTENT);
+            Intent send = awaitStarted().getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
             assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         } finally {
@@ -243,10 +255,7 @@ public class BridgeTest {
         assertEquals("QQ 未登录", ShadowToast.getTextOfLatestToast());
 
         page(() -> bridge.pay("order=1", "ALIPAY", "onPay"));
-        for (int i = 0; i < 50 && !String.valueOf(js()).contains("onPay"); i++) {
-            Thread.sleep(20);
-        }
-        assertReply("javascript:onPay('6001')");
+        awaitReply("javascript:onPay('6001')");
         page(() -> bridge.pay("order=2", "WEIXIN", "onPay"));
         assertReply("javascript:onPay('-2')");
 
@@ -509,11 +518,7 @@ public class BridgeTest {
             Intent service = shadowOf(main).getNextStartedService();
             assertEquals(DownloadFileExcutorService.class.getName(), service.getComponent().getClassName());
             Robolectric.buildService(DownloadFileExcutorService.class, service).create().startCommand(0, 1);
-            String done = "window.onDown('1','" + url + "')";
-            for (int i = 0; i < 50 && !String.valueOf(js()).contains(done); i++) {
-                Thread.sleep(100);
-            }
-            assertReply(done);
+            awaitReply("window.onDown('1','" + url + "')");
             File saved = new File(Environment.getExternalStorageDirectory(), main.getPackageName() + "/a.txt");
             assertEquals("hello", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
 

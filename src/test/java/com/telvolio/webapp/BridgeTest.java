@@ -24,12 +24,15 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.telephony.TelephonyManager;
 import android.text.format.Formatter;
@@ -66,17 +69,21 @@ import java.util.Map;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -89,6 +96,13 @@ public class BridgeTest {
     private WebView view;
     private Bridge bridge;
 
+    @Before
+    public void freshBuses() {
+        // activities other tests leave running must not answer this test's broadcasts and events
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
+
     @After
     public void reset() {
         if (controller != null) {
@@ -99,6 +113,12 @@ public class BridgeTest {
         AppGlobals.scanCallback = "";
         AppGlobals.scanMode = 1;
         AppGlobals.pendingShareImage = null;
+        AppGlobals.pendingObject = null;
+        AppGlobals.netListenCallback = "";
+        AppGlobals.singleContactsCallback = "";
+        AppGlobals.allContactsCallback = "";
+        AppGlobals.contactName = "";
+        AppGlobals.contactPhone = "";
         BrowserUtils.shareCallback = null;
     }
 
@@ -465,7 +485,11 @@ public class BridgeTest {
     public void mediaAndHardware() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensors).addSensor(counter);
         config().interceptVideo = true;
+        config().isOpenStep = true;
         start();
         page(() -> bridge.setBrightness("51", "0"));
         page(() -> bridge.keepBright("1"));
@@ -486,6 +510,10 @@ public class BridgeTest {
         page(() -> bridge.vibrator());
         StartTest.idle();
         assertTrue(Arrays.equals(new long[]{100, 400, 100, 400}, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern()));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{1000}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{1250}).build());
+        page(() -> bridge.getStepNum("onStep"));
+        assertReply("window.onStep('250')"); // steps since the first reading today
         page(() -> bridge.setScreenOrientation("2"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
         page(() -> bridge.screenshortLinstener(true, "onShot"));

@@ -47,6 +47,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.telvolio.kbppwfw.R;
+import com.telvolio.webapp.activity.AboutActivity;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.activity.ViewPagerActivity;
 import com.telvolio.webapp.browser.Bridge;
@@ -582,6 +583,10 @@ public class BridgeTest {
         assertEquals("新标题", main.title.getText().toString());
         assertEquals(Color.RED, main.title.getCurrentTextColor());
         assertEquals(Color.GREEN, ((ColorDrawable) main.mNavigateLayout.getBackground()).getColor());
+        page(() -> bridge.ctrlNavRightBtnFun("2", "", "0")); // the right button now opens About
+        StartTest.idle();
+        main.share.performClick();
+        assertEquals(AboutActivity.class.getName(), started().getComponent().getClassName());
         page(() -> bridge.controlNavBarHide("1"));
         assertTrue(config().slideHideNavWithTabLayout);
         page(() -> bridge.setBottomMenu("{\"itemId\":1,\"title\":\"发现\"}"));

@@ -388,20 +388,9 @@ public class BridgeTest {
             return ContentUris.withAppendedId(uri, inserted.size());
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
@@ -468,16 +457,16 @@ public class BridgeTest {
         assertReply("javascript:onSsid({\"ssid\":\"\"});");
         page(() -> bridge.netWorkState("onState"));
         assertReply("javascript:onState(1)");
-        page(() -> bridge.getNetType("onType"));
-        assertReply("window.onType('");
         page(() -> bridge.openNetListen("onNetChange"));
         StartTest.idle();
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertReply("window.onNetChange('");
+        assertReply("window.onNetChange('2G')"); // Robolectric's network: mobile, GPRS
         page(() -> bridge.closeNetListen());
-        page(() -> bridge.copyText("复制的'文字"));
-        StartTest.idle();
+        page(() -> bridge.getNetType("onType"));
+        assertReply("window.onType('2G')");
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertReply("window.onType('2G')"); // the closed listener is silent
+        page(() -> bridge.copyText("复制的'文字"));
         page(() -> bridge.getClipboardText("onClip"));
         assertReply("javascript:onClip('复制的\\'文字')");
     }

@@ -24,12 +24,15 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.telephony.TelephonyManager;
 import android.text.format.Formatter;
@@ -44,6 +47,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.telvolio.kbppwfw.R;
+import com.telvolio.webapp.activity.AboutActivity;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.activity.ViewPagerActivity;
 import com.telvolio.webapp.browser.Bridge;
@@ -66,17 +70,21 @@ import java.util.Map;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -89,6 +97,13 @@ public class BridgeTest {
     private WebView view;
     private Bridge bridge;
 
+    @Before
+    public void freshBuses() {
+        // activities other tests leave running must not answer this test's broadcasts and events
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
+
     @After
     public void reset() {
         if (controller != null) {
@@ -99,6 +114,12 @@ public class BridgeTest {
         AppGlobals.scanCallback = "";
         AppGlobals.scanMode = 1;
         AppGlobals.pendingShareImage = null;
+        AppGlobals.pendingObject = null;
+        AppGlobals.netListenCallback = "";
+        AppGlobals.singleContactsCallback = "";
+        AppGlobals.allContactsCallback = "";
+        AppGlobals.contactName = "";
+        AppGlobals.contactPhone = "";
         BrowserUtils.shareCallback = null;
     }
 
@@ -153,6 +174,23 @@ public class BridgeTest {
         assertTrue(js, js != null && js.contains(call));
     }
 
+    /** Waits (bounded) for work on other threads to send the page this call. */
+    private void awaitReply(String call) throws InterruptedException {
+        for (int i = 0; i < 50 && !String.valueOf(js()).contains(call); i++) {
+            Thread.sleep(100);
+        }
+        assertReply(call);
+    }
+
+    private Intent awaitStarted() throws InterruptedException {
+        Intent intent = started();
+        for (int i = 0; i < 50 && intent == null; i++) {
+            Thread.sleep(100);
+            intent = started();
+        }
+        return intent;
+    }
+
     private Intent started() {
         StartTest.idle();
         return shadowOf(main).getNextStartedActivity();
@@ -185,6 +223,7 @@ public class BridgeTest {
 
     @Test
     public void shareGoesToTheShareSheetOrAnswersNotInstalled() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         start();
         page(() -> bridge.share("{\"title\":\"标题\",\"content\":\"内容\",\"targetUrl\":\"https://www.example.com/a\"}"));
         Intent chooser = started();
@@ -198,24 +237,18 @@ public class BridgeTest {
         assertReply("window.onVideo('0')");
 
         MockWebServer server = new MockWebServer();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             server.enqueue(new MockResponse().setBody("png"));
         }
         server.start();
         try {
             String image = server.url("/a.png").toString();
             page(() -> bridge.shareImageByPlatform("QQ", image, "onImage"));
-            for (int i = 0; i < 50 && !String.valueOf(js()).contains("onImage"); i++) {
-                Thread.sleep(100);
-            }
-            assertReply("window.onImage('0')");
+            awaitReply("window.onImage('0')");
+            page(() -> bridge.shareImage("{\"platform\":\"SINA\",\"imageurl\":\"" + image + "\",\"callbackMethod\":\"onPic\"}"));
+            awaitReply("window.onPic('0')");
             page(() -> bridge.shareMultiImage(new String[]{image, image}, "两张图"));
-            Intent multi = null;
-            for (int i = 0; i < 50 && multi == null; i++) {
-                Thread.sleep(100);
-                multi = started();
-            }
-            Intent send = multi.getParcelableExtra(Intent.EXTRA_INTENT);
+            Intent send = awaitStarted().getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
             assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         } finally {
@@ -243,10 +276,7 @@ public class BridgeTest {
         assertEquals("QQ 未登录", ShadowToast.getTextOfLatestToast());
 
         page(() -> bridge.pay("order=1", "ALIPAY", "onPay"));
-        for (int i = 0; i < 50 && !String.valueOf(js()).contains("onPay"); i++) {
-            Thread.sleep(20);
-        }
-        assertReply("javascript:onPay('6001')");
+        awaitReply("javascript:onPay('6001')");
         page(() -> bridge.pay("order=2", "WEIXIN", "onPay"));
         assertReply("javascript:onPay('-2')");
 
@@ -358,20 +388,9 @@ public class BridgeTest {
             return ContentUris.withAppendedId(uri, inserted.size());
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
@@ -438,16 +457,16 @@ public class BridgeTest {
         assertReply("javascript:onSsid({\"ssid\":\"\"});");
         page(() -> bridge.netWorkState("onState"));
         assertReply("javascript:onState(1)");
-        page(() -> bridge.getNetType("onType"));
-        assertReply("window.onType('");
         page(() -> bridge.openNetListen("onNetChange"));
         StartTest.idle();
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertReply("window.onNetChange('");
+        assertReply("window.onNetChange('2G')"); // Robolectric's network: mobile, GPRS
         page(() -> bridge.closeNetListen());
-        page(() -> bridge.copyText("复制的'文字"));
-        StartTest.idle();
+        page(() -> bridge.getNetType("onType"));
+        assertReply("window.onType('2G')");
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertReply("window.onType('2G')"); // the closed listener is silent
+        page(() -> bridge.copyText("复制的'文字"));
         page(() -> bridge.getClipboardText("onClip"));
         assertReply("javascript:onClip('复制的\\'文字')");
     }
@@ -456,7 +475,11 @@ public class BridgeTest {
     public void mediaAndHardware() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensors).addSensor(counter);
         config().interceptVideo = true;
+        config().isOpenStep = true;
         start();
         page(() -> bridge.setBrightness("51", "0"));
         page(() -> bridge.keepBright("1"));
@@ -477,6 +500,10 @@ public class BridgeTest {
         page(() -> bridge.vibrator());
         StartTest.idle();
         assertTrue(Arrays.equals(new long[]{100, 400, 100, 400}, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern()));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{1000}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{1250}).build());
+        page(() -> bridge.getStepNum("onStep"));
+        assertReply("window.onStep('250')"); // steps since the first reading today
         page(() -> bridge.setScreenOrientation("2"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
         page(() -> bridge.screenshortLinstener(true, "onShot"));
@@ -509,11 +536,7 @@ public class BridgeTest {
             Intent service = shadowOf(main).getNextStartedService();
             assertEquals(DownloadFileExcutorService.class.getName(), service.getComponent().getClassName());
             Robolectric.buildService(DownloadFileExcutorService.class, service).create().startCommand(0, 1);
-            String done = "window.onDown('1','" + url + "')";
-            for (int i = 0; i < 50 && !String.valueOf(js()).contains(done); i++) {
-                Thread.sleep(100);
-            }
-            assertReply(done);
+            awaitReply("window.onDown('1','" + url + "')");
             File saved = new File(Environment.getExternalStorageDirectory(), main.getPackageName() + "/a.txt");
             assertEquals("hello", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
 
@@ -549,6 +572,10 @@ public class BridgeTest {
         assertEquals("新标题", main.title.getText().toString());
         assertEquals(Color.RED, main.title.getCurrentTextColor());
         assertEquals(Color.GREEN, ((ColorDrawable) main.mNavigateLayout.getBackground()).getColor());
+        page(() -> bridge.ctrlNavRightBtnFun("2", "", "0")); // the right button now opens About
+        StartTest.idle();
+        main.share.performClick();
+        assertEquals(AboutActivity.class.getName(), started().getComponent().getClassName());
         page(() -> bridge.controlNavBarHide("1"));
         assertTrue(config().slideHideNavWithTabLayout);
         page(() -> bridge.setBottomMenu("{\"itemId\":1,\"title\":\"发现\"}"));

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,11 @@ public class WebTabUploadTest {
 
     private boolean answered;
     private Uri[] files;
+
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        WebTabHookTest.freshBus();
+    }
 
     @After
     public void resetConfig() {

@@ -26,6 +26,9 @@ import com.telvolio.webapp.fragment.LoadingDialog;
 import com.telvolio.webapp.fragment.WebFragment;
 import com.telvolio.webapp.settings.AppConfig;
 
+import java.lang.reflect.Field;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +48,19 @@ public class WebTabLoadTest {
         AppConfig.setInstance(null);
     }
 
-    private static WebView web(MainActivity main) {
+    static WebView web(MainActivity main) {
         return (WebView) ((WebFragment) main.getCurrentFragment()).getBrowser();
+    }
+
+    static Bridge bridge(MainActivity main) {
+        return (Bridge) shadowOf(web(main)).getJavascriptInterface("local_telvolio_obj");
+    }
+
+    /** Activities of earlier tests are never destroyed: their hooks would stay on the bus and take events first. */
+    static void freshBus() throws ReflectiveOperationException {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     private static void pageLoads(WebView web, String url, int progress, boolean finished) {
@@ -164,7 +178,7 @@ public class WebTabLoadTest {
         pageLoads(web, HOME, 100, true);
         assertEquals("刷新完成", header.getText().toString());
 
-        Bridge bridge = (Bridge) shadowOf(web).getJavascriptInterface("local_telvolio_obj");
+        Bridge bridge = bridge(main);
         bridge.downRefresh("0", "0");
         pullDown(refresh);
         assertEquals(1, shadowOf(web).getReloadInvocations());

@@ -2,85 +2,78 @@ package com.telvolio.webapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.browser.Bridge;
-import com.telvolio.webapp.fragment.WebFragment;
 import com.telvolio.webapp.global.AppGlobals;
 import com.telvolio.webapp.modes.EventBusMessage;
 import com.telvolio.webapp.settings.AppConfig;
 import com.telvolio.webapp.utils.ScreenshotMonitor;
+import com.telvolio.webapp.utils.SpUtils;
 import com.tencent.map.geolocation.TencentLocationManager;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the web tab's hook acts on the bus events of the drawer, the page and the services. */
+/** Jobs 8-10: the web tab answers bus events, fingerprint, audio, orientation, push and step requests. */
 @RunWith(RobolectricTestRunner.class)
-public class WebTabHookTest {
+public class WebTabEventsTest {
 
-    public static class Failures {
-        final List<Throwable> seen = new ArrayList<>();
-
-        @Subscribe
-        public void onFailure(SubscriberExceptionEvent event) {
-            seen.add(event.throwable);
-        }
-    }
-
-    /**
-     * Activities of earlier tests are never destroyed, so their hooks stay on the default bus and would
-     * take the events first; each test starts on a bus of its own.
-     */
-    static void freshBus() throws ReflectiveOperationException {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
+    private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws ReflectiveOperationException {
-        freshBus();
+        WebTabLoadTest.freshBus();
     }
 
     @After
     public void reset() {
         AppConfig.setInstance(null);
+        AppGlobals.audioFocusMode = "1";
         AppGlobals.pendingCallback = null;
-        AppGlobals.pendingObject = null;
         ScreenshotMonitor.lastShotPath = null;
     }
 
-    private static WebView web(MainActivity main) {
-        return (WebView) ((WebFragment) main.getCurrentFragment()).getBrowser();
-    }
-
-    private static String lastScript(WebView web) {
+    private static String script(WebView web) {
         StartTest.idle();
         return shadowOf(web).getLastEvaluatedJavascript();
     }
@@ -88,7 +81,7 @@ public class WebTabHookTest {
     @Test
     public void drawerAndStringEventsShareScanClearAndNavigate() throws InterruptedException {
         MainActivity main = StartTest.startMain();
-        WebView web = web(main);
+        WebView web = WebTabLoadTest.web(main);
         web.loadUrl("https://www.example.com/page");
         ListView drawer = main.findViewById(com.telvolio.kbppwfw.R.id.listView);
         drawer.performItemClick(drawer.getChildAt(0), 0, 0); // 分享: "share"
@@ -114,7 +107,6 @@ public class WebTabHookTest {
 
     @Test
     public void pageEventsGalleryLocationScreenshotAndDownloadProgress() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -122,11 +114,9 @@ public class WebTabHookTest {
         Field instance = TencentLocationManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Failures failures = new Failures();
-        EventBus.getDefault().register(failures);
         MainActivity main = StartTest.startMain();
-        WebView web = web(main);
-        Bridge bridge = (Bridge) shadowOf(web).getJavascriptInterface("local_telvolio_obj");
+        WebView web = WebTabLoadTest.web(main);
+        Bridge bridge = WebTabLoadTest.bridge(main);
 
         bridge.showImages(new String[]{"https://www.example.com/1.png", "https://www.example.com/2.png"},
                 new String[]{"一", "二"}, "2");
@@ -136,8 +126,7 @@ public class WebTabHookTest {
         assertEquals(Arrays.asList("https://www.example.com/1.png", "https://www.example.com/2.png"),
                 pictures.getStringArrayList("list_image"));
         assertEquals("2", pictures.getString("orientation"));
-        EventBus.getDefault().unregister(failures);
-        assertTrue(failures.seen.toString(), failures.seen.isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("EventBus").isEmpty()); // no subscriber failed
 
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -147,7 +136,7 @@ public class WebTabHookTest {
         here.setLongitude(121.5);
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(here);
-        assertEquals("javascript:onPlace('{\"Latitude\":\"31.25\",\"Longitude\":\"121.5\"}')", lastScript(web));
+        assertEquals("javascript:onPlace('{\"Latitude\":\"31.25\",\"Longitude\":\"121.5\"}')", script(web));
         bridge.getLocation(-1, "onPlace");
         assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 
@@ -159,7 +148,7 @@ public class WebTabHookTest {
         shot.flag1 = "screenshort_send";
         shot.setObject("/sdcard/Pictures/Screenshots/s1.png");
         EventBus.getDefault().post(shot);
-        assertTrue(lastScript(web).contains("window.onShot('/sdcard/Pictures/Screenshots/s1.png')"));
+        assertTrue(script(web).contains("window.onShot('/sdcard/Pictures/Screenshots/s1.png')"));
         bridge.screenshortLinstener(false, "onShot");
         assertFalse(main.startScreenshort);
         assertTrue(shadowOf(main.getContentResolver())
@@ -171,6 +160,91 @@ public class WebTabHookTest {
         progress.flage2 = 40;
         progress.setObject("http://127.0.0.1:9/file.zip");
         EventBus.getDefault().post(progress);
-        assertTrue(lastScript(web).contains("window.onProgress('40','http://127.0.0.1:9/file.zip')"));
+        assertTrue(script(web).contains("window.onProgress('40','http://127.0.0.1:9/file.zip')"));
+    }
+
+    private ShadowFingerprintManager sensor(boolean hardware, boolean enrolled) {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, hardware);
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(hardware);
+        sensor.setHasEnrolledFingerprints(enrolled);
+        return sensor;
+    }
+
+
+    @Test
+    public void fingerprintAnswersOneOnAMatchAndZeroOnLockoutOrWithoutASensor() {
+        ShadowFingerprintManager sensor = sensor(true, true);
+        MainActivity main = StartTest.startMain();
+        WebView web = WebTabLoadTest.web(main);
+        Bridge bridge = WebTabLoadTest.bridge(main);
+
+        bridge.fingerprint("onFinger");
+        assertEquals("请按下指纹按钮识别", ShadowToast.getTextOfLatestToast());
+        sensor.authenticationSucceeds();
+        StartTest.idle();
+        assertEquals("javascript:onFinger(\"1\")", shadowOf(web).getLastLoadedUrl());
+
+        bridge.fingerprint("onFinger");
+        sensor.authenticationFails();
+        assertEquals("还可以尝试2次", ShadowToast.getTextOfLatestToast());
+        sensor.authenticationFails();
+        sensor.authenticationFails();
+        StartTest.idle();
+        assertEquals("javascript:onFinger(\"0\")", shadowOf(web).getLastLoadedUrl());
+
+        // no sensor: Samsung Pass is asked next and answers not supported
+        sensor(false, false);
+        bridge.fingerprint("noSensor");
+        StartTest.idle();
+        assertEquals("javascript:noSensor(\"0\")", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageDecidesWhetherItsAudioGoesOnInTheBackground() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        StartTest.idle();
+        ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+        screen.pause(); // by default the page's audio may go on
+        assertNull(audio.getLastAudioFocusRequest());
+        screen.resume();
+
+        WebTabLoadTest.bridge(screen.get()).audioBackstage("0");
+        screen.pause(); // the app takes the focus, so the page's audio stops
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT, audio.getLastAudioFocusRequest().durationHint);
+        screen.resume(); // and hands it back
+        assertNotNull(audio.getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    public void orientationPushTokenAndStepsAnswerThePage() {
+        AppConfig config = AppConfig.getInstance(app);
+        config.isOpenStep = true;
+        config.isPushMessage = true;
+        config.pushToken = "3";
+        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        Sensor stepCounter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        sensors.addSensor(stepCounter);
+        MainActivity main = StartTest.startMain();
+        WebView web = WebTabLoadTest.web(main);
+        Bridge bridge = WebTabLoadTest.bridge(main);
+
+        bridge.setScreenOrientation("2");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+        assertEquals("2", SpUtils.get(main, "js_orientation", ""));
+
+        // the push stand-in answers at once with no token; a token from the push service reaches the same callback
+        bridge.getToken("onToken");
+        assertTrue(script(web).contains("window.onToken()"));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("hw_push_callback").putExtra("token", "tok-1"));
+        assertTrue(script(web).contains("window.onToken('tok-1')"));
+
+        // today's steps: the counter's readings since its first one of the day
+        for (float total : new float[]{1000, 1025}) {
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(stepCounter)
+                    .setValues(new float[]{total}).build());
+        }
+        bridge.getStepNum("onSteps");
+        assertTrue(script(web).contains("window.onSteps('25')"));
     }
 }

@@ -10,15 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.telvolio.kbppwfw.R;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.browser.Bridge;
@@ -72,7 +75,7 @@ public class WebTabLoadTest {
     }
 
     @Test
-    public void progressBarOrLoadingDialogShowUntilThePageIsReady() {
+    public void progressBarOrLoadingDialogShowUntilThePageIsReady() throws InterruptedException {
         MainActivity main = StartTest.startMain();
         WebView web = web(main);
         ProgressBar bar = main.findViewById(R.id.webProgress);
@@ -91,6 +94,12 @@ public class WebTabLoadTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof LoadingDialog);
         assertTrue(loading.isShowing());
+        ImageView gif = loading.findViewById(R.id.ivLoading);
+        for (int i = 0; i < 30 && !(gif.getDrawable() instanceof GifDrawable); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle(); // no clock change: the dialog's own 3 s close stays off
+        }
+        assertTrue(gif.getDrawable() instanceof GifDrawable);
         shadowOf(web).getWebViewClient().onPageFinished(web, HOME);
         assertFalse(loading.isShowing());
     }

@@ -10,15 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.telvolio.kbppwfw.R;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.browser.Bridge;
@@ -26,6 +29,9 @@ import com.telvolio.webapp.fragment.LoadingDialog;
 import com.telvolio.webapp.fragment.WebFragment;
 import com.telvolio.webapp.settings.AppConfig;
 
+import java.lang.reflect.Field;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +51,19 @@ public class WebTabLoadTest {
         AppConfig.setInstance(null);
     }
 
-    private static WebView web(MainActivity main) {
+    static WebView web(MainActivity main) {
         return (WebView) ((WebFragment) main.getCurrentFragment()).getBrowser();
+    }
+
+    static Bridge bridge(MainActivity main) {
+        return (Bridge) shadowOf(web(main)).getJavascriptInterface("local_telvolio_obj");
+    }
+
+    /** Activities of earlier tests are never destroyed: their hooks would stay on the bus and take events first. */
+    static void freshBus() throws ReflectiveOperationException {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     private static void pageLoads(WebView web, String url, int progress, boolean finished) {
@@ -58,7 +75,7 @@ public class WebTabLoadTest {
     }
 
     @Test
-    public void progressBarOrLoadingDialogShowUntilThePageIsReady() {
+    public void progressBarOrLoadingDialogShowUntilThePageIsReady() throws InterruptedException {
         MainActivity main = StartTest.startMain();
         WebView web = web(main);
         ProgressBar bar = main.findViewById(R.id.webProgress);
@@ -77,6 +94,12 @@ public class WebTabLoadTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof LoadingDialog);
         assertTrue(loading.isShowing());
+        ImageView gif = loading.findViewById(R.id.ivLoading);
+        for (int i = 0; i < 30 && !(gif.getDrawable() instanceof GifDrawable); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle(); // no clock change: the dialog's own 3 s close stays off
+        }
+        assertTrue(gif.getDrawable() instanceof GifDrawable);
         shadowOf(web).getWebViewClient().onPageFinished(web, HOME);
         assertFalse(loading.isShowing());
     }
@@ -164,7 +187,7 @@ public class WebTabLoadTest {
         pageLoads(web, HOME, 100, true);
         assertEquals("刷新完成", header.getText().toString());
 
-        Bridge bridge = (Bridge) shadowOf(web).getJavascriptInterface("local_telvolio_obj");
+        Bridge bridge = bridge(main);
         bridge.downRefresh("0", "0");
         pullDown(refresh);
         assertEquals(1, shadowOf(web).getReloadInvocations());

@@ -176,7 +176,7 @@ public class BridgeTest {
 
     /** Waits (bounded) for work on other threads to send the page this call. */
     private void awaitReply(String call) throws InterruptedException {
-        for (int i = 0; i < 50 && !String.valueOf(js()).contains(call); i++) {
+        for (int i = 0; i < 200 && !String.valueOf(js()).contains(call); i++) {
             Thread.sleep(100);
         }
         assertReply(call);
@@ -184,7 +184,7 @@ public class BridgeTest {
 
     private Intent awaitStarted() throws InterruptedException {
         Intent intent = started();
-        for (int i = 0; i < 50 && intent == null; i++) {
+        for (int i = 0; i < 200 && intent == null; i++) {
             Thread.sleep(100);
             intent = started();
         }

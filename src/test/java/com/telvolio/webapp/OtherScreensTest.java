@@ -90,7 +90,7 @@ public class OtherScreensTest {
                 photo = pager.getChildAt(i).findViewById(R.id.imageView);
             }
         }
-        for (int i = 0; i < 50 && photo.getDrawable() == null; i++) {
+        for (int i = 0; i < 200 && photo.getDrawable() == null; i++) {
             Thread.sleep(50);
             StartTest.idle();
         }

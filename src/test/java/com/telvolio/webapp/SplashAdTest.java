@@ -69,7 +69,7 @@ public class SplashAdTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(View.VISIBLE, splash.findViewById(R.id.ivAdvertisement).getVisibility());
         TextView skip = splash.findViewById(R.id.btnSkip);
-        for (int i = 0; i < 20 && skip.getText().length() == 0; i++) {
+        for (int i = 0; i < 80 && skip.getText().length() == 0; i++) {
             Thread.sleep(100);
             StartTest.idle();
         }

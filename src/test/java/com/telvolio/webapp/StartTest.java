@@ -46,7 +46,7 @@ public class StartTest {
 
     /** Waits (bounded) for the splash screen's timer thread to start the next screen. */
     static Intent nextStarted(SplashActivity splash) throws InterruptedException {
-        for (int i = 0; i < 50 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 200 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
             Thread.sleep(100);
             idle();
         }

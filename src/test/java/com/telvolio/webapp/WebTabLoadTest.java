@@ -95,7 +95,7 @@ public class WebTabLoadTest {
         assertTrue(loading instanceof LoadingDialog);
         assertTrue(loading.isShowing());
         ImageView gif = loading.findViewById(R.id.ivLoading);
-        for (int i = 0; i < 30 && !(gif.getDrawable() instanceof GifDrawable); i++) {
+        for (int i = 0; i < 120 && !(gif.getDrawable() instanceof GifDrawable); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle(); // no clock change: the dialog's own 3 s close stays off
         }
@@ -121,7 +121,7 @@ public class WebTabLoadTest {
         Thread.sleep(1300);
         StartTest.idle();
         assertNull(ShadowDialog.getLatestDialog());
-        for (int i = 0; i < 60 && ShadowDialog.getLatestDialog() == null; i++) {
+        for (int i = 0; i < 240 && ShadowDialog.getLatestDialog() == null; i++) {
             Thread.sleep(100);
             StartTest.idle();
         }

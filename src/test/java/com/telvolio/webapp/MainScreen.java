@@ -3,7 +3,6 @@ package com.telvolio.webapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -12,11 +11,8 @@ import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.browser.Bridge;
 import com.telvolio.webapp.fragment.WebFragment;
 import com.telvolio.webapp.settings.AppConfig;
-import com.telvolio.webapp.utils.AppUtils;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Shared steps of the main-screen tests. */
 final class MainScreen {
@@ -28,14 +24,8 @@ final class MainScreen {
         return AppConfig.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /**
-     * Starts MainActivity as the app does, after dropping the bus, the local broadcasts and the
-     * rapid-click time left by earlier tests' activities (statics outlive a test).
-     */
+    /** Starts MainActivity as the app does. */
     static MainActivity start() {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L);
         return StartTest.startMain();
     }
 

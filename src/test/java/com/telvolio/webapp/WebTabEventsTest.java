@@ -31,14 +31,11 @@ import com.telvolio.webapp.modes.EventBusMessage;
 import com.telvolio.webapp.settings.AppConfig;
 import com.telvolio.webapp.utils.ScreenshotMonitor;
 import com.telvolio.webapp.utils.SpUtils;
-import com.tencent.map.geolocation.TencentLocationManager;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,11 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 public class WebTabEventsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws ReflectiveOperationException {
-        WebTabLoadTest.freshBus();
-    }
 
     @After
     public void reset() {
@@ -110,10 +102,6 @@ public class WebTabEventsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        // the location stand-in keeps one instance per process; each test has a new application
-        Field instance = TencentLocationManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         MainActivity main = StartTest.startMain();
         WebView web = WebTabLoadTest.web(main);
         Bridge bridge = WebTabLoadTest.bridge(main);

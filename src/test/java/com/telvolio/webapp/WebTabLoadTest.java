@@ -29,9 +29,7 @@ import com.telvolio.webapp.fragment.LoadingDialog;
 import com.telvolio.webapp.fragment.WebFragment;
 import com.telvolio.webapp.settings.AppConfig;
 
-import java.lang.reflect.Field;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,13 +55,6 @@ public class WebTabLoadTest {
 
     static Bridge bridge(MainActivity main) {
         return (Bridge) shadowOf(web(main)).getJavascriptInterface("local_telvolio_obj");
-    }
-
-    /** Activities of earlier tests are never destroyed: their hooks would stay on the bus and take events first. */
-    static void freshBus() throws ReflectiveOperationException {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     private static void pageLoads(WebView web, String url, int progress, boolean finished) {

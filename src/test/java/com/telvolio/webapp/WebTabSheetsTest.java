@@ -67,8 +67,7 @@ public class WebTabSheetsTest {
     private Uri[] files;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        WebTabLoadTest.freshBus();
+    public void setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }

@@ -35,6 +35,7 @@ import android.provider.ContactsContract;
 import android.support.v4.widget.DrawerLayout;
 import android.telephony.TelephonyManager;
 import android.text.format.Formatter;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.content.Intent;
@@ -50,6 +51,7 @@ import com.telvolio.webapp.activity.AboutActivity;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.activity.ViewPagerActivity;
 import com.telvolio.webapp.browser.Bridge;
+import com.telvolio.webapp.browser.JavaScriptUtils;
 import com.telvolio.webapp.browser.WebJsToNative;
 import com.telvolio.webapp.component.QRCodeScanActivity;
 import com.telvolio.webapp.global.AppGlobals;
@@ -192,6 +194,12 @@ public class BridgeTest {
         shadowOf(view).getWebViewClient().onPageFinished(view, "https://www.example.com/"); // the page is ready
         page(() -> bridge.getDescription("页面描述"));
         assertEquals("页面描述", config().getPageTitle());
+        // the page script that WebFragment injects before injectOk names the bridge BSL
+        JavaScriptUtils.injectJSFile(main, view, "plz.js");
+        String script = js();
+        int start = script.indexOf("atob('") + 6;
+        script = script.substring(start, script.indexOf("')", start));
+        assertTrue(new String(Base64.decode(script, Base64.DEFAULT)).contains("window.BSL = window.local_telvolio_obj"));
         page(() -> bridge.injectOk());
         assertReply("window.appFinishiLoad()}");
 

@@ -19,6 +19,7 @@ import com.telvolio.webapp.activity.WebActivity;
 import com.telvolio.webapp.browser.x5.X5Browser;
 import com.telvolio.webapp.manager.AppManager;
 import com.telvolio.webapp.settings.AppConfig;
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -73,6 +74,21 @@ public class BrowserScreensTest {
         web.findViewById(R.id.ivBack).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void webActivityFullScreenVideoShowsOverTheHiddenPage() {
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, open(WebActivity.class, URL, "新闻")).setup().get();
+        X5Browser browser = web.findViewById(R.id.browser);
+        View video = new View(web);
+        browser.x5BrowserChromeClient.onShowCustomView(video, new IX5WebChromeClient.CustomViewCallback() {
+            public void onCustomViewHidden() {
+            }
+        });
+        View full = web.findViewById(R.id.frameLayout);
+        assertEquals(full, video.getParent());
+        assertEquals(View.INVISIBLE, ((View) browser.getParent()).getVisibility());
+        assertTrue(full.isShown());
     }
 
     @Test

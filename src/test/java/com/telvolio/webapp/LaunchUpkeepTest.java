@@ -89,7 +89,8 @@ public class LaunchUpkeepTest {
                 + "{\"hots\":\"ads.example.net\",\"operator\":1,\"match\":0},"
                 + "{\"hots\":\"track.example.net\",\"operator\":1,\"match\":1}]}}"));
         server.enqueue(new MockResponse().setBody("{\"datas\":{\"vno\":\"8\",\"list\":["
-                + "{\"hots\":\"pop.example.net\",\"operator\":1,\"match\":0}]}}"));
+                + "{\"hots\":\"pop.example.net\",\"operator\":1,\"match\":0},"
+                + "{\"hots\":\"ads.example.net\",\"operator\":0,\"match\":0}]}}"));
         server.start();
         AppConfig.getInstance(app()).apiFilter = server.url("/filter").toString();
 
@@ -100,10 +101,14 @@ public class LaunchUpkeepTest {
         assertEquals("ads.example.net", rows.get(0).getHots());
         assertEquals("7", SpUtils.get(app(), "filter_vno", "0"));
 
-        // the next launch asks only for what changed since version 7, and keeps version 8
+        // the next launch asks only for what changed since version 7, and keeps version 8;
+        // operator 0 withdraws a stored entry
         syncFilterList();
         assertEquals("/filter?vno=7", server.takeRequest().getPath());
-        assertEquals(3, MainApplication.ipDao.loadAll().size());
+        rows = MainApplication.ipDao.loadAll();
+        assertEquals(2, rows.size());
+        assertEquals("track.example.net", rows.get(0).getHots());
+        assertEquals("pop.example.net", rows.get(1).getHots());
         assertEquals("8", SpUtils.get(app(), "filter_vno", "0"));
     }
 

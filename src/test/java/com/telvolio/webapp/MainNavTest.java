@@ -136,6 +136,12 @@ public class MainNavTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         run(main, "0", null);
         assertEquals(Intent.ACTION_CHOOSER, started(main));
+
+        // nav button function 1 shares the shareText setting
+        config().navBarRightBtnFunction = "1";
+        main.share.performClick();
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("推荐一个好用的应用: https://www.example.com/", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -108,6 +108,16 @@ public class SplashAdTest {
     }
 
     @Test
+    public void videoAdNotDownloadedYetCountsDownToMain() throws Exception {
+        laterLaunchWithAd(1);
+        SpUtils.remove(RuntimeEnvironment.getApplication(), "advName"); // as DownloadAdveService leaves it
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = StartTest.nextStarted(splash);
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void guideOnEveryLaunchWithNoGuideImagesStillEntersMain() throws InterruptedException {
         AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
         config.isGuideEvery = true;

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.telvolio.kbppwfw.R;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.activity.SplashActivity;
+import com.telvolio.webapp.activity.WebActivity;
 import com.telvolio.webapp.fragment.WebFragment;
 import com.telvolio.webapp.settings.AppConfig;
 import com.telvolio.webapp.utils.AppUtils;
@@ -98,6 +100,32 @@ public class StartTest {
         main.mTabHost.setCurrentTab(1);
         idle();
         assertEquals("https://www.example.com/mine", loadedUrl(main));
+    }
+
+    /** Top and bottom of a view in the window. */
+    private static int[] span(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new int[]{at[1], at[1] + view.getHeight()};
+    }
+
+    @Test
+    public void pageSitsBetweenOpaqueBarsAndUnderASeeThroughNavBar() {
+        // shipped config: NavBarAlpha 1 and TabbarAlpha 1
+        MainActivity main = startMain();
+        View page = ((WebFragment) main.getCurrentFragment()).getBrowser();
+        assertTrue(span(page)[0] >= span(main.mNavigateLayout)[1]);
+        assertTrue(span(page)[1] <= span(main.mTabHost.getTabWidget())[0]);
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, BrowserScreensTest.open(WebActivity.class, "https://www.example.com/", "")).setup().get();
+        assertEquals(0, web.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
+        config.navBarAlpha = "0.5";
+        config.navBarAlphaValue = AppUtils.toBrightnessValue("0.5");
+        main = startMain();
+        page = ((WebFragment) main.getCurrentFragment()).getBrowser();
+        assertTrue(span(page)[0] < span(main.mNavigateLayout)[1]);
+        assertTrue(span(page)[1] <= span(main.mTabHost.getTabWidget())[0]);
     }
 
     @Test

@@ -124,7 +124,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 skipButton.setVisibility(View.VISIBLE);
             }
             skipButton.setText(time + "s 跳过");
-            if (time == 1 && (adMode == null || (adMode != null && adMode.getDatas().getIs_video() == 0))) {
+            if (time == 1 && (adMode == null || (adMode != null && adMode.getDatas().getIs_video() == 0)
+                    || TextUtils.isEmpty((String) SpUtils.get(SplashActivity.this, "advName", "")))) {
                 if (countdownTimer != null) {
                     countdownTimer.cancel();
                 }

@@ -27,7 +27,7 @@ public class IpBean {
 
     public static class Ip {
         private String hots;//广告地址
-        private int operator;//1 添加
+        private int operator;//1 添加 0 删除
         private int match;//0 包含匹配 1 完全匹配(忽略大小写)
 
         public String getHots() {

@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.telvolio.webapp.MainApplication;
+import com.telvolio.webapp.db.IpModelDao;
 import com.telvolio.webapp.db.entity.IpEntry;
 import com.telvolio.webapp.modes.IpBean;
 import com.telvolio.webapp.settings.AppConfig;
@@ -66,6 +67,8 @@ public class UpdateFilterIpService extends Service {
                         entry.setOperator(ip.getOperator());
                         entry.setMatch(ip.getMatch());
                         if (ip.getOperator() == 0) {
+                            MainApplication.ipDao.queryBuilder().where(IpModelDao.Properties.propHots.eq(ip.getHots()))
+                                    .buildDelete().executeDeleteWithoutDetachingEntities();
                         }
                         if (ip.getOperator() == 1) {
                             MainApplication.ipDao.insert(entry);

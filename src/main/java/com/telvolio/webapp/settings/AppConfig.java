@@ -291,11 +291,12 @@ public class AppConfig {
   @XStreamAlias("IsBrightness")
   public boolean isBrightness;
 
+  // 导航按钮功能1(分享文字)分享的文字
+  @XStreamAlias("shareText")
+  public String shareText;
+
   @XStreamOmitField
   public String qrcodeSuccess;
-  // 导航按钮功能1(分享文字)分享的文字
-  @XStreamOmitField
-  public String shareText;
   // 文件上传时预选的文件
   @XStreamOmitField
   public ArrayList<String> selectedFiles;

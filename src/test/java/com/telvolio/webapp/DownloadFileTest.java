@@ -14,16 +14,21 @@ import android.content.Intent;
 import android.os.Environment;
 import android.webkit.WebView;
 
+import com.telvolio.kbppwfw.R;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.browser.Bridge;
+import com.telvolio.webapp.dialog.ConfirmDialog;
 import com.telvolio.webapp.fragment.WebFragment;
 import com.telvolio.webapp.global.AppGlobals;
 import com.telvolio.webapp.service.DownloadFileExcutorService;
 import com.telvolio.webapp.settings.AppConfig;
+import com.telvolio.webapp.utils.AppUtils;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -33,8 +38,11 @@ import okio.Buffer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFileTest {
@@ -98,5 +106,39 @@ public class DownloadFileTest {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         // the notice is ended even though the download never started (Android refuses one without an icon)
         assertNotNull(shadowOf(nm).getAllNotifications().get(0).getSmallIcon());
+    }
+
+    @Test
+    public void theFirstPageLoadOffersANewerVersionAndYesDownloadsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int version = AppUtils.getVersionCode(app);
+        server.enqueue(new MockResponse().setBody("{\"datas\":{\"version_code\":" + version + ",\"apk_url\":\"https://www.example.com/same.apk\"}}"));
+        server.enqueue(new MockResponse().setBody("{\"datas\":{\"version_code\":" + (version + 1) + ",\"apk_url\":\"https://www.example.com/new.apk\"}}"));
+        server.start();
+        AppConfig.getInstance(app).apiUpdata = server.url("/update").toString();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        // each start asks after its first page load; the first answer (the same version) offers nothing
+        for (int launch = 0; launch < 2; launch++) {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            StartTest.idle();
+            WebView page = (WebView) ((WebFragment) main.get().getCurrentFragment()).getBrowser();
+            shadowOf(page).getWebViewClient().onPageFinished(page, "https://www.example.com/");
+            assertEquals("/update?version_code=" + version, server.takeRequest(20, TimeUnit.SECONDS).getPath());
+            if (launch == 0) {
+                main.pause().stop().destroy();
+            }
+        }
+        LaunchUpkeepTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof ConfirmDialog;
+            }
+        });
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmOk).performClick();
+        StartTest.idle();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadFileExcutorService.class.getName(), start.getComponent().getClassName());
+        assertEquals(Collections.singletonList("https://www.example.com/new.apk"), start.getStringArrayListExtra("urls"));
     }
 }

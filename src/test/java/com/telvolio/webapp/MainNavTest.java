@@ -25,9 +25,17 @@ import android.widget.TextView;
 import com.telvolio.kbppwfw.R;
 import com.telvolio.webapp.activity.AboutActivity;
 import com.telvolio.webapp.activity.MainActivity;
+import com.telvolio.webapp.activity.WebActivity;
 import com.telvolio.webapp.component.QRCodeScanActivity;
+import com.telvolio.webapp.global.AppGlobals;
 import com.telvolio.webapp.settings.AppConfig;
 import com.telvolio.webapp.uiconfig.LayoutItem;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -174,5 +182,36 @@ public class MainNavTest {
         assertFalse(drawer.isDrawerVisible(Gravity.START));
         items.performItemClick(null, 0, 0);
         assertEquals(Intent.ACTION_CHOOSER, started(main));
+    }
+
+    @Test
+    public void redPacketButtonOpensThePageTheServerNamed() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"datas\":{\"title\":\"红包\",\"url\":\"https://www.example.com/red\"}}"));
+        server.start();
+        String redPacketUrl = AppGlobals.redPacketUrl;
+        AppGlobals.redPacketUrl = server.url("/red").toString();
+        try {
+            config().isRedPack = true;
+            config().navBarRightBtnFunction = "12";
+            final MainActivity main = start();
+            shadowOf(web(main)).getWebViewClient().onPageFinished(web(main), "https://www.example.com/");
+            assertEquals("/red", server.takeRequest(20, TimeUnit.SECONDS).getPath());
+            LaunchUpkeepTest.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    main.share.performClick();
+                    return shadowOf(main).peekNextStartedActivity() != null;
+                }
+            });
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("红包", next.getStringExtra("titleText"));
+            assertEquals("https://www.example.com/red", next.getStringExtra("url"));
+        } finally {
+            AppGlobals.redPacketUrl = redPacketUrl;
+            AppGlobals.emptyTextS = "";
+            AppGlobals.emptyTextR = "";
+            server.shutdown();
+        }
     }
 }

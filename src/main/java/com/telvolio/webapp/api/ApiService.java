@@ -2,6 +2,8 @@ package com.telvolio.webapp.api;
 
 import com.telvolio.webapp.modes.AdveMode;
 import com.telvolio.webapp.modes.IpBean;
+import com.telvolio.webapp.modes.RedPacketMode;
+import com.telvolio.webapp.modes.UpdateMode;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -24,4 +26,16 @@ public interface ApiService {
      */
     @GET
     Call<AdveMode> getAdve(@Url String url);
+
+    /**
+     * 检查更新; url 为完整地址(AppConfig.apiUpdata), version_code 为本应用的版本号
+     */
+    @GET
+    Call<UpdateMode> checkUpdate(@Url String url, @Query("version_code") int versionCode);
+
+    /**
+     * 红包页的标题和地址; url 为完整地址(AppGlobals.redPacketUrl)
+     */
+    @GET
+    Call<RedPacketMode> getRedPacket(@Url String url);
 }

@@ -16,28 +16,45 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
+import com.telvolio.webapp.MainApplication;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.browser.JavaScriptUtils;
 import com.telvolio.webapp.component.wx.WechatComponent;
+import com.telvolio.webapp.dialog.ConfirmDialog;
 import com.telvolio.webapp.global.AppGlobals;
 import com.telvolio.webapp.manager.ShareHelper;
+import com.telvolio.webapp.modes.CheckUpdate;
 import com.telvolio.webapp.modes.EventBusMessage;
+import com.telvolio.webapp.modes.RedPacketMode;
 import com.telvolio.webapp.modes.ShareItem;
+import com.telvolio.webapp.modes.UpdateMode;
 import com.telvolio.webapp.service.DownloadFileExcutorService;
+import com.telvolio.webapp.settings.AppConfig;
+import com.telvolio.webapp.utils.AppUtils;
+import com.telvolio.webapp.utils.Logger;
 import com.telvolio.webapp.utils.NotificationUtils;
 import com.telvolio.webapp.utils.PermissionUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class MainActivityHook implements HookLifecycle {
 	private MainActivity activity;
 	private Gson gson = new Gson();
 	private EventBusMessage msg;
+	private ConfirmDialog updateDialog;
 
 	@Override
 	public void onCreateActivity(Activity activity) {
@@ -124,6 +141,72 @@ public class MainActivityHook implements HookLifecycle {
 				}
 			}
 		}
+	}
+
+	/**
+	 * 首次加载网页后检查更新, 有新版本时询问是否下载; 开启红包时取红包页的标题和地址(导航按钮功能12)
+	 */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onCheckUpdate(CheckUpdate event) {
+		AppConfig config = AppConfig.getInstance(activity);
+		if (!TextUtils.isEmpty(config.apiUpdata)) {
+			MainApplication.getServerAPI().checkUpdate(config.apiUpdata, AppUtils.getVersionCode(activity)).enqueue(new Callback<UpdateMode>() {
+				@Override
+				public void onResponse(Call<UpdateMode> call, Response<UpdateMode> response) {
+					UpdateMode.Datas datas = response.body() == null ? null : response.body().getDatas();
+					if (datas != null && datas.getVersion_code() > AppUtils.getVersionCode(activity) && !TextUtils.isEmpty(datas.getApk_url())) {
+						final String apkUrl = datas.getApk_url();
+						// 对话框须在主线程创建
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								offerUpdate(apkUrl);
+							}
+						});
+					}
+				}
+
+				@Override
+				public void onFailure(Call<UpdateMode> call, Throwable t) {
+					Logger.logError(t.toString());
+				}
+			});
+		}
+		if (config.isRedPack) {
+			MainApplication.getServerAPI().getRedPacket(AppGlobals.redPacketUrl).enqueue(new Callback<RedPacketMode>() {
+				@Override
+				public void onResponse(Call<RedPacketMode> call, Response<RedPacketMode> response) {
+					if (response.body() != null && response.body().getDatas() != null) {
+						AppGlobals.emptyTextS = response.body().getDatas().getTitle();
+						AppGlobals.emptyTextR = response.body().getDatas().getUrl();
+					}
+				}
+
+				@Override
+				public void onFailure(Call<RedPacketMode> call, Throwable t) {
+					Logger.logError(t.toString());
+				}
+			});
+		}
+	}
+
+	/**
+	 * 询问是否下载新版本, 确定后与网页下载同一流程
+	 */
+	private void offerUpdate(final String apkUrl) {
+		updateDialog = new ConfirmDialog(activity, "发现新版本, 是否下载更新?", "取消", "更新", null, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				updateDialog.dismiss();
+				EventBusMessage message = EventBusMessage.Factory.factory("download_file");
+				Map<String, Object> map = new HashMap<>();
+				map.put("data", gson.toJson(Collections.singletonList(apkUrl)));
+				map.put("type", "1");
+				message.setMapData(map);
+				EventBus.getDefault().post(message);
+			}
+		});
+		updateDialog.show();
 	}
 
 	@Override

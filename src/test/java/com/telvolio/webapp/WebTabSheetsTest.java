@@ -155,7 +155,7 @@ public class WebTabSheetsTest {
     }
 
     /** The page's file input asks the engine for files: the chrome client gets the chooser request. */
-    private Dialog fileInput(WebView web, final int mode) {
+    private Dialog fileInput(WebView web, int mode) {
         answered = false;
         files = null;
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, new ValueCallback<Uri[]>() {
@@ -163,14 +163,7 @@ public class WebTabSheetsTest {
                 answered = true;
                 files = value;
             }
-        }, new WebChromeClient.FileChooserParams() {
-            public int getMode() { return mode; }
-            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return null; }
-        });
+        }, WebChromeTest.params(mode));
         StartTest.idle();
         return ShadowDialog.getLatestDialog();
     }

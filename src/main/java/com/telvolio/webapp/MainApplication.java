@@ -1,6 +1,7 @@
 package com.telvolio.webapp;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.StrictMode;
@@ -61,8 +62,9 @@ public class MainApplication extends android.app.Application {
         initDatabase();
         initCrashReport();
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        //设置Debug Log模式
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        //设置Debug Log模式: bodies are logged only when the app is debuggable
+        logging.setLevel(0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(logging)
@@ -103,6 +105,7 @@ public class MainApplication extends android.app.Application {
                 // multibyte character split across chunks may be garbled.
                 stringBuffer.append(new String(buffer, 0, len));
             }
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(this, "资源文件错误", Toast.LENGTH_SHORT).show();

@@ -20,6 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import okhttp3.OkHttpClient;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
@@ -43,6 +50,8 @@ public class MainApplicationTest {
         // the selected tab carries mainUrl (read back through the crossed getter)
         assertEquals(config.mainUrl, tabs.get(0).getTextLocation());
         assertEquals(2, config.layoutConfig.getLeftConfig().getItems().size());
+        // an item's divider stays the item's and leaves the whole menu's alone
+        assertTrue(config.layoutConfig.getLeftConfig().toString().contains("divider='null'"));
         assertTrue(config.isLeftMenu);
         assertEquals(Color.parseColor("#3F51B5"), config.navColorInt);
         assertEquals(Color.parseColor("#303F9F"), config.statusBarColorInt);
@@ -78,6 +87,26 @@ public class MainApplicationTest {
         assertEquals(3, tabs.size());
         assertEquals("首页", tabs.get(0).getName());
         assertEquals(2, left.size());
+    }
+
+    @Test
+    public void apiBodiesStayOutOfTheLogOfANonDebuggableApp() throws Exception {
+        final StringBuilder log = new StringBuilder();
+        Handler handler = new Handler() {
+            @Override public void publish(LogRecord record) { log.append(record.getMessage()).append('\n'); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        Logger.getLogger(OkHttpClient.class.getName()).addHandler(handler);
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"datas\":{\"title\":\"red-secret\"}}"));
+        try {
+            MainApplication.getServerAPI().getRedPacket(server.url("/red").toString()).execute();
+        } finally {
+            server.shutdown();
+            Logger.getLogger(OkHttpClient.class.getName()).removeHandler(handler);
+        }
+        assertFalse(log.toString().contains("red-secret"));
     }
 
     @Test

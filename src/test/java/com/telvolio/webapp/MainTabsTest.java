@@ -10,11 +10,14 @@ import static com.telvolio.webapp.MainScreen.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,11 +28,25 @@ import com.telvolio.kbppwfw.R;
 import com.telvolio.webapp.activity.AboutActivity;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.settings.AppConfig;
+import com.telvolio.webapp.utils.SelectorDrawables;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +82,49 @@ public class MainTabsTest {
         touch(tab(main, 1));
         StartTest.idle();
         assertEquals("javascript:(!function(){javascript:share()}())", js(main));
+    }
+
+    private static void waitForStates(StateListDrawable icon, int count) throws InterruptedException {
+        for (int i = 0; i < 200 && icon.getStateCount() < count; i++) {
+            Thread.sleep(100);
+            StartTest.idle();
+        }
+        assertTrue(icon.getStateCount() >= count);
+    }
+
+    @Test
+    public void remoteTabIconKeepsItsSelectedLookWhenTheNormalImageComesFirst() throws Exception {
+        final CountDownLatch normalIn = new CountDownLatch(1);
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                String png = request.getPath().substring(1);
+                // the selected image is held back until the normal one is in
+                if (png.endsWith("_sel.png")) {
+                    normalIn.await(20, TimeUnit.SECONDS);
+                }
+                try {
+                    return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(Paths.get("src/main/res/drawable", png))));
+                } catch (IOException e) {
+                    return new MockResponse().setResponseCode(404);
+                }
+            }
+        });
+        try {
+            StateListDrawable icon = SelectorDrawables.createSelector(RuntimeEnvironment.getApplication(),
+                    server.url("/tab_home.png").toString(), server.url("/tab_home_sel.png").toString());
+            waitForStates(icon, 1);
+            normalIn.countDown();
+            waitForStates(icon, 4);
+            icon.setState(new int[]{android.R.attr.state_selected});
+            Drawable selected = icon.getCurrent();
+            icon.setState(new int[0]);
+            assertNotSame(selected, icon.getCurrent());
+        } finally {
+            normalIn.countDown();
+            server.shutdown();
+        }
     }
 
     @Test

@@ -329,7 +329,7 @@ public class AppConfig {
   public AppConfig init(Context context) {
     this.context = context;
     if (instance == null) {
-      new Throwable("先调用getInstance()方法");
+      throw new IllegalStateException("先调用getInstance()方法");
     }
     // The theme is parsed only on the first call; later calls keep the existing one.
     if (uiTheme == null) {

@@ -164,6 +164,7 @@ public class LayoutConfigParser {
                 }
                 event = parser.next();
             }
+            parser.close();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
             layoutConfig = null;
@@ -265,11 +266,11 @@ public class LayoutConfigParser {
                 layoutConfig.getLeftConfig().setItemNormalColor(value);
             } else if ("itemPressColor".equals(name)) {
                 layoutConfig.getLeftConfig().setItemPressColor(value);
-            } else if ("divider".equals(name)) {
+            } else if ("divider".equals(name) && !isLeftItem) {
                 layoutConfig.getLeftConfig().setDivider(value);
-            } else if ("rightIcon".equals(name)) {
+            } else if ("rightIcon".equals(name) && !isLeftItem) {
                 layoutConfig.getLeftConfig().setRightIcon(value);
-            } else if ("textSize".equals(name)) {
+            } else if ("textSize".equals(name) && !isLeftItem) {
                 if (TextUtils.isEmpty(value)) {
                     value = "14";
                 }

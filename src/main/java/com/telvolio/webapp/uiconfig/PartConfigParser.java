@@ -77,6 +77,7 @@ public class PartConfigParser {
                 }
                 event = parser.next();
             }
+            parser.close();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
             // Any parse failure discards partial results and returns null.

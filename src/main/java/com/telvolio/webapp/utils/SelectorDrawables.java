@@ -12,8 +12,8 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 /**
- * Builds state selectors where checked, pressed and selected share the selected look and the empty
- * state is the fallback.
+ * Builds state selectors where checked, pressed and selected share the selected look and the
+ * normal look is the fallback.
  */
 public class SelectorDrawables {
 
@@ -34,8 +34,8 @@ public class SelectorDrawables {
 
     /**
      * Images load asynchronously, so states are added in whatever order the loads finish. Each
-     * load calls invalidateSelf so the drawable redraws. If the fallback arrives first it can
-     * shadow the later states.
+     * load calls invalidateSelf so the drawable redraws. The normal image matches only when none
+     * of checked, pressed or selected is set, so it cannot shadow states that arrive after it.
      */
     public static StateListDrawable createImageSelector(Context cxt, String normalName, String selectedName) {
         final StateListDrawable selector = new StateListDrawable();
@@ -50,10 +50,9 @@ public class SelectorDrawables {
                 selector.invalidateSelf();
             }
         });
-        Glide.with(cxt).load(normalName).into(new SimpleTarget<Drawable>() {
+        Glide.with(cxt).load(selectedName).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                // Pressed uses the normal image here, unlike createSelector.
                 selector.addState(new int[]{android.R.attr.state_pressed}, resource);
                 selector.invalidateSelf();
             }
@@ -68,7 +67,8 @@ public class SelectorDrawables {
         Glide.with(cxt).load(normalName).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                selector.addState(new int[]{}, resource);
+                selector.addState(new int[]{-android.R.attr.state_checked, -android.R.attr.state_pressed,
+                        -android.R.attr.state_selected}, resource);
                 selector.invalidateSelf();
             }
         });

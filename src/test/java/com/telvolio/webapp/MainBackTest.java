@@ -5,6 +5,7 @@ import static com.telvolio.webapp.MainScreen.js;
 import static com.telvolio.webapp.MainScreen.start;
 import static com.telvolio.webapp.MainScreen.web;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainBackTest {
@@ -62,6 +64,24 @@ public class MainBackTest {
         main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
         StartTest.idle();
         assertEquals("javascript:onTask();", js(main));
+    }
+
+    @Test
+    public void backTwiceQuicklyWalksTwoPagesAndWithoutExitDialogStillGoesBack() {
+        config().isExitDialog = true;
+        config().exitType = "1";
+        config().exitMode = "0";
+        MainActivity main = start();
+        for (String page : new String[]{"", "a", "b", "c"}) {
+            shadowOf(web(main)).pushEntryToHistory("https://www.example.com/" + page);
+        }
+        main.onBackPressed();
+        main.onBackPressed();
+        assertEquals(2, shadowOf(web(main)).getGoBackInvocations());
+        assertNull(ReflectionHelpers.getField(main, "quitDialog"));
+        config().isExitDialog = false;
+        main.onBackPressed();
+        assertEquals(3, shadowOf(web(main)).getGoBackInvocations());
     }
 
     @Test

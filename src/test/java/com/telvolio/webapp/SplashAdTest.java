@@ -1,7 +1,9 @@
 package com.telvolio.webapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -105,6 +108,35 @@ public class SplashAdTest {
         Intent next = StartTest.nextStarted(splash);
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void videoAdPausesAndResumesWithTheScreenAndSkipStopsIt() throws Exception {
+        String path = laterLaunchWithAd(1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 100));
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        TexureviewVideo video = controller.get().findViewById(R.id.video);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+        StartTest.idle();
+        controller.pause();
+        assertFalse(video.isPlaying());
+        controller.resume();
+        assertTrue(video.isPlaying());
+        controller.get().findViewById(R.id.btnSkip).performClick();
+        assertFalse(video.isPlaying());
+    }
+
+    @Test
+    public void leavingTheSplashDuringItsCountdownStartsNothingLater() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SpUtils.put(app, "isfirst", AppUtils.getVersionCode(app));
+        AppConfig.getInstance(app).startPageTime = "4";
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        StartTest.idle();
+        controller.pause().stop().destroy();
+        Thread.sleep(3500);
+        StartTest.idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

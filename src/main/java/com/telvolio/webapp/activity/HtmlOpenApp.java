@@ -14,8 +14,8 @@ public class HtmlOpenApp extends AppCompatActivity {
         Intent intent = getIntent();
         String intentUrl = intent.getDataString();
         String pkgName = this.getPackageName();
-        if (intentUrl.startsWith(pkgName)) {
-            if (intentUrl.startsWith(pkgName + "://url=")) {
+        if (intentUrl != null && intentUrl.startsWith(pkgName)) {
+            if (intentUrl.startsWith(pkgName + "://url=") && intentUrl.contains("http")) {
                 int pos = intentUrl.indexOf("http");
                 String url = intentUrl.substring(pos);
                 Intent it = new Intent(this, WebActivity.class);

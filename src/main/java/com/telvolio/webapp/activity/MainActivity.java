@@ -139,6 +139,7 @@ public class MainActivity extends BaseActivity implements
 
     private MainActivityHook mainHook;
     private StorageHelper storageHelper;
+    private SystemDialogReceiver systemDialogReceiver;
 
 
 
@@ -169,8 +170,8 @@ public class MainActivity extends BaseActivity implements
             }
         }
         if (appConfig.keyListen) {//Home键与任务键事件监听
-            SystemDialogReceiver task = new SystemDialogReceiver();
-            registerReceiver(task, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+            systemDialogReceiver = new SystemDialogReceiver();
+            registerReceiver(systemDialogReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         }
         if (appConfig.isOpenStep) {
             openStepCounter();
@@ -979,14 +980,14 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void handleBackExit() {
-        if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            lastBackPressTime = System.currentTimeMillis();
+        if (System.currentTimeMillis() - lastBackPressTime > 2000 || ((WebFragment) getCurrentFragment()).canGoback()) {
             if (((WebFragment) getCurrentFragment()).canGoback()) {
                 if (AppUtils.isFeatureDisabled(this))
                     ((WebFragment) getCurrentFragment()).getLocalBrowser().goBack();
                 else
                     ((WebFragment) getCurrentFragment()).getX5Browser().goBack();
             } else {
+                lastBackPressTime = System.currentTimeMillis();
                 if ("1".equals(appConfig.exitMode)) {
                     Toast.makeText(this, "再按一次退出应用", Toast.LENGTH_SHORT).show();
                 }
@@ -1177,6 +1178,8 @@ public class MainActivity extends BaseActivity implements
         }
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(payReceiver);
+        if (systemDialogReceiver != null)
+            unregisterReceiver(systemDialogReceiver);
         if (startScreenshort && contentObserver != null) {
             ScreenshotMonitor.unregisterScreenshotObserver(getContentResolver(), contentObserver);
             contentObserver = null;
@@ -1394,7 +1397,7 @@ public class MainActivity extends BaseActivity implements
         switch (requestCode) {
 
             case 110: {
-                if (grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     if (AppUtils.isFeatureDisabled(this)) {
                         ((WebFragment) getCurrentFragment()).getLocalBrowser().post(new Runnable() {
                             @Override
@@ -1417,13 +1420,13 @@ public class MainActivity extends BaseActivity implements
             }
             break;
             case 120: {
-                if (grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     storageHelper.onStorageGranted();
                 }
             }
             break;
             case 131: {
-                if (grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     if (AppUtils.isFeatureDisabled(this))
                         ((WebFragment) getCurrentFragment()).getLocalBrowser().getLocalBrowserChromeClient().setGeoPermissionsCallback();
                     else {
@@ -1571,11 +1574,11 @@ public class MainActivity extends BaseActivity implements
     public void loginSuccess(int code, String thirdUrl, String callback, SHARE_MEDIA type, String openId, Map<String, Object> userInfo) {
         try {
             if (!TextUtils.isEmpty(thirdUrl)) {
-                StringBuilder sb = new StringBuilder(thirdUrl);
+                StringBuilder sb = new StringBuilder(thirdUrl.trim());
                 if (!thirdUrl.contains("?")) {
                     sb.append("?");
                 } else {
-                    char suffixChar = thirdUrl.trim().charAt(thirdUrl.length() - 1);
+                    char suffixChar = sb.charAt(sb.length() - 1);
                     if (suffixChar != '&') {
                         sb.append("&");
                     }

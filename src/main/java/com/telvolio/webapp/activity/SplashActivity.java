@@ -74,6 +74,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
      */
     private boolean timerOnly = true;
     /**
+     * 视频是否因页面暂停而暂停
+     */
+    private boolean videoPaused;
+    /**
      * 首次启动
      */
     private int savedVersionCode;
@@ -408,7 +412,17 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         if (!timerOnly) {
             if (videoView.isPlaying()) {
                 videoView.pause();
+                videoPaused = true;
             }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (videoPaused) {
+            videoPaused = false;
+            videoView.start();
         }
     }
 

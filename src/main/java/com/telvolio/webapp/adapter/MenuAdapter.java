@@ -59,16 +59,20 @@ public class MenuAdapter extends RecyclerView.Adapter {
             holder.icon.setVisibility(View.GONE);
         } else {
             holder.icon.setVisibility(View.VISIBLE);
-            // The icon stays visible but is not loaded when the name resolves to no resource id.
+            // The icon stays visible but is cleared when the name resolves to no resource id.
             if (ResourceUtils.getResourceId(context, item.getIconNormal()) > -1) {
                 Glide.with(context).load(ResourceUtils.getResourceId(context, item.getIconNormal()))
                         .into(holder.icon);
+            } else {
+                Glide.with(context).clear(holder.icon);
             }
         }
         // textSize must parse as a float and the colour strings must be parseable colours, or
         // binding throws.
         if(!TextUtils.isEmpty(item.getTextSize())){
             holder.title.setTextSize(Float.parseFloat(item.getTextSize()));
+        } else {
+            holder.title.setTextSize(15); // left_item's textSize
         }
         if(!TextUtils.isEmpty(textColor)){
             holder.title.setTextColor(Color.parseColor(textColor));
@@ -82,10 +86,12 @@ public class MenuAdapter extends RecyclerView.Adapter {
                 }
             }
         });
-        // With no divider colour, a recycled row keeps its previous divider colour.
+        // With no divider colour, the divider stays clear, as in left_item.
         if (!TextUtils.isEmpty(item.getDivider())) {
             int color = Color.parseColor(item.getDivider());
             holder.divider.setBackgroundColor(color);
+        } else {
+            holder.divider.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -125,6 +125,8 @@ public class WebTabEventsTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(here);
         assertEquals("javascript:onPlace('{\"Latitude\":\"31.25\",\"Longitude\":\"121.5\"}')", script(web));
+        bridge.getLocation(3, "onPlace"); // asked again: the new request replaces the old one
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
         bridge.getLocation(-1, "onPlace");
         assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 

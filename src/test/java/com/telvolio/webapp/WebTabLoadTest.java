@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,8 +36,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Jobs 1-4 of a web tab: loading indicator, load timeout, error page and reload, pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,5 +190,24 @@ public class WebTabLoadTest {
         bridge.downRefresh("1", "0");
         pullDown(refresh);
         assertEquals(2, shadowOf(web).getReloadInvocations());
+    }
+
+    /** Records what the app asks of the page-debugging switch (Robolectric's WebView drops it). */
+    @Implements(WebView.class)
+    public static class PageDebugging extends ShadowWebView {
+        static boolean on;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            on = enabled;
+        }
+    }
+
+    @Test
+    @Config(shadows = PageDebugging.class)
+    public void aReleaseBuildKeepsPageDebuggingOff() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        StartTest.startMain();
+        assertFalse(PageDebugging.on);
     }
 }

@@ -194,6 +194,7 @@ public class WebFragmentHook implements HookLifecycle {
 		AppGlobals.pendingObject = new Integer(flage2);
 		TencentLocationRequest request = TencentLocationRequest.create().setInterval(flage2 * 1000)
 				.setRequestLevel(3);
+		mLocationManager.removeUpdates(locationListener);
 		locationListener = new MyTencentLocationListener(callback, flage2);
 		mLocationManager.requestLocationUpdates(request, locationListener);
 	}
@@ -311,7 +312,7 @@ public class WebFragmentHook implements HookLifecycle {
 				String _func = "javascript:" + callback + "('" + json + "')";
 				JavaScriptUtils.postJsInWebView(fragment.getContext(), fragment.getBrowser(), _func);
 				if (time <= 0) {
-					mLocationManager.removeUpdates(locationListener);
+					mLocationManager.removeUpdates(this);
 				}
 			} else {
 				Logger.logError("定位失败");

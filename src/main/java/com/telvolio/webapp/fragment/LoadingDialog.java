@@ -23,6 +23,8 @@ public class LoadingDialog extends Dialog {
 	 */
 	private long dismissDelay = 3000;
 
+	private Handler handler = new Handler();
+
 	public LoadingDialog(Context context) {
 		super(context, android.R.style.Theme_Light_Panel);
 		LayoutInflater inflater = LayoutInflater.from(context);
@@ -43,9 +45,9 @@ public class LoadingDialog extends Dialog {
 		if (!isShowing()) {
 			super.show();
 			// 延时自动关闭，防止跳转失败无法关闭的问题
-			Handler handler = new Handler();
 			// Closes the dialog after dismissDelay even if nobody dismisses it; dismiss() ignores
 			// the call if it is already closed.
+			handler.removeCallbacksAndMessages(null);
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {

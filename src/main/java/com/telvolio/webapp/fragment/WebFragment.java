@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -112,8 +113,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     public X5Browser x5Browser;
     private LocalBrowser localBrowser;
     private SmartRefreshLayout mRefreshLayout;
-    private int timer = 0;
-    private int loadProgress = 0;
+    private volatile int timer = 0;
+    private volatile int loadProgress = 0;
     private int defautl_time = 20;//默认超时时间
     private int loadingTime_70;//小于70%进度所允许的时间
     private int loadingTime_100;//大于等于70%进度所允许的时间
@@ -372,7 +373,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         initWebview(rootView);//初始化webview
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(0 != (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
         }
     }
 
@@ -940,13 +941,11 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         }
         if (diffY < -150 && !mMainActivity.touchHide) {
             mMainActivity.touchHide = true;
-            if (mAppConfig.isNav && mAppConfig.slideHideNavWithTabLayout) {
-                if (mMainActivity.jsNavCallGone) return;
+            if (mAppConfig.isNav && mAppConfig.slideHideNavWithTabLayout && !mMainActivity.jsNavCallGone) {
                 int defautlNavHeight = AppUtils.dpToPx(getContext(), 45);
                 NavLayoutAnimator.animate(mMainActivity.mNavigateLayout, mRootView, defautlNavHeight);
             }
-            if (mAppConfig.isBottomMenu && mAppConfig.slideHideNavWithTabBar) {
-                if (mMainActivity.jsTabCallGone) return;
+            if (mAppConfig.isBottomMenu && mAppConfig.slideHideNavWithTabBar && !mMainActivity.jsTabCallGone) {
                 int defautlTabHeight = mMainActivity.tabHostHeight;
                 NavLayoutAnimator.animate(mMainActivity.tabhostParent, mRootView, defautlTabHeight);
             }
@@ -955,8 +954,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
         if (diffY > 150 && mMainActivity.touchHide) {
             mMainActivity.touchHide = false;
-            if (mAppConfig.isNav && mAppConfig.slideHideNavWithTabLayout) {
-                if (mMainActivity.jsNavCallGone) return;
+            if (mAppConfig.isNav && mAppConfig.slideHideNavWithTabLayout && !mMainActivity.jsNavCallGone) {
                 int defautlNavHeight = AppUtils.dpToPx(getContext(), 45);
 
                 NavLayoutAnimator.animate(mMainActivity.mNavigateLayout, defautlNavHeight);
@@ -1087,7 +1085,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         thread.start();
     }
 
-    private LoadTimerThread thread;
+    private volatile LoadTimerThread thread;
 
     private void TimingStop() {
         timer = 0;
@@ -1804,8 +1802,12 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     mMainActivity.title.setText(title);
                 }
                 if (!TextUtils.isEmpty(color)) {
-                    int colorOut = Color.parseColor(color);
-                    ((MainActivity) getActivity()).title.setTextColor(colorOut);
+                    try {
+                        int colorOut = Color.parseColor(color);
+                        ((MainActivity) getActivity()).title.setTextColor(colorOut);
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -1934,7 +1936,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 break;
             case "11":
                 if (!TextUtils.isEmpty(mAppConfig.jsButtonMethod)) {
-                    if (mAppConfig.jsButtonMethod.startsWith("tel:") || mAppConfig.jsButtonMethod.startsWith("sms") || mAppConfig.jsButtonMethod.startsWith("Mailto:")) {
+                    if (mAppConfig.jsButtonMethod.startsWith("tel:") || mAppConfig.jsButtonMethod.startsWith("sms") || mAppConfig.jsButtonMethod.toLowerCase().startsWith("mailto:")) {
                         postJS("window.location.href = '" + mAppConfig.jsButtonMethod + "'");
                     } else if (mAppConfig.jsButtonMethod.startsWith("BSL.")) {
                         postJS("javascript:(!function(){" + mAppConfig.jsButtonMethod + "}())");

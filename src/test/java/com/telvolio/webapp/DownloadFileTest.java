@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -106,6 +107,32 @@ public class DownloadFileTest {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         // the notice is ended even though the download never started (Android refuses one without an icon)
         assertNotNull(shadowOf(nm).getAllNotifications().get(0).getSmallIcon());
+        assertEquals("下载失败", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aMissingFileTellsThePage() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(404));
+        server.start();
+        String url = server.url("/files/gone.zip").toString();
+        assertTrue(shadowOf(downloadFromThePage(url)).getLastEvaluatedJavascript().contains("onDownload('0','" + url + "')"));
+    }
+
+    @Test
+    public void aLongNameWithoutADotIsShortenedInTheNotice() throws Exception {
+        server.enqueue(new MockResponse().setBody("data"));
+        server.start();
+        String name = "report0123456789abcdefghijklmnopqrstuvwxyz";
+        downloadFromThePage(server.url("/files/" + name).toString());
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("正在下载-/" + name.substring(0, 24) + ".....",
+                shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void aStickyRestartWithoutAnIntentStartsNothing() {
+        DownloadFileExcutorService service = Robolectric.buildService(DownloadFileExcutorService.class).create().get();
+        assertEquals(Service.START_STICKY_COMPATIBILITY, service.onStartCommand(null, 0, 1));
     }
 
     @Test

@@ -60,6 +60,10 @@ public class DownloadFileExcutorService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // 被系统杀死后重启时 intent 为 null, 没有要下载的内容
+        if (intent == null) {
+            return START_STICKY_COMPATIBILITY;
+        }
         Bundle bundle = intent.getExtras();
         int type = bundle.getInt("type");
         switch (type) {
@@ -109,7 +113,7 @@ public class DownloadFileExcutorService extends Service {
      * 使用指定的链接到path指定的文件夹中
      * @param url
      */
-    private void enqueueDownload(String url,String saveDirPath,String fileName) {
+    private synchronized void enqueueDownload(String url,String saveDirPath,String fileName) {
         taskCounter++;
         DownloadTask task1 = new DownloadTask(url,saveDirPath,fileName, taskCounter);
         if (executor.isShutdown()) {
@@ -145,7 +149,8 @@ public class DownloadFileExcutorService extends Service {
                         String fileName = strings[0];
                         if (fileName.length()>40){
                             String start = fileName.substring(0,30);
-                            String end = fileName.substring(fileName.lastIndexOf("."));
+                            int dot = fileName.lastIndexOf(".");
+                            String end = dot > -1 ? fileName.substring(dot) : "";
                             fileName=start+"....."+end;
                         }
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -170,6 +175,9 @@ public class DownloadFileExcutorService extends Service {
                     break;
                 case 2://下载完毕
                     notificationHelper.showText("下载完成");
+                    break;
+                case 3://下载失败
+                    notificationHelper.showText("下载失败");
                     break;
             }
         }
@@ -223,7 +231,7 @@ public class DownloadFileExcutorService extends Service {
                     int conLenght = connection.getContentLength();
                     file=new File(savePath);
                     if (!file.exists()){
-                        file.mkdir();
+                        file.mkdirs();
                     }
                     realFile=new File(file, fileName);
                     if (!isInsideDir(realFile, file) || realFile.getCanonicalPath().equals(file.getCanonicalPath())) {
@@ -266,6 +274,8 @@ public class DownloadFileExcutorService extends Service {
                     }
                     handler.sendMessage(msg);
                     sendDownloadEventToJs(1,url);
+                } else {
+                    sendDownloadEventToJs(0,url);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -274,7 +284,7 @@ public class DownloadFileExcutorService extends Service {
                 e.printStackTrace();
                 handler.removeMessages(0);
                 Message msg = handler.obtainMessage();
-                msg.arg1=2;
+                msg.arg1=3;
                 handler.sendMessage(msg);
                 sendDownloadEventToJs(0,url);
             } finally {
@@ -291,8 +301,10 @@ public class DownloadFileExcutorService extends Service {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                activeTaskCount.addAndGet(-1);
-                if (activeTaskCount.get()==0) executor.shutdown();
+                synchronized (DownloadFileExcutorService.this) {
+                    activeTaskCount.addAndGet(-1);
+                    if (activeTaskCount.get()==0) executor.shutdown();
+                }
             }
         }
 

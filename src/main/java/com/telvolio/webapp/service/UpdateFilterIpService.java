@@ -45,6 +45,7 @@ public class UpdateFilterIpService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             stopSelf();
+            return START_STICKY_COMPATIBILITY;
         }
         updateFilter(vNo);
         return START_STICKY_COMPATIBILITY;
@@ -60,7 +61,10 @@ public class UpdateFilterIpService extends Service {
                     if (!data.getList().isEmpty()) {
                         SpUtils.put(UpdateFilterIpService.this, "filter_vno", data.getVno());
                     }
-                    if (data.getList().isEmpty()) return;
+                    if (data.getList().isEmpty()) {
+                        stopSelf();
+                        return;
+                    }
                     for (IpBean.Ip ip : data.getList()) {
                         IpEntry entry = new IpEntry();
                         entry.setHots(ip.getHots());

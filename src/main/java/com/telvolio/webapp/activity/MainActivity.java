@@ -870,7 +870,7 @@ public class MainActivity extends BaseActivity implements
                     if (!TextUtils.isEmpty(js)) {
                         if (js.startsWith("http") || js.startsWith("https")) {
                             EventBus.getDefault().post(js);
-                        } else if (js.startsWith("tel:") || js.startsWith("sms") || js.startsWith("Mailto:")) {
+                        } else if (js.startsWith("tel:") || js.startsWith("sms") || js.toLowerCase().startsWith("mailto:")) {
                             ((WebFragment) getCurrentFragment()).postJS("window.location.href = '" + js + "'");
                         } else if (js.startsWith("BSL.")) {
                             ((WebFragment) getCurrentFragment()).postJS("javascript:(!function(){" + js + "}())");
@@ -1512,7 +1512,7 @@ public class MainActivity extends BaseActivity implements
                                 return false;
                             }
                         }
-                    } else if (item.getUrl().startsWith("tel:") || item.getUrl().startsWith("sms") || item.getUrl().startsWith("Mailto:")) {
+                    } else if (item.getUrl().startsWith("tel:") || item.getUrl().startsWith("sms") || item.getUrl().toLowerCase().startsWith("mailto:")) {
                         ((WebFragment) getCurrentFragment()).postJS("window.location.href = '" + item.getUrl() + "'");
                         return false;
                     } else if (item.getUrl().startsWith("BSL.")) {

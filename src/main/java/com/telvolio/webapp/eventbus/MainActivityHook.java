@@ -228,17 +228,17 @@ public class MainActivityHook implements HookLifecycle {
 	public boolean onActivityResutlForPermission(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
 		case 123:
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				ShareHelper.shareCutImage(AppGlobals.pendingShareImage, activity.getWebFragment().getBrowser());
 			}
 			break;
 		case 1231:
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				ShareHelper.shareImage(activity, (ShareItem) AppGlobals.pendingObject);
 			}
 			break;
 		case 150:// 下载权限
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				try {
 					if (NotificationUtils.isNotificationEnabled(activity)) {
 						startDownload();

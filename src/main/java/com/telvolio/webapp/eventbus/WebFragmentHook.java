@@ -212,13 +212,13 @@ public class WebFragmentHook implements HookLifecycle {
 	public boolean onActivityResutlForPermission(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
 		case 125:// 屏幕截图权限
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				activity.startScreenshort = true;
 				activity.contentObserver = ScreenshotMonitor.registerScreenshotObserver(activity);
 			}
 			return true;
 		case 130:// 定位权限
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				String callback = AppGlobals.pendingCallback;
 				location((Integer) AppGlobals.pendingObject, callback);
 			}

@@ -421,7 +421,7 @@ public class BridgeTest {
     public void deviceAndAppInfo() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-        config().isCheckAppInstall = false;
+        config().isCheckAppInstall = true; // lets pages open other apps
         start();
         page(() -> bridge.setJsPhoneInfo("onPhone"));
         StartTest.idle();
@@ -535,6 +535,9 @@ public class BridgeTest {
             assertEquals(DownloadFileExcutorService.class.getName(), service.getComponent().getClassName());
             Robolectric.buildService(DownloadFileExcutorService.class, service).create().startCommand(0, 1);
             awaitReply("window.onDown('1','" + url + "')");
+            // an empty entry keeps the others in place and leaves no trailing comma
+            assertTrue(JavaScriptUtils.geneciCallbackFunction("onDown", "0", null).contains("{window.onDown('0')}"));
+            assertTrue(JavaScriptUtils.geneciCallbackFunction("onDown", "", url).contains("{window.onDown('','" + url + "')}"));
             File saved = new File(Environment.getExternalStorageDirectory(), main.getPackageName() + "/a.txt");
             assertEquals("hello", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
 

@@ -240,6 +240,6 @@ public class WebChromeTest {
         assertEquals(View.VISIBLE, ((ViewGroup) web.getParent()).getVisibility());
         assertEquals(View.VISIBLE, main.mNavigateLayout.getVisibility());
         assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, main.getRequestedOrientation()); // as before the video
     }
 }

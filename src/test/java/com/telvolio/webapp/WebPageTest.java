@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -48,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Web view client jobs of the system-WebView engine (LocalBrowser in the WebFragment of MainActivity). */
@@ -111,6 +109,7 @@ public class WebPageTest {
         WebSettings settings = web.getSettings();
         assertTrue(settings.getJavaScriptEnabled());
         assertTrue(settings.getDomStorageEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
         assertTrue(settings.getUserAgentString().endsWith(" bsl/1.0 Shell/2"));
         assertEquals(WebSettings.LOAD_DEFAULT, settings.getCacheMode());
         assertEquals("https://www.example.com/", shadowOf(web).getLastLoadedUrl());
@@ -187,7 +186,7 @@ public class WebPageTest {
     }
 
     @Test
-    public void pageErrorShowsTheErrorLayoutWithReloadAndSslErrorAsks() {
+    public void pageErrorShowsTheErrorLayoutWithReloadAndSslErrorCancels() {
         MainActivity main = start();
         LocalBrowser web = browser(main);
         WebViewClient client = shadowOf(web).getWebViewClient();
@@ -200,21 +199,19 @@ public class WebPageTest {
         assertEquals(1, shadowOf(web).getReloadInvocations());
         assertEquals(WebSettings.LOAD_NO_CACHE, web.getSettings().getCacheMode());
 
+        assertEquals("cancel", sslAnswer(web, client));
+    }
+
+    /** How the client answers a page's untrusted certificate. */
+    static String sslAnswer(WebView web, WebViewClient client) {
         final String[] answer = new String[1];
         SslErrorHandler handler = new SslErrorHandler() {
             public void proceed() { answer[0] = "proceed"; }
             public void cancel() { answer[0] = "cancel"; }
         };
-        SslError error = new SslError(SslError.SSL_UNTRUSTED, (android.net.http.SslCertificate) null, "https://self-signed.example.com/");
-        client.onReceivedSslError(web, handler, error);
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) ask.findViewById(R.id.tvConfirmMessage)).getText().toString().startsWith("网站安全证书来自未知授权中心"));
-        ask.findViewById(R.id.btnConfirmOk).performClick();
-        assertEquals("proceed", answer[0]);
-        assertFalse(ask.isShowing());
-        client.onReceivedSslError(web, handler, error);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmCancel).performClick();
-        assertEquals("cancel", answer[0]);
+        client.onReceivedSslError(web, handler, new SslError(SslError.SSL_UNTRUSTED,
+                (android.net.http.SslCertificate) null, "https://self-signed.example.com/"));
+        return answer[0];
     }
 
     @Test

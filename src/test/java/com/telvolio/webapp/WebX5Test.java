@@ -68,6 +68,7 @@ public class WebX5Test {
         X5Browser x5 = fragment(main).getX5Browser();
         WebView web = (WebView) x5.getView();
         assertTrue(web.getSettings().getUserAgentString().endsWith(" bsl/1.0 MicroMessenger/5.0.1"));
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertEquals("https://www.example.com/", shadowOf(web).getLastLoadedUrl());
 
         WebViewClient client = shadowOf(web).getWebViewClient();
@@ -91,6 +92,7 @@ public class WebX5Test {
         client.onReceivedError(web, -2, "host lookup", "https://www.example.com/");
         assertEquals(View.GONE, x5.getVisibility());
         assertEquals("错误代码: -2", ((TextView) main.findViewById(R.id.errorCode)).getText().toString());
+        assertEquals("cancel", WebPageTest.sslAnswer(web, client));
     }
 
     @Test
@@ -107,6 +109,11 @@ public class WebX5Test {
         StartTest.idle();
         assertEquals(1, confirmed.size());
         assertFalse(shadowOf(alert).wasCancelled());
+        JsResult backed = WebChromeTest.jsResult(confirmed);
+        chrome.onJsConfirm(web, "https://www.example.com/", "sure?", backed);
+        ShadowDialog.getLatestDialog().cancel(); // the back key answers a confirm too
+        StartTest.idle();
+        assertTrue(shadowOf(backed).wasCancelled());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final List<Uri[]> uploads = new ArrayList<>();
@@ -141,6 +148,6 @@ public class WebX5Test {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
         chrome.onHideCustomView();
         assertEquals(View.GONE, full.getVisibility());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, main.getRequestedOrientation()); // as before the video
     }
 }

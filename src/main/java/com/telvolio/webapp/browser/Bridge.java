@@ -112,8 +112,7 @@ public class Bridge {
         } else {
             if (charsets.contains("charset=")) {
                 int index = charsets.indexOf("charset=");
-                charsets.substring(index + "charset=".length());
-                charset = "utf-8";
+                charset = charsets.substring(index + "charset=".length());
             }
         }
         AppConfig.getInstance(context).setCharset(charset);
@@ -649,7 +648,7 @@ public class Bridge {
         if(TextUtils.isEmpty(tag)&&TextUtils.isEmpty(callback)){
             return;
         }
-        String string = tag;
+        String string = tag == null ? "" : tag;
         String[] split = string.split(",");
         if(split.length<0) return;
         try {
@@ -837,7 +836,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void openApp(String netPackage, String callback) {
-        if(AppConfig.getInstance(context).isCheckAppInstall){
+        if(!AppConfig.getInstance(context).isCheckAppInstall){
             return;
         }
         if (TextUtils.isEmpty(netPackage)) {
@@ -1210,7 +1209,7 @@ public class Bridge {
         }
         String code = "0";
         if (AppUtils.isAppInstalled(context, "com.autonavi.minimap")) {
-            Uri uri = Uri.parse("androidamap://showTraffic?sourceApplication=softname&amp;poiid=BGVIS1&amp;lat=36.2&amp;lon=116.1&amp;level=10&amp;dev=0");
+            Uri uri = Uri.parse("androidamap://showTraffic?sourceApplication=softname&poiid=BGVIS1&lat=36.2&lon=116.1&level=10&dev=0");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setPackage("com.autonavi.minimap");
             context.startActivity(intent);
@@ -1903,6 +1902,7 @@ public class Bridge {
             @Override
             public void run() {
                 AppGlobals.netListenCallback = callback;
+                if(null != receiver) context.unregisterReceiver(receiver);
                 receiver = new NetBroadcastReceiver();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

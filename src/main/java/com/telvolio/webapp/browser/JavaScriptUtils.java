@@ -90,20 +90,26 @@ public class JavaScriptUtils {
         }else{
             StringBuffer sb = new StringBuffer();
 
-            for (int i = 0; i < params.length; i++) {
+            // Null or empty entries at the end are left out; before a later entry they are passed
+            // as '', so each entry keeps its place.
+            int count = params.length;
+            while (count > 0 && TextUtils.isEmpty(params[count - 1])) {
+                count--;
+            }
+            for (int i = 0; i < count; i++) {
 
-                // Null or empty entries are left out. Backslashes are doubled before quotes are
-                // escaped, so added backslashes are not doubled again. For example, it's becomes
-                // 'it\'s'.
+                // Backslashes are doubled before quotes are escaped, so added backslashes are not
+                // doubled again. For example, it's becomes 'it\'s'.
                 if(!TextUtils.isEmpty(params[i])){
                     // 转义，避免参数跳出单引号字符串
                     String param = params[i].replace("\\", "\\\\").replace("'", "\\'")
                             .replace("\n", "\\n").replace("\r", "\\r");
                     sb.append("'" + param + "'");
-
-                    if(i < params.length - 1){
-                        sb.append(",");
-                    }
+                } else {
+                    sb.append("''");
+                }
+                if(i < count - 1){
+                    sb.append(",");
                 }
             }
             // Example: cb with params a and b gives cb('a','b').
@@ -143,7 +149,7 @@ public class JavaScriptUtils {
                 "for(i=0;i<metas.length;i++){" +
                 "if(metas[i].getAttribute('name')=='Description'||metas[i].getAttribute('name')=='description'){" +
                 "window.local_telvolio_obj.getDescription(metas[i].getAttribute('content'));" +
-                "break;" +
+                "return;" +
                 "}" + "}" +
                 "window.local_telvolio_obj.getDescription('');" + "}())";
     }

@@ -2,6 +2,7 @@ package com.telvolio.webapp.browser.local;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -89,7 +90,7 @@ public class LocalBrowser extends WebView {
         webSettings.setSavePassword(true);
         webSettings.setSaveFormData(true);
         if (Build.VERSION.SDK_INT >=19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
         }
 
         if (Build.VERSION.SDK_INT >  Build.VERSION_CODES.JELLY_BEAN) {
@@ -126,7 +127,7 @@ public class LocalBrowser extends WebView {
         }
 
         if (Build.VERSION.SDK_INT >= 21){
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         String ua = webSettings.getUserAgentString();
         ua += " bsl/1.0";

@@ -211,7 +211,7 @@ public class LocalBrowserChromeClient extends WebChromeClient {
                 }
             }
 
-            ((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            ((Activity) mContext).setRequestedOrientation(mOriginalOrientation);
             ((Activity) mContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }

@@ -11,7 +11,6 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Message;
 import android.text.TextUtils;
-import android.view.View;
 import android.webkit.CookieSyncManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
@@ -23,7 +22,6 @@ import com.telvolio.webapp.browser.ADFilterTool;
 import com.telvolio.webapp.browser.listeners.LocalBrowserClientListener;
 import com.telvolio.webapp.browser.listeners.LocalChromeClientListener;
 import com.telvolio.webapp.settings.AppConfig;
-import com.telvolio.webapp.dialog.ConfirmDialog;
 import com.telvolio.webapp.utils.Logger;
 import com.telvolio.webapp.utils.AppUtils;
 
@@ -36,7 +34,6 @@ public class LocalBrowserClient extends WebViewClient {
     public boolean clearHistory = false;
     private LocalBrowserClientListener browserClientListener;
     private LocalChromeClientListener x5ChromeClientListener;
-    ConfirmDialog dialog;
 
     public void setLocalBrowserClientListener(LocalBrowserClientListener browserClientListener) {
         this.browserClientListener = browserClientListener;
@@ -203,21 +200,8 @@ public class LocalBrowserClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView webView, final SslErrorHandler handler, final SslError sslError) {
-        dialog = new ConfirmDialog(mContext, "网站安全证书来自未知授权中心\n是否继续", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                handler.cancel();
-                dialog.dismiss();
-            }
-        }, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                handler.proceed();
-                dialog.dismiss();
-            }
-        });
-        // let the user decide whether to continue with the untrusted certificate
-        dialog.show();
+        // a certificate error cancels the load
+        handler.cancel();
     }
 
     @Override

@@ -170,7 +170,7 @@ public class X5Browser extends WebView {
         }
         //混合内容模式http/https
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         String userAgentString = settings.getUserAgentString();
@@ -224,7 +224,7 @@ public class X5Browser extends WebView {
             context.deleteDatabase("webview.db");
             context.deleteDatabase("webviewCache.db");
             File file = context.getExternalCacheDir();
-            file.delete();
+            if (file != null) file.delete();
             AppUtils.clearCache(context);
         } catch (Exception e) {
             e.printStackTrace();

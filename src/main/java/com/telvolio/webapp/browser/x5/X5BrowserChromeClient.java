@@ -230,7 +230,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
             } catch (Exception e) {
             }
 
-            ((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            ((Activity) mContext).setRequestedOrientation(mOriginalOrientation);
             ((Activity) mContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }

@@ -8,12 +8,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Message;
 import android.text.TextUtils;
-import android.view.View;
 
 import com.telvolio.webapp.browser.ADFilterTool;
 import com.telvolio.webapp.browser.listeners.X5BrowserClientListener;
 import com.telvolio.webapp.browser.listeners.X5ChromeClientListener;
-import com.telvolio.webapp.dialog.ConfirmDialog;
 import com.telvolio.webapp.global.AppGlobals;
 import com.telvolio.webapp.settings.AppConfig;
 import com.telvolio.webapp.utils.AppUtils;
@@ -37,7 +35,6 @@ public class X5BrowserClient extends WebViewClient {
     public boolean clearHistory = false;
     private X5BrowserClientListener browserClientListener;
     private X5ChromeClientListener x5ChromeClientListener;
-    ConfirmDialog dialog;
 
     public void setX5BrowserClientListener(X5BrowserClientListener browserClientListener) {
         this.browserClientListener = browserClientListener;
@@ -168,21 +165,8 @@ public class X5BrowserClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView webView, final SslErrorHandler handler, SslError sslError) {
-        dialog = new ConfirmDialog(mContext, "网站安全证书来自未知授权中心\n是否继续", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                handler.cancel();
-                dialog.dismiss();
-            }
-        }, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                handler.proceed();
-                dialog.dismiss();
-            }
-        });
-        // 由用户决定是否继续访问证书不受信任的网站
-        dialog.show();
+        // a certificate error cancels the load
+        handler.cancel();
     }
 
     @Override

@@ -303,7 +303,6 @@ public class AppConfig {
   // 相机权限授予后打开相机时传给 BrowserUtils.openCamera 的参数
   @XStreamOmitField
   public String cameraParams;
-  // Runtime values with no counterpart in app_config.xml (added for their callers)
 
   /**
    * Replaces the singleton, e.g. with an instance deserialized from XML, which bypasses the

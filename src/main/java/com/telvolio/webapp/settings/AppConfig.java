@@ -352,9 +352,9 @@ public class AppConfig {
   private void loadReplaceConfig() {
     if (isReadResource) {
       Gson gson = new Gson();
-      String replacePrams = AppUtils.readAssetText(context, "config/replace");
+      String replaceParams = AppUtils.readAssetText(context, "config/replace");
       try {
-        AppGlobals.extraParams = gson.fromJson(replacePrams, AppGlobals.extraParams.getClass());
+        AppGlobals.extraParams = gson.fromJson(replaceParams, AppGlobals.extraParams.getClass());
       } catch (JsonSyntaxException e) {
         e.printStackTrace();
       }
@@ -368,14 +368,14 @@ public class AppConfig {
    */
   private void parseCacheTime() {
     if (isClearCache) {
-      long _cacheTimeMillis = -1;
+      long parsedCacheTime = -1;
       try {
-        _cacheTimeMillis = Long.parseLong(cacheTime);
+        parsedCacheTime = Long.parseLong(cacheTime);
       } catch (NumberFormatException e) {
         e.printStackTrace();
       }
-      if (_cacheTimeMillis > 0) {
-        cacheTimeMillis = _cacheTimeMillis;
+      if (parsedCacheTime > 0) {
+        cacheTimeMillis = parsedCacheTime;
       } else {
         cacheTimeMillis = -1;
       }

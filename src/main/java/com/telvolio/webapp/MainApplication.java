@@ -55,7 +55,7 @@ public class MainApplication extends android.app.Application {
         super.onCreate();
         // Config is loaded first because initX5 and other setup read AppConfig.getInstance.
         loadConfig(false);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // An empty VM policy replaces any default policy on API 24 and above.
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         }

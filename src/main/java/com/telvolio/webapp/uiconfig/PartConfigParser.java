@@ -93,8 +93,8 @@ public class PartConfigParser {
      * The boolean is checked again even though the caller already tested it. Empty values are
      * ignored, so an empty tag leaves the field null.
      */
-    private static void applyPartField(boolean isTopRightMenuItem, String name, String value, PartItem partItem) {
-        if (!isTopRightMenuItem) return;
+    private static void applyPartField(boolean isConfigItem, String name, String value, PartItem partItem) {
+        if (!isConfigItem) return;
         if (TextUtils.isEmpty(value)) return;
         if (NAV_BG.equals(name)) {
             partItem.setNavBg(value);

@@ -83,7 +83,7 @@ public class MainApplication extends android.app.Application {
         initX5();
 
         // Falls back to internal cache when external cache is unavailable or has an empty path.
-        AppGlobals.pendingText = (this.getExternalCacheDir() == null || TextUtils.isEmpty(this.getExternalCacheDir().getAbsolutePath())) ? this.getCacheDir().getAbsolutePath() :
+        AppGlobals.cacheDir = (this.getExternalCacheDir() == null || TextUtils.isEmpty(this.getExternalCacheDir().getAbsolutePath())) ? this.getCacheDir().getAbsolutePath() :
                 this.getExternalCacheDir().getAbsolutePath();
 
     }

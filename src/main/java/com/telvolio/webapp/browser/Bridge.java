@@ -228,7 +228,7 @@ public class Bridge {
         if(pic == null || pic.length < 1){
             return;
         }
-        ImageDownloader.downloadImages(pic, AppGlobals.pendingText, new ImageDownloader.DownloadCallback() {
+        ImageDownloader.downloadImages(pic, AppGlobals.cacheDir, new ImageDownloader.DownloadCallback() {
             @Override
             public void getDownPath(String path) {
                 Logger.logError(path);
@@ -273,7 +273,7 @@ public class Bridge {
             return;
         }
         String pic = img;
-        ImageDownloader.downloadWithName(pic, AppGlobals.pendingText, "shareImae.png", new ImageDownloader.DownloadCallback() {
+        ImageDownloader.downloadWithName(pic, AppGlobals.cacheDir, "shareImae.png", new ImageDownloader.DownloadCallback() {
             @Override
             public void getDownPath(final String path) {
                 MainHandler.getMainHandler().post(new Runnable() {

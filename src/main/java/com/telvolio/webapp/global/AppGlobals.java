@@ -9,7 +9,7 @@ import java.util.Map;
 public class AppGlobals {
 
 	// 缓存目录(外部缓存目录,否则内部缓存目录)
-	public static String pendingText;
+	public static String cacheDir;
 	public static int pendingIntMinusOne = -1;
 	// 扫一扫结果: 1 打开或显示, 0 回调JS
 	public static int scanMode = 1;

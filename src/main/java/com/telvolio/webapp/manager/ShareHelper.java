@@ -92,7 +92,7 @@ public class ShareHelper {
      * 下载网络图片后分享(分享平台为空时弹出分享面板)
      */
     public static void shareImage(final Activity activity, final ShareItem item) {
-        ImageDownloader.downloadWithName(item.imageurl, AppGlobals.pendingText, "shareImage.png", new ImageDownloader.DownloadCallback() {
+        ImageDownloader.downloadWithName(item.imageurl, AppGlobals.cacheDir, "shareImage.png", new ImageDownloader.DownloadCallback() {
             @Override
             public void getDownPath(final String path) {
                 MainHandler.getMainHandler().post(new Runnable() {
@@ -142,7 +142,7 @@ public class ShareHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final File file = new File(AppGlobals.pendingText, "screenshot_" + System.currentTimeMillis() + ".jpg");
+                final File file = new File(AppGlobals.cacheDir, "screenshot_" + System.currentTimeMillis() + ".jpg");
                 try {
                     file.getParentFile().mkdirs();
                     FileOutputStream out = new FileOutputStream(file);

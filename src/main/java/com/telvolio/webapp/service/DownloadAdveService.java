@@ -90,7 +90,7 @@ public class DownloadAdveService extends IntentService {
      * 下载广告图片到缓存目录; 文件名随图片地址变化, 以免加载到旧图片的缓存
      */
     private File downloadImage(String url) throws IOException {
-        File file = new File(AppGlobals.pendingText, "adv_image_" + Integer.toHexString(url.hashCode()));
+        File file = new File(AppGlobals.cacheDir, "adv_image_" + Integer.toHexString(url.hashCode()));
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         InputStream in = null;
         FileOutputStream os = null;

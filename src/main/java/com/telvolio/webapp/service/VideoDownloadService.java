@@ -66,7 +66,7 @@ public class VideoDownloadService extends IntentService {
         }).start();
     }
     private void downloadVideoFile(final String url) {
-        File file = new File(AppGlobals.pendingText + File.separator,"adv_video.mp4");
+        File file = new File(AppGlobals.cacheDir + File.separator,"adv_video.mp4");
         InputStream in = null;
         FileOutputStream os = null;
         HttpURLConnection connection = null;

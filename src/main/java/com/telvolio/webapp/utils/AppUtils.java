@@ -500,7 +500,7 @@ public class AppUtils {
         Canvas canvas = new Canvas(bitmap);
         icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         icon.draw(canvas);
-        String dir = AppGlobals.pendingText != null ? AppGlobals.pendingText : context.getCacheDir().getAbsolutePath();
+        String dir = AppGlobals.cacheDir != null ? AppGlobals.cacheDir : context.getCacheDir().getAbsolutePath();
         File file = new File(dir, "logo.png");
         try {
             FileOutputStream out = new FileOutputStream(file);

@@ -209,8 +209,8 @@ public class MainNavTest {
             assertEquals("https://www.example.com/red", next.getStringExtra("url"));
         } finally {
             AppGlobals.redPacketUrl = redPacketUrl;
-            AppGlobals.emptyTextS = "";
-            AppGlobals.emptyTextR = "";
+            AppGlobals.redPacketTitle = "";
+            AppGlobals.redPacketPageUrl = "";
             server.shutdown();
         }
     }

@@ -177,8 +177,8 @@ public class MainActivityHook implements HookLifecycle {
 				@Override
 				public void onResponse(Call<RedPacketMode> call, Response<RedPacketMode> response) {
 					if (response.body() != null && response.body().getDatas() != null) {
-						AppGlobals.emptyTextS = response.body().getDatas().getTitle();
-						AppGlobals.emptyTextR = response.body().getDatas().getUrl();
+						AppGlobals.redPacketTitle = response.body().getDatas().getTitle();
+						AppGlobals.redPacketPageUrl = response.body().getDatas().getUrl();
 					}
 				}
 

@@ -1947,10 +1947,10 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 break;
             case "12":
                 if (mAppConfig.isRedPack) {
-                    if (!TextUtils.isEmpty(AppGlobals.emptyTextS) && !TextUtils.isEmpty(AppGlobals.emptyTextR)) {
+                    if (!TextUtils.isEmpty(AppGlobals.redPacketTitle) && !TextUtils.isEmpty(AppGlobals.redPacketPageUrl)) {
                         Intent intent = new Intent(getContext(), WebActivity.class);
-                        intent.putExtra("titleText", AppGlobals.emptyTextS);
-                        intent.putExtra("url", AppGlobals.emptyTextR);
+                        intent.putExtra("titleText", AppGlobals.redPacketTitle);
+                        intent.putExtra("url", AppGlobals.redPacketPageUrl);
                         startActivity(intent);
                     }
                 }

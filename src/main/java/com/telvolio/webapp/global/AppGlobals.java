@@ -29,6 +29,6 @@ public class AppGlobals {
 	public static String contactName = "";
 	public static String contactPhone = "";
 	public static String redPacketUrl = "https://www.service.example/index.php?g=port&m=appverify&a=redpackets";
-	public static String emptyTextR = "";
-	public static String emptyTextS = "";
+	public static String redPacketPageUrl = "";
+	public static String redPacketTitle = "";
 }

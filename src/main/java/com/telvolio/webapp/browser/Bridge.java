@@ -701,7 +701,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void readImageUrl(String url) {
-        AppConfig.getInstance(context).getPendingItems().add(url);
+        AppConfig.getInstance(context).getPageImageUrls().add(url);
     }
 
     /**

@@ -469,7 +469,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
             @Override
             public void pageReadyListener(X5Browser browser, String url) {
-                mAppConfig.pendingItems = new ArrayList<>();
+                mAppConfig.pageImageUrls = new ArrayList<>();
                 //查找带有bslImgClick的图片
                 String injectImg = " javascript:(function () {" +
                         "            var objs = document.getElementsByTagName('img');" +
@@ -623,7 +623,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
             @Override
             public void pageReadyListener(LocalBrowser browser, String url) {
-                mAppConfig.pendingItems = new ArrayList<>();
+                mAppConfig.pageImageUrls = new ArrayList<>();
                 //查找带有bslImgClick的图片
                 String injectImg = " javascript:(function () {" +
                         "            var objs = document.getElementsByTagName('img');" +
@@ -1783,14 +1783,14 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
     @Override
     public void onImageClick(String imageEncode) {
-        List<String> images = mAppConfig.getPendingItems();
+        List<String> images = mAppConfig.getPageImageUrls();
         int position;
         if (images.indexOf(imageEncode) > -1) {
             position = images.indexOf(imageEncode);
         } else {
             position = 0;
         }
-        hook.showWebImage(mAppConfig.getPendingItems(), null, position, 1);
+        hook.showWebImage(mAppConfig.getPageImageUrls(), null, position, 1);
     }
 
     @Override

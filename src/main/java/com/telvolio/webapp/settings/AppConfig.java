@@ -54,7 +54,7 @@ public class AppConfig {
   @XStreamAlias("is_left_menu_top_image_circle")
   public boolean isLeftMenuTopImageCircle;
   @XStreamOmitField
-  public ArrayList<String> pendingItems;
+  public ArrayList<String> pageImageUrls;
   @XStreamOmitField
   public ArrayList<String> guideUrls = new ArrayList<String>();
   @XStreamAlias("is_left_menu")
@@ -514,8 +514,8 @@ public class AppConfig {
     this.charset = charset;
   }
 
-  public ArrayList<String> getPendingItems() {
-    return pendingItems;
+  public ArrayList<String> getPageImageUrls() {
+    return pageImageUrls;
   }
 
   /**

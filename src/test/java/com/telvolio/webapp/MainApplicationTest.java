@@ -47,8 +47,8 @@ public class MainApplicationTest {
         List<LayoutItem> tabs = config.layoutConfig.getBottomConfig().getBottomItems();
         assertEquals(3, tabs.size());
         assertEquals("首页", tabs.get(0).getName());
-        // the selected tab carries mainUrl (read back through the crossed getter)
-        assertEquals(config.mainUrl, tabs.get(0).getTextLocation());
+        // the selected tab carries mainUrl
+        assertEquals(config.mainUrl, tabs.get(0).getMainUrl());
         assertEquals(2, config.layoutConfig.getLeftConfig().getItems().size());
         // an item's divider stays the item's and leaves the whole menu's alone
         assertTrue(config.layoutConfig.getLeftConfig().toString().contains("divider='null'"));
@@ -71,7 +71,7 @@ public class MainApplicationTest {
         List<LayoutItem> tabs = config.layoutConfig.getBottomConfig().getBottomItems();
         assertEquals(1, tabs.size());
         assertEquals("", tabs.get(0).getTitle());
-        assertEquals(config.mainUrl, tabs.get(0).getTextLocation());
+        assertEquals(config.mainUrl, tabs.get(0).getMainUrl());
     }
 
     @Test

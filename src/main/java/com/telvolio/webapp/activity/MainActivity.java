@@ -541,7 +541,7 @@ public class MainActivity extends BaseActivity implements
 
             args.putBoolean("isFirstLoad", count == appConfig.layoutConfig.getBottomConfig().getDefIndex() || !appConfig.isBottomMenu);
             args.putString("titleText", item.getTitle());
-            args.putString("url", TextUtils.isEmpty(item.getTextLocation()) ? item.getUrl() : item.getTextLocation());
+            args.putString("url", TextUtils.isEmpty(item.getMainUrl()) ? item.getUrl() : item.getMainUrl());
 
             args.putInt("tab_index", count);
             mTabHost.addTab(tab, WebFragment.newInstance().getClass(), args);

@@ -144,11 +144,11 @@ public class LeftMenuFragment extends BaseFragment {
 						viewById.setTextSize(Float.parseFloat(textSize));
 					}
 
-					final String selectedIcon = layoutItem.getSelectedIcon();
-					if (!TextUtils.isEmpty(selectedIcon)) {
+					final String textLocation = layoutItem.getTextLocation();
+					if (!TextUtils.isEmpty(textLocation)) {
 						// Any value other than "center" or "right" leaves the row's gravity as it
 						// was, unlike an empty value, which sets LEFT.
-						switch (selectedIcon) {
+						switch (textLocation) {
 							case "center":
 								viewById.setGravity(Gravity.CENTER);
 								break;

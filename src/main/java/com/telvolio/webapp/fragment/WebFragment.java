@@ -395,7 +395,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             initLocalBrowserLinstener();
             if(!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl())
                     && !((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl().equals(url)
-                    && TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getTextLocation())){
+                    && TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getMainUrl())){
                 localBrowser.loadUrl(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl());
             }else{
                 localBrowser.loadUrl(url);
@@ -410,7 +410,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             x5BrowserListener();
             if(!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl())
                     && !((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl().equals(url)
-                    && TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getTextLocation())){
+                    && TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getMainUrl())){
                 x5Browser.loadUrl(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl());
             }else{
                 x5Browser.loadUrl(url);
@@ -2201,9 +2201,9 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             if (enforcement) {
                 loadUrl(item.getUrl());
             } else {
-                if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getTextLocation())) {
+                if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getMainUrl())) {
                     url = ((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl();
-                    ((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).setSelectedIcon("");
+                    ((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).setMainUrl("");
                     loadUrl(url);
                 } else {
                     switch (String.valueOf(item.getBottomItemClickEvent())) {

@@ -393,7 +393,7 @@ public class AppConfig {
     if (!isBottomMenu || (isBottomMenu && layoutConfig != null && layoutConfig.getBottomConfig().getBottomItems().isEmpty())) {
       List<LayoutItem> layoutItems = new ArrayList<LayoutItem>();
       LayoutItem mainTabItem = new LayoutItem();
-      mainTabItem.setSelectedIcon(mainUrl);
+      mainTabItem.setMainUrl(mainUrl);
       mainTabItem.setTitle("");
       layoutItems.add(mainTabItem);
       mainTabItem.setSelected(true);
@@ -409,7 +409,7 @@ public class AppConfig {
       } else {
         item = layoutConfig.getBottomConfig().getBottomItems().get(0);
       }
-      item.setSelectedIcon(mainUrl);
+      item.setMainUrl(mainUrl);
     }
   }
 

@@ -22,7 +22,7 @@ public class LayoutItem implements Parcelable{
     private String iconNormal;//按钮非选择状态图标路径
     private String iconPress;//按钮选中状态图标路径
     private String url;//按钮请求连接
-    private String selectedIcon;
+    private String mainUrl;
     private boolean selected;//按钮初始状态
     private String title;//按钮标题
     private String btnFunction; //按钮功能描述
@@ -120,14 +120,12 @@ public class LayoutItem implements Parcelable{
         return this.subMenus;
     }
 
-    public String getSelectedIcon() {
-        // This getter returns textLocation and getTextLocation returns selectedIcon, so each one
-        // reads the other's field.
+    public String getTextLocation() {
         return this.textLocation;
     }
 
-    public void setSelectedIcon(String selectedIcon) {
-        this.selectedIcon = selectedIcon;
+    public void setMainUrl(String mainUrl) {
+        this.mainUrl = mainUrl;
     }
 
     public String getTextSize() {
@@ -142,8 +140,8 @@ public class LayoutItem implements Parcelable{
         this.textSize = textSize;
     }
 
-    public String getTextLocation() {
-        return this.selectedIcon;
+    public String getMainUrl() {
+        return this.mainUrl;
     }
 
     public void setTextPressColor(String textPressColor) {
@@ -183,7 +181,7 @@ public class LayoutItem implements Parcelable{
         dest.writeString(this.iconNormal);
         dest.writeString(this.iconPress);
         dest.writeString(this.url);
-        dest.writeString(this.selectedIcon);
+        dest.writeString(this.mainUrl);
         // Parcel has no boolean writer here, so the flag travels as one byte, 1 for true and 0 for
         // false.
         dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
@@ -213,7 +211,7 @@ public class LayoutItem implements Parcelable{
         this.iconNormal = in.readString();
         this.iconPress = in.readString();
         this.url = in.readString();
-        this.selectedIcon = in.readString();
+        this.mainUrl = in.readString();
         // Any non-zero byte reads back as true.
         this.selected = in.readByte() != 0;
         this.title = in.readString();

@@ -22,7 +22,7 @@ import com.telvolio.webapp.service.UpdateFilterIpService;
 import com.telvolio.webapp.service.VideoDownloadService;
 import com.telvolio.webapp.settings.AppConfig;
 import com.telvolio.webapp.utils.AppUtils;
-import com.telvolio.webapp.utils.JsonUtils;
+import com.telvolio.webapp.utils.SerializeUtils;
 import com.telvolio.webapp.utils.SpUtils;
 
 import java.io.File;
@@ -177,7 +177,7 @@ public class LaunchUpkeepTest {
         });
         Intent video = shadowOf(app()).getNextStartedService();
         assertEquals(VideoDownloadService.class.getName(), video.getComponent().getClassName());
-        AdveMode ad = (AdveMode) JsonUtils.deserialize((String) SpUtils.get(app(), "advObject", ""));
+        AdveMode ad = (AdveMode) SerializeUtils.deserialize((String) SpUtils.get(app(), "advObject", ""));
         assertEquals("https://www.example.com/ad", ad.getDatas().getAd_url());
 
         run(VideoDownloadService.class, video);

@@ -22,7 +22,7 @@ import com.telvolio.webapp.activity.WebActivity;
 import com.telvolio.webapp.modes.AdveMode;
 import com.telvolio.webapp.settings.AppConfig;
 import com.telvolio.webapp.utils.AppUtils;
-import com.telvolio.webapp.utils.JsonUtils;
+import com.telvolio.webapp.utils.SerializeUtils;
 import com.telvolio.webapp.utils.SpUtils;
 import com.telvolio.webapp.video.TexureviewVideo;
 
@@ -59,7 +59,7 @@ public class SplashAdTest {
         config.startPageTime = "2";
         AdveMode ad = new Gson().fromJson("{\"datas\":{\"is_video\":" + isVideo
                 + ",\"ad_delay_time\":1000,\"ad_url\":\"https://www.example.com/ad\"}}", AdveMode.class);
-        SpUtils.put(app, "advObject", JsonUtils.serialize(ad));
+        SpUtils.put(app, "advObject", SerializeUtils.serialize(ad));
         File file = new File(app.getExternalCacheDir(), isVideo == 1 ? "adv_video.mp4" : "adv_image");
         new FileOutputStream(file).close();
         SpUtils.put(app, "advName", file.getAbsolutePath());

@@ -25,7 +25,7 @@ import com.telvolio.webapp.service.DownloadAdveService;
 import com.telvolio.webapp.service.UpdateFilterIpService;
 import com.telvolio.webapp.transition.TransitionAnimator;
 import com.telvolio.webapp.utils.AppUtils;
-import com.telvolio.webapp.utils.JsonUtils;
+import com.telvolio.webapp.utils.SerializeUtils;
 import com.telvolio.webapp.utils.Logger;
 import com.telvolio.webapp.utils.MainHandler;
 import com.telvolio.webapp.utils.ResourceUtils;
@@ -252,7 +252,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             try {
                 String advObject = (String) SpUtils.get(this, "advObject", "");
                 if (!TextUtils.isEmpty(advObject)) {
-                    adMode = (AdveMode) JsonUtils.deserialize(advObject);
+                    adMode = (AdveMode) SerializeUtils.deserialize(advObject);
                     adDelayTime = adMode.getDatas().getAd_delay_time();
                 } else {
                     adDelayTime = 0;

@@ -9,7 +9,7 @@ import com.telvolio.webapp.MainApplication;
 import com.telvolio.webapp.global.AppGlobals;
 import com.telvolio.webapp.modes.AdveMode;
 import com.telvolio.webapp.settings.AppConfig;
-import com.telvolio.webapp.utils.JsonUtils;
+import com.telvolio.webapp.utils.SerializeUtils;
 import com.telvolio.webapp.utils.SpUtils;
 
 import java.io.File;
@@ -57,25 +57,25 @@ public class DownloadAdveService extends IntentService {
             AdveMode saved = null;
             String savedObject = (String) SpUtils.get(this, "advObject", "");
             if (!TextUtils.isEmpty(savedObject)) {
-                saved = (AdveMode) JsonUtils.deserialize(savedObject);
+                saved = (AdveMode) SerializeUtils.deserialize(savedObject);
             }
             if (saved != null && saved.getDatas() != null && fileUrl.equals(saved.getDatas().getAd_file())
                     && !TextUtils.isEmpty(savedPath) && new File(savedPath).exists()) {
                 // 广告文件没变, 只更新配置
-                SpUtils.put(this, "advObject", JsonUtils.serialize(adveMode));
+                SpUtils.put(this, "advObject", SerializeUtils.serialize(adveMode));
                 return;
             }
             if (adveMode.getDatas().getIs_video() == 1) {
                 // 视频由 VideoDownloadService 下载, 下载完成后它写入 advName
                 SpUtils.remove(this, "advName");
-                SpUtils.put(this, "advObject", JsonUtils.serialize(adveMode));
+                SpUtils.put(this, "advObject", SerializeUtils.serialize(adveMode));
                 VideoDownloadService.startDownload(this, fileUrl, null);
             } else {
                 File file = downloadImage(fileUrl);
                 if (!TextUtils.isEmpty(savedPath) && !savedPath.equals(file.getAbsolutePath())) {
                     new File(savedPath).delete();
                 }
-                SpUtils.put(this, "advObject", JsonUtils.serialize(adveMode));
+                SpUtils.put(this, "advObject", SerializeUtils.serialize(adveMode));
                 SpUtils.put(this, "advName", file.getAbsolutePath());
             }
         } catch (Exception e) {

@@ -11,7 +11,7 @@ import java.io.ObjectOutputStream;
 /**
  * 对象与字符串互转(Java序列化 + Base64), 用于把对象存进 SharedPreferences
  */
-public class JsonUtils {
+public class SerializeUtils {
 
     /**
      * 对象(须实现 Serializable)转为 Base64 字符串

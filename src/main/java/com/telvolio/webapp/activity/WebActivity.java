@@ -241,7 +241,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
             public void onClick(View v) {
                 ImageDownloader.downloadToPackageDir(WebActivity.this, imageUrl, new ImageDownloader.DownloadCallback() {
                     @Override
-                    public void getDownPath(String bitmap) {
+                    public void onImageDownloaded(String bitmap) {
                         AppUtils.showToast(WebActivity.this,"图片路径："+bitmap);
                         Message msg = Message.obtain();
                         msg.obj = bitmap;
@@ -252,7 +252,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
                     }
 
                     @Override
-                    public void onDownPath(List<String> list) {
+                    public void onAllDownloaded(List<String> list) {
 
                     }
                 });

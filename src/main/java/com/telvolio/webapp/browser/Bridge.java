@@ -230,12 +230,12 @@ public class Bridge {
         }
         ImageDownloader.downloadImages(pic, AppGlobals.cacheDir, new ImageDownloader.DownloadCallback() {
             @Override
-            public void getDownPath(String path) {
+            public void onImageDownloaded(String path) {
                 Logger.logError(path);
             }
 
             @Override
-            public void onDownPath(List<String> files) {
+            public void onAllDownloaded(List<String> files) {
                 webview.post(new Runnable() {
                     @Override
                     public void run() {
@@ -275,7 +275,7 @@ public class Bridge {
         String pic = img;
         ImageDownloader.downloadWithName(pic, AppGlobals.cacheDir, "shareImae.png", new ImageDownloader.DownloadCallback() {
             @Override
-            public void getDownPath(final String path) {
+            public void onImageDownloaded(final String path) {
                 MainHandler.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -294,7 +294,7 @@ public class Bridge {
                 });
             }
             @Override
-            public void onDownPath(List<String> files) {
+            public void onAllDownloaded(List<String> files) {
 
             }
         });

@@ -1213,7 +1213,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     if (PermissionUtils.checkPermission(getActivity(), true, 121, 1210)) {
                         ImageDownloader.downloadToPackageDir(context, imageUrl, new ImageDownloader.DownloadCallback() {
                             @Override
-                            public void getDownPath(String fileDir) {
+                            public void onImageDownloaded(String fileDir) {
                                 AppUtils.showToast(context, "图片路径：" + fileDir);
                                 Message msg = Message.obtain();
                                 msg.obj = fileDir;
@@ -1221,7 +1221,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                             }
 
                             @Override
-                            public void onDownPath(List<String> listDir) {
+                            public void onAllDownloaded(List<String> listDir) {
 
                             }
                         });

@@ -94,7 +94,7 @@ public class ShareHelper {
     public static void shareImage(final Activity activity, final ShareItem item) {
         ImageDownloader.downloadWithName(item.imageurl, AppGlobals.cacheDir, "shareImage.png", new ImageDownloader.DownloadCallback() {
             @Override
-            public void getDownPath(final String path) {
+            public void onImageDownloaded(final String path) {
                 MainHandler.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -108,7 +108,7 @@ public class ShareHelper {
             }
 
             @Override
-            public void onDownPath(List<String> paths) {
+            public void onAllDownloaded(List<String> paths) {
             }
         });
     }

@@ -22,16 +22,16 @@ public class ImageDownloader {
         /**
          * 单张图片下载完成后的文件路径
          */
-        void getDownPath(String path);
+        void onImageDownloaded(String path);
 
         /**
          * 多张图片全部结束后, 下载成功的文件路径
          */
-        void onDownPath(List<String> paths);
+        void onAllDownloaded(List<String> paths);
     }
 
     /**
-     * 下载多张图片到 dir; 每张成功时回调 getDownPath, 全部结束后回调 onDownPath
+     * 下载多张图片到 dir; 每张成功时回调 onImageDownloaded, 全部结束后回调 onAllDownloaded
      */
     public static void downloadImages(final String[] urls, final String dir, final DownloadCallback callback) {
         new Thread(new Runnable() {
@@ -42,28 +42,28 @@ public class ImageDownloader {
                     String path = download(urls[i], dir, System.currentTimeMillis() + "_" + i + extension(urls[i]));
                     if (path != null) {
                         paths.add(path);
-                        callback.getDownPath(path);
+                        callback.onImageDownloaded(path);
                     }
                 }
-                callback.onDownPath(paths);
+                callback.onAllDownloaded(paths);
             }
         }).start();
     }
 
     /**
-     * 下载图片到 dir/fileName; 回调 getDownPath, 失败时路径为 null
+     * 下载图片到 dir/fileName; 回调 onImageDownloaded, 失败时路径为 null
      */
     public static void downloadWithName(final String url, final String dir, final String fileName, final DownloadCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                callback.getDownPath(download(url, dir, fileName));
+                callback.onImageDownloaded(download(url, dir, fileName));
             }
         }).start();
     }
 
     /**
-     * 下载图片到 外部存储/包名 目录(需要存储权限); 成功时回调 getDownPath
+     * 下载图片到 外部存储/包名 目录(需要存储权限); 成功时回调 onImageDownloaded
      */
     public static void downloadToPackageDir(final Context context, final String url, final DownloadCallback callback) {
         final String dir = Environment.getExternalStorageDirectory().getAbsolutePath()
@@ -73,7 +73,7 @@ public class ImageDownloader {
             public void run() {
                 String path = download(url, dir, System.currentTimeMillis() + extension(url));
                 if (path != null) {
-                    callback.getDownPath(path);
+                    callback.onImageDownloaded(path);
                 }
             }
         }).start();

@@ -791,7 +791,7 @@ public class MainActivity extends BaseActivity implements
     private void callJs(String key, String json) {
         final String url = JavaScriptUtils.geneciCallbackFunction(key,
                 json);
-        if (AppUtils.isFeatureDisabled(this)) {
+        if (AppUtils.isLocalWebview(this)) {
             JavaScriptUtils.postJsInWebView(this,
                     ((WebFragment) getCurrentFragment()).getLocalBrowser(), url);
         } else {
@@ -806,7 +806,7 @@ public class MainActivity extends BaseActivity implements
         if (!AppGlobals.netListenCallback.equals("")) {
             String url = JavaScriptUtils.geneciCallbackFunction(
                     AppGlobals.netListenCallback, ncet);
-            if (AppUtils.isFeatureDisabled(this)) {
+            if (AppUtils.isLocalWebview(this)) {
                 JavaScriptUtils.postJsInWebView(this,
                         ((WebFragment) getCurrentFragment()).getLocalBrowser(), url);
             } else {
@@ -950,7 +950,7 @@ public class MainActivity extends BaseActivity implements
             if (appConfig.exitType.equals("0")) {
                 if (AppUtils.getNetworkType(this) != 0) {
                     if (((WebFragment) getCurrentFragment()).canGoback()) {
-                        if (!AppUtils.isFeatureDisabled(this))
+                        if (!AppUtils.isLocalWebview(this))
                             ((WebFragment) getCurrentFragment()).getX5Browser().goBack();
                         else
                             ((WebFragment) getCurrentFragment()).getLocalBrowser().goBack();
@@ -966,7 +966,7 @@ public class MainActivity extends BaseActivity implements
         } else {
             if (AppUtils.getNetworkType(this) != 0) {
                 if (((WebFragment) getCurrentFragment()).canGoback()) {
-                    if (!AppUtils.isFeatureDisabled(this))
+                    if (!AppUtils.isLocalWebview(this))
                         ((WebFragment) getCurrentFragment()).getX5Browser().goBack();
                     else
                         ((WebFragment) getCurrentFragment()).getLocalBrowser().goBack();
@@ -982,7 +982,7 @@ public class MainActivity extends BaseActivity implements
     private void handleBackExit() {
         if (System.currentTimeMillis() - lastBackPressTime > 2000 || ((WebFragment) getCurrentFragment()).canGoback()) {
             if (((WebFragment) getCurrentFragment()).canGoback()) {
-                if (AppUtils.isFeatureDisabled(this))
+                if (AppUtils.isLocalWebview(this))
                     ((WebFragment) getCurrentFragment()).getLocalBrowser().goBack();
                 else
                     ((WebFragment) getCurrentFragment()).getX5Browser().goBack();
@@ -1027,7 +1027,7 @@ public class MainActivity extends BaseActivity implements
 
     private void openUrlOrAlert(String url) {
         if (url.startsWith("http")) {
-            if (AppUtils.isFeatureDisabled(this))
+            if (AppUtils.isLocalWebview(this))
                 ((WebFragment) getCurrentFragment()).getLocalBrowser().loadUrl(url);
             else
                 ((WebFragment) getCurrentFragment()).getX5Browser().loadUrl(url);
@@ -1191,7 +1191,7 @@ public class MainActivity extends BaseActivity implements
         public void onReceive(Context context, Intent intent) {
             if (PAY_ACTION.equals(intent.getAction())) {
                 String param = intent.getStringExtra("code");
-                if (AppUtils.isFeatureDisabled(context))
+                if (AppUtils.isLocalWebview(context))
                     returnResultToJs(param + "");
                 else
                     returnResultToJs(param + "");
@@ -1398,7 +1398,7 @@ public class MainActivity extends BaseActivity implements
 
             case 110: {
                 if (grantResults.length > 0 && grantResults[0] == 0) {
-                    if (AppUtils.isFeatureDisabled(this)) {
+                    if (AppUtils.isLocalWebview(this)) {
                         ((WebFragment) getCurrentFragment()).getLocalBrowser().post(new Runnable() {
                             @Override
                             public void run() {
@@ -1427,7 +1427,7 @@ public class MainActivity extends BaseActivity implements
             break;
             case 131: {
                 if (grantResults.length > 0 && grantResults[0] == 0) {
-                    if (AppUtils.isFeatureDisabled(this))
+                    if (AppUtils.isLocalWebview(this))
                         ((WebFragment) getCurrentFragment()).getLocalBrowser().getLocalBrowserChromeClient().setGeoPermissionsCallback();
                     else {
                         ((WebFragment) getCurrentFragment()).getX5Browser().getX5BrowserChromeClient().setGeoPermissionsCallback();
@@ -1438,7 +1438,7 @@ public class MainActivity extends BaseActivity implements
             case 140: {
                 if (grantResults.length > 0 && grantResults[0] == 0) { // 申请被打断时结果为空
                     final String callback = appConfig.getCurrentPage();
-                    if (AppUtils.isFeatureDisabled(this)) {
+                    if (AppUtils.isLocalWebview(this)) {
                         ((WebFragment) getCurrentFragment()).getLocalBrowser().post(new Runnable() {
                             @Override
                             public void run() {
@@ -1465,7 +1465,7 @@ public class MainActivity extends BaseActivity implements
 
     private void returnResultToJs(final String result) {
         if (!TextUtils.isEmpty(jsCallbackMethod)) {
-            if (AppUtils.isFeatureDisabled(this)) {
+            if (AppUtils.isLocalWebview(this)) {
                 ((WebFragment) getCurrentFragment()).getLocalBrowser().post(new Runnable() {
 
                     @Override
@@ -1592,7 +1592,7 @@ public class MainActivity extends BaseActivity implements
                     sb.append(entry.getKey()).append("=");
                     sb.append(URLEncoder.encode(entry.getValue().toString(), "UTF-8")).append("&");
                 }
-                if (AppUtils.isFeatureDisabled(this))
+                if (AppUtils.isLocalWebview(this))
                     getWebFragment().getLocalBrowser().loadUrl(sb.toString());
                 else
                     getWebFragment().getX5Browser().loadUrl(sb.toString());

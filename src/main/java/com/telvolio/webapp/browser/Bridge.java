@@ -563,7 +563,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void copyUrlToClipboard() {
-        if (AppUtils.isFeatureDisabled(context)) {
+        if (AppUtils.isLocalWebview(context)) {
             webview.post(new Runnable() {
                 @Override
                 public void run() {
@@ -713,7 +713,7 @@ public class Bridge {
             @Override
             public void run() {
                 String imgUrl = null;
-                if (AppUtils.isFeatureDisabled(context)) {
+                if (AppUtils.isLocalWebview(context)) {
                     if (((LocalBrowser) webview).getHitTestResult().getType() == WebView.HitTestResult.IMAGE_TYPE) {
                         imgUrl = ((LocalBrowser) webview).getHitTestResult().getExtra();
                     } else {
@@ -876,7 +876,7 @@ public class Bridge {
 
         }
         String script = "javascript:" + callback + "(" + ssidJson + ");";
-        if (AppUtils.isFeatureDisabled(context)) {
+        if (AppUtils.isLocalWebview(context)) {
             ((LocalBrowser) webview).postJs(script);
         } else {
             ((X5Browser) webview).postJs(script);
@@ -989,7 +989,7 @@ public class Bridge {
                 }
 
                 String script = "javascript:" + callback + "(" + builder.toString() + ")";
-                if (AppUtils.isFeatureDisabled(context)) {
+                if (AppUtils.isLocalWebview(context)) {
                     ((LocalBrowser) webview).postJs(script);
                 } else {
                     ((X5Browser) webview).postJs(script);
@@ -1007,7 +1007,7 @@ public class Bridge {
         long size = AppUtils.getFolderSize(context.getCacheDir());
         String sizeString = Formatter.formatFileSize(context, size);
         String script = "javascript:" + callback + "('" + sizeString + "')";
-        if (AppUtils.isFeatureDisabled(context)) {
+        if (AppUtils.isLocalWebview(context)) {
             ((LocalBrowser) webview).postJs(script);
         } else {
             ((X5Browser) webview).postJs(script);
@@ -1021,7 +1021,7 @@ public class Bridge {
     public void getVolume(String callback) {
         String temp = AppUtils.getSystemVolume(context);
         String script = "javascript:" + callback + "('" + temp + "')";
-        if (AppUtils.isFeatureDisabled(context)) {
+        if (AppUtils.isLocalWebview(context)) {
             ((LocalBrowser) webview).postJs(script);
         } else {
             ((X5Browser) webview).postJs(script);
@@ -1165,7 +1165,7 @@ public class Bridge {
             // origin 起点，destination 终点，mode 出行方式，coord_type 坐标类型
             String url = "baidumap://map/direction?origin=latlng:" + fLat + "," + fLng + "|name=出发地&destination=latlng:" + tatLat + "," + tatLng + "|name=目的地&mode=driving&coord_type=gcj02";
             String script = "javascript:location.href='" + url + "'";
-            if (AppUtils.isFeatureDisabled(context)) {
+            if (AppUtils.isLocalWebview(context)) {
                 ((LocalBrowser) webview).postJs(script);
             } else {
                 ((X5Browser) webview).postJs(script);
@@ -1500,7 +1500,7 @@ public class Bridge {
         }
         String script = "javascript:" + callback + "(" + (AppUtils.isAppInstalled(context, "com.tencent.mm") ? 1 : 0) + ");";
 
-        if (AppUtils.isFeatureDisabled(context)) {
+        if (AppUtils.isLocalWebview(context)) {
             ((LocalBrowser) webview).postJs(script);
         } else {
             ((X5Browser) webview).postJs(script);
@@ -1517,7 +1517,7 @@ public class Bridge {
         }
 
         String script = "javascript:" + callback + "(" + (AppUtils.isAppInstalled(context, "com.eg.android.AlipayGphone") ? 1 : 0) + ");";
-        if (AppUtils.isFeatureDisabled(context)) {
+        if (AppUtils.isLocalWebview(context)) {
             ((LocalBrowser) webview).postJs(script);
         } else {
             ((X5Browser) webview).postJs(script);
@@ -1549,7 +1549,7 @@ public class Bridge {
             return;
         }
         String script = "javascript:" + callback + "(" + AppUtils.getNetworkState(context) + ")";
-        if (AppUtils.isFeatureDisabled(context)) {
+        if (AppUtils.isLocalWebview(context)) {
             ((LocalBrowser) webview).postJs(script);
         } else {
             ((X5Browser) webview).postJs(script);

@@ -133,7 +133,7 @@ public class JavaScriptUtils {
      * otherwise. Any other type throws ClassCastException.
      */
     public static void postJsInWebView(Context context, ViewGroup webView, String js) {
-        if (AppUtils.isFeatureDisabled(context)) {
+        if (AppUtils.isLocalWebview(context)) {
             ( (LocalBrowser)webView ).postJs(js);
         } else {
             ( (X5Browser)webView ).postJs(js);

@@ -131,7 +131,7 @@ public class WebFragmentHook implements HookLifecycle {
 			getShare();
 		}
 		if (event.equals("goForward")) {
-			if (AppUtils.isFeatureDisabled(activity)) {
+			if (AppUtils.isLocalWebview(activity)) {
 				if (fragment.getLocalBrowser().canGoForward()) {
 					fragment.getLocalBrowser().goForward();
 				}
@@ -142,7 +142,7 @@ public class WebFragmentHook implements HookLifecycle {
 			}
 		}
 		if (event.equals("goBack")) {
-			if (AppUtils.isFeatureDisabled(activity)) {
+			if (AppUtils.isLocalWebview(activity)) {
 				if (fragment.getLocalBrowser().canGoBack()) {
 					fragment.getLocalBrowser().goBack();
 				}
@@ -153,7 +153,7 @@ public class WebFragmentHook implements HookLifecycle {
 			}
 		}
 		if (event.equals("reload")) {
-			if (AppUtils.isFeatureDisabled(activity)) {
+			if (AppUtils.isLocalWebview(activity)) {
 				fragment.getLocalBrowser().reload();
 			} else {
 				fragment.getX5Browser().reload();
@@ -162,7 +162,7 @@ public class WebFragmentHook implements HookLifecycle {
 		// url开始http的事件
 		if (event.startsWith("http")) {
 			activity.closeLeftMenu();
-			if (AppUtils.isFeatureDisabled(activity)) {
+			if (AppUtils.isLocalWebview(activity)) {
 				fragment.getLocalBrowser().loadUrl(event);
 			} else {
 				fragment.getX5Browser().loadUrl(event);
@@ -264,7 +264,7 @@ public class WebFragmentHook implements HookLifecycle {
 		String title = "";
 		String content = "";
 		String url = "";
-		if (AppUtils.isFeatureDisabled(activity)) {
+		if (AppUtils.isLocalWebview(activity)) {
 			title = fragment.getLocalBrowser().getTitle();
 			content = mAppConfig.pageTitle;
 			url = fragment.getLocalBrowser().getUrl();

@@ -149,7 +149,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     }
 
     public void setBrowserLayerType(int layerType) {
-        if (AppUtils.isFeatureDisabled(getContext())) {
+        if (AppUtils.isLocalWebview(getContext())) {
             localBrowser.setLayerType(layerType, null);
         } else {
             x5Browser.setLayerType(layerType, null);

@@ -121,7 +121,7 @@ public class ShareHelper {
      */
     public static void shareCutImage(String data, ViewGroup browser) {
         int height;
-        if (AppUtils.isFeatureDisabled(browser.getContext())) {
+        if (AppUtils.isLocalWebview(browser.getContext())) {
             LocalBrowser webView = (LocalBrowser) browser;
             height = (int) (webView.getContentHeight() * webView.getScale());
         } else {

@@ -33,7 +33,7 @@ public class CacheClearService extends IntentService {
         boolean overSize = appConfig.cacheLimitSize > 0
                 && AppUtils.getFolderSize(getCacheDir()) >= appConfig.cacheLimitSize * 1024L * 1024L;
         if (expired || overSize) {
-            if (AppUtils.isFeatureDisabled(this)) {
+            if (AppUtils.isLocalWebview(this)) {
                 LocalBrowser.clearCacheFolder(this);
             } else {
                 X5Browser.clearCacheFolder(this);

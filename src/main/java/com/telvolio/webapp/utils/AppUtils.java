@@ -75,7 +75,7 @@ public class AppUtils {
     /**
      * true 表示使用系统WebView(LocalBrowser), 不使用X5; 与 BaseFragment.isLocalWebview 相同
      */
-    public static boolean isFeatureDisabled(Context context) {
+    public static boolean isLocalWebview(Context context) {
         return !"1".equals(AppConfig.getInstance(context).webType);
     }
 

@@ -110,7 +110,7 @@ public class BrowserUtils {
         MainHandler.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (AppUtils.isFeatureDisabled(activity)) {
+                if (AppUtils.isLocalWebview(activity)) {
                     ((LocalBrowser) webView).clearCache(true);
                 } else {
                     ((X5Browser) webView).clearCache(true);

@@ -121,7 +121,7 @@ public class StartTest {
 
         AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
         config.navBarAlpha = "0.5";
-        config.navBarAlphaValue = AppUtils.toBrightnessValue("0.5");
+        config.navBarAlphaValue = AppUtils.toAlphaValue("0.5");
         main = startMain();
         page = ((WebFragment) main.getCurrentFragment()).getBrowser();
         assertTrue(span(page)[0] < span(main.mNavigateLayout)[1]);

@@ -1761,8 +1761,8 @@ public class Bridge {
         if(AppConfig.getInstance(context).navBarAlpha.equals("1")){
             return;
         }
-        if(AppUtils.isNumber(alpha) && AppUtils.isByteValue(AppUtils.toBrightnessValue(alpha)) ) {
-            jsCallback.onJsNavBarAlpha(AppUtils.toBrightnessValue(alpha),callback);
+        if(AppUtils.isNumber(alpha) && AppUtils.isByteValue(AppUtils.toAlphaValue(alpha)) ) {
+            jsCallback.onJsNavBarAlpha(AppUtils.toAlphaValue(alpha),callback);
         }
     }
 
@@ -1777,8 +1777,8 @@ public class Bridge {
         if(AppConfig.getInstance(context).tabbarAlpha.equals("1")){
             return;
         }
-        if(AppUtils.isNumber(alpha) && AppUtils.isByteValue(AppUtils.toBrightnessValue(alpha))) {
-            jsCallback.onJsTabbarAlpha(AppUtils.toBrightnessValue(alpha),callback);
+        if(AppUtils.isNumber(alpha) && AppUtils.isByteValue(AppUtils.toAlphaValue(alpha))) {
+            jsCallback.onJsTabbarAlpha(AppUtils.toAlphaValue(alpha),callback);
         }
     }
 

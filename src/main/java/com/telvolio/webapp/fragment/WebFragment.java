@@ -871,7 +871,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                             if (!TextUtils.isEmpty(IS_LONG_NAV_ALPHA)) {
                                 onJsNavBarAlpha(IS_LONG_NAV_ALPHA, "1");
                             } else {
-                                onJsNavBarAlpha(AppUtils.toBrightnessValue(mAppConfig.navBarAlpha), "0");
+                                onJsNavBarAlpha(AppUtils.toAlphaValue(mAppConfig.navBarAlpha), "0");
                             }
                         }
                         if (TextUtils.isEmpty(IS_LONG_NAVIGATE)) {
@@ -890,7 +890,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                             if (!TextUtils.isEmpty(IS_LONG_TAB_ALPHA)) {
                                 onJsTabbarAlpha(IS_LONG_TAB_ALPHA, "1");
                             } else {
-                                onJsTabbarAlpha(AppUtils.toBrightnessValue(mAppConfig.tabbarAlpha), "0");
+                                onJsTabbarAlpha(AppUtils.toAlphaValue(mAppConfig.tabbarAlpha), "0");
                             }
                         }
                         if (TextUtils.isEmpty(IS_LONG_BOTTOM)) {
@@ -1514,8 +1514,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                             IS_LONG_NAVBAR_COLOR = bgColor;
                         }
                         ((MainActivity) getActivity()).mNavigateLayout.setBackgroundColor(mAppConfig.navColorInt);
-                        if (AppUtils.isByteValue(AppUtils.toBrightnessValue(mAppConfig.navBarAlpha))) {
-                            onJsNavBarAlpha(AppUtils.toBrightnessValue(mAppConfig.navBarAlpha), flag);
+                        if (AppUtils.isByteValue(AppUtils.toAlphaValue(mAppConfig.navBarAlpha))) {
+                            onJsNavBarAlpha(AppUtils.toAlphaValue(mAppConfig.navBarAlpha), flag);
                         }
                     }
                 }
@@ -1550,8 +1550,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 }
             }
         }, 0);
-        if (AppUtils.isByteValue(AppUtils.toBrightnessValue(mAppConfig.tabbarAlpha))) {
-            onJsTabbarAlpha(AppUtils.toBrightnessValue(mAppConfig.tabbarAlpha), flag);
+        if (AppUtils.isByteValue(AppUtils.toAlphaValue(mAppConfig.tabbarAlpha))) {
+            onJsTabbarAlpha(AppUtils.toAlphaValue(mAppConfig.tabbarAlpha), flag);
         }
     }
 

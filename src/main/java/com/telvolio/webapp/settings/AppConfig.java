@@ -336,8 +336,8 @@ public class AppConfig {
     }
     initBottomTabs(context);
     initLeftMenu(context);
-    navBarAlphaValue = AppUtils.toBrightnessValue(navBarAlpha);
-    tabbarAlphaValue = AppUtils.toBrightnessValue(tabbarAlpha);
+    navBarAlphaValue = AppUtils.toAlphaValue(navBarAlpha);
+    tabbarAlphaValue = AppUtils.toAlphaValue(tabbarAlpha);
     parseColors(context);
     initDrawableIds();
     parseCacheTime();

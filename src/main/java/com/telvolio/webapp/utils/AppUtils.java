@@ -279,7 +279,7 @@ public class AppUtils {
     /**
      * 把 "0..1" 的透明度转为 "0..255" 的整数字符串; 不是数字时返回 ""
      */
-    public static String toBrightnessValue(String alpha) {
+    public static String toAlphaValue(String alpha) {
         if (alpha == null) {
             return "";
         }

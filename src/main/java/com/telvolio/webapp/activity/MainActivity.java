@@ -189,11 +189,11 @@ public class MainActivity extends BaseActivity implements
         intentFilter.addAction(PAY_ACTION);
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.registerReceiver(payReceiver, intentFilter);
-        if (AppUtils.isByteValue(appConfig.navBarAlphaValue) && !AppUtils.isByteValue(appConfig.tabbarAlphaValue)) {
+        if (AppUtils.isTranslucentAlpha(appConfig.navBarAlphaValue) && !AppUtils.isTranslucentAlpha(appConfig.tabbarAlphaValue)) {
             setContentView(R.layout.activity_main_nav_alpha);
-        } else if (!AppUtils.isByteValue(appConfig.navBarAlphaValue) && AppUtils.isByteValue(appConfig.tabbarAlphaValue)) {
+        } else if (!AppUtils.isTranslucentAlpha(appConfig.navBarAlphaValue) && AppUtils.isTranslucentAlpha(appConfig.tabbarAlphaValue)) {
             setContentView(R.layout.activity_main_tab_alpha);
-        } else if (AppUtils.isByteValue(appConfig.tabbarAlphaValue) && AppUtils.isByteValue(appConfig.navBarAlphaValue)) {
+        } else if (AppUtils.isTranslucentAlpha(appConfig.tabbarAlphaValue) && AppUtils.isTranslucentAlpha(appConfig.navBarAlphaValue)) {
             setContentView(R.layout.activity_main_full);
         } else {
             setContentView(R.layout.activity_main);
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity implements
             mNavigateLayout = (RelativeLayout) findViewById(R.id.navLayout);
 
             mNavigateLayout.setBackgroundColor(appConfig.navColorInt);
-            if (AppUtils.isByteValue(appConfig.navBarAlphaValue)) {
+            if (AppUtils.isTranslucentAlpha(appConfig.navBarAlphaValue)) {
                 mNavigateLayout.getBackground().setAlpha(Integer.parseInt(appConfig.navBarAlphaValue));
             }
 
@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity implements
     private void initCopyright() {
         if (appConfig.isCopyrightBtn) {
             TextView txt = (TextView) findViewById(R.id.copyright);
-            if (AppUtils.isByteValue(appConfig.tabbarAlphaValue)) {
+            if (AppUtils.isTranslucentAlpha(appConfig.tabbarAlphaValue)) {
                 txt.getBackground().setAlpha(Integer.parseInt(appConfig.tabbarAlphaValue));
             }
             txt.setVisibility(View.VISIBLE);
@@ -493,7 +493,7 @@ public class MainActivity extends BaseActivity implements
                 Drawable tabBg = SelectorDrawables.createColorSelector(startColor, endColor);
 
                 tabIndicator.setBackgroundDrawable(tabBg);
-                if (AppUtils.isByteValue(appConfig.tabbarAlphaValue)) {
+                if (AppUtils.isTranslucentAlpha(appConfig.tabbarAlphaValue)) {
                     tabIndicator.getBackground().setAlpha(Integer.parseInt(appConfig.tabbarAlphaValue));
                 }
 

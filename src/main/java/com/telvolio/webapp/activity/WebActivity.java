@@ -55,10 +55,10 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
     @Override
     public void initView() {
         super.initView();
-        // A navBarAlphaValue that passes isByteValue selects the full-screen layout; otherwise the
+        // A navBarAlphaValue that passes isTranslucentAlpha selects the full-screen layout; otherwise the
         // status bar is tinted. This window setup must run before setContentView, because
         // requestWindowFeature fails once content is set.
-        if (AppUtils.isByteValue(appConfig.navBarAlphaValue)){
+        if (AppUtils.isTranslucentAlpha(appConfig.navBarAlphaValue)){
             //设置全屏
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -77,7 +77,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
             }
         }
 
-        if (AppUtils.isByteValue(appConfig.navBarAlphaValue)){
+        if (AppUtils.isTranslucentAlpha(appConfig.navBarAlphaValue)){
             setContentView(R.layout.activity_web_full);
         }else {
             setContentView(R.layout.activity_web);
@@ -103,7 +103,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
             navTitle.setTextSize(textSize);
             navLayout.setBackgroundColor(appConfig.navColorInt);
             //设置导航栏透明度
-            if (AppUtils.isByteValue(appConfig.navBarAlphaValue)){
+            if (AppUtils.isTranslucentAlpha(appConfig.navBarAlphaValue)){
                 //将String转换为Int
                 int alpha = Integer.parseInt(appConfig.navBarAlphaValue);
                 navLayout.getBackground().setAlpha(alpha);

@@ -1761,7 +1761,7 @@ public class Bridge {
         if(AppConfig.getInstance(context).navBarAlpha.equals("1")){
             return;
         }
-        if(AppUtils.isNumber(alpha) && AppUtils.isByteValue(AppUtils.toAlphaValue(alpha)) ) {
+        if(AppUtils.isNumber(alpha) && AppUtils.isTranslucentAlpha(AppUtils.toAlphaValue(alpha)) ) {
             jsCallback.onJsNavBarAlpha(AppUtils.toAlphaValue(alpha),callback);
         }
     }
@@ -1777,7 +1777,7 @@ public class Bridge {
         if(AppConfig.getInstance(context).tabbarAlpha.equals("1")){
             return;
         }
-        if(AppUtils.isNumber(alpha) && AppUtils.isByteValue(AppUtils.toAlphaValue(alpha))) {
+        if(AppUtils.isNumber(alpha) && AppUtils.isTranslucentAlpha(AppUtils.toAlphaValue(alpha))) {
             jsCallback.onJsTabbarAlpha(AppUtils.toAlphaValue(alpha),callback);
         }
     }

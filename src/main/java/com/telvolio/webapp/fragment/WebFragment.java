@@ -203,7 +203,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 parent.removeView(mRootView);
             }
         } else {
-            if (AppUtils.isByteValue(mAppConfig.navBarAlphaValue) && mAppConfig.isNav) {
+            if (AppUtils.isTranslucentAlpha(mAppConfig.navBarAlphaValue) && mAppConfig.isNav) {
                 if ("1".equals(mAppConfig.webType)) {
                     rootLayoutId = R.layout.fragment_x5_web_full;
                 } else {
@@ -357,7 +357,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         }
 
         mRefreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        if (AppUtils.isByteValue(mAppConfig.tabbarAlphaValue) && !AppUtils.isByteValue(mAppConfig.navBarAlphaValue)) {
+        if (AppUtils.isTranslucentAlpha(mAppConfig.tabbarAlphaValue) && !AppUtils.isTranslucentAlpha(mAppConfig.navBarAlphaValue)) {
             int statusBarHeight = SystemBarHelper.getStatusBarHeight(getContext());
             //5.0以下使用两倍的状态栏高度
             statusBarHeight = statusBarHeight < (Build.VERSION.SDK_INT < 21 ? SystemBarHelper.getStatusBarHeight(getContext()) * 2 : statusBarHeight) ?
@@ -1514,7 +1514,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                             IS_LONG_NAVBAR_COLOR = bgColor;
                         }
                         ((MainActivity) getActivity()).mNavigateLayout.setBackgroundColor(mAppConfig.navColorInt);
-                        if (AppUtils.isByteValue(AppUtils.toAlphaValue(mAppConfig.navBarAlpha))) {
+                        if (AppUtils.isTranslucentAlpha(AppUtils.toAlphaValue(mAppConfig.navBarAlpha))) {
                             onJsNavBarAlpha(AppUtils.toAlphaValue(mAppConfig.navBarAlpha), flag);
                         }
                     }
@@ -1550,7 +1550,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 }
             }
         }, 0);
-        if (AppUtils.isByteValue(AppUtils.toAlphaValue(mAppConfig.tabbarAlpha))) {
+        if (AppUtils.isTranslucentAlpha(AppUtils.toAlphaValue(mAppConfig.tabbarAlpha))) {
             onJsTabbarAlpha(AppUtils.toAlphaValue(mAppConfig.tabbarAlpha), flag);
         }
     }

@@ -293,7 +293,7 @@ public class AppUtils {
     /**
      * 是否为 0..254 的整数字符串, 即半透明 (255 为不透明)
      */
-    public static boolean isByteValue(String value) {
+    public static boolean isTranslucentAlpha(String value) {
         try {
             int v = Integer.parseInt(value);
             return v >= 0 && v < 255;

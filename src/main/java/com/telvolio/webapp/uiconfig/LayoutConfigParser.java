@@ -199,8 +199,7 @@ public class LayoutConfigParser {
                     // A non-numeric defIndex is logged and ignored, so the previous value, 0 by
                     // default, stays.
                     try {
-                        int i = Integer.parseInt(value);
-                        layoutConfig.getBottomConfig().setDefIndex(i);
+                        layoutConfig.getBottomConfig().setDefIndex(Integer.parseInt(value));
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }

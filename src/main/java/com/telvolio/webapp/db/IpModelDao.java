@@ -22,10 +22,10 @@ public class IpModelDao extends AbstractDao<IpEntry, Long> {
      * Properties of entity IpEntry.
     */
     public static class Properties {
-        public final static Property propId = new Property(0, Long.class, "id", true, "_id");
-        public final static Property propHots = new Property(1, String.class, "hots", false, "HOTS");
-        public final static Property propOperator = new Property(2, int.class, "operator", false, "OPERATOR");
-        public final static Property propMatch = new Property(3, int.class, "match", false, "MATCH");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Hots = new Property(1, String.class, "hots", false, "HOTS");
+        public final static Property Operator = new Property(2, int.class, "operator", false, "OPERATOR");
+        public final static Property Match = new Property(3, int.class, "match", false, "MATCH");
     }
 
 

@@ -71,7 +71,7 @@ public class UpdateFilterIpService extends Service {
                         entry.setOperator(ip.getOperator());
                         entry.setMatch(ip.getMatch());
                         if (ip.getOperator() == 0) {
-                            MainApplication.ipDao.queryBuilder().where(IpModelDao.Properties.propHots.eq(ip.getHots()))
+                            MainApplication.ipDao.queryBuilder().where(IpModelDao.Properties.Hots.eq(ip.getHots()))
                                     .buildDelete().executeDeleteWithoutDetachingEntities();
                         }
                         if (ip.getOperator() == 1) {

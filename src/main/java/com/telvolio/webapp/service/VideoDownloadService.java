@@ -17,9 +17,6 @@ import java.net.URL;
 /**
  * An {@link IntentService} subclass for handling asynchronous task requests in
  * a service on a separate handler thread.
- * <p>
- * TODO: Customize class - update intent actions, extra parameters and static
- * helper methods.
  */
 public class VideoDownloadService extends IntentService {
 
@@ -32,7 +29,6 @@ public class VideoDownloadService extends IntentService {
      * the service is already performing a task this action will be queued.
      * @see IntentService
      */
-    // TODO: Customize helper method
     public static void startDownload(Context context, String url, String param2) {
         Intent intent = new Intent(context, VideoDownloadService.class);
         intent.setAction("com.telvolio.webapp.service.action.FOO");

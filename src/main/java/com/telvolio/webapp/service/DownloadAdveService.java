@@ -97,7 +97,7 @@ public class DownloadAdveService extends IntentService {
         try {
             connection.setConnectTimeout(5 * 1000);
             connection.setRequestMethod("GET");
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("广告图片下载失败: " + connection.getResponseCode());
             }
             in = connection.getInputStream();

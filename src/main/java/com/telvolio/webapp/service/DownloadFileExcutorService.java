@@ -225,7 +225,7 @@ public class DownloadFileExcutorService extends Service {
                 connection.setConnectTimeout(10 * 1000);
                 connection.setReadTimeout(5 * 1000);
                 int responseCode = connection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     inputStream = connection.getInputStream();
                     int conLenght = connection.getContentLength();
                     file=new File(savePath);

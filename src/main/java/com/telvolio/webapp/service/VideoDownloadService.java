@@ -73,7 +73,7 @@ public class VideoDownloadService extends IntentService {
             connection.setConnectTimeout(5 * 1000);
             connection.setRequestMethod("GET");
             int code = connection.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 in = connection.getInputStream();
 
                 os = new FileOutputStream(file);

@@ -191,8 +191,7 @@ public class DownloadFileExcutorService extends Service {
         message.flag1 = "js_download";
         message.flage2 = position;
         message.setObject(url);
-        EventBus bus = EventBus.getDefault();
-        bus.post(message);
+        EventBus.getDefault().post(message);
     }
     /**
      * 下载的线程
@@ -212,15 +211,13 @@ public class DownloadFileExcutorService extends Service {
 
         @Override
         public void run() {
-            URL netUrl;
             HttpURLConnection connection = null;
             InputStream inputStream = null;
             FileOutputStream fileOutputStream = null;
             File file;
             File realFile = null;
             try {
-                netUrl = new URL(url);
-                connection = (HttpURLConnection) netUrl.openConnection();
+                connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setRequestMethod("GET");
                 connection.setConnectTimeout(10 * 1000);
                 connection.setReadTimeout(5 * 1000);

@@ -13,8 +13,6 @@ import com.telvolio.webapp.settings.AppConfig;
 import com.telvolio.webapp.utils.Logger;
 import com.telvolio.webapp.utils.SpUtils;
 
-import java.util.List;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -78,8 +76,7 @@ public class UpdateFilterIpService extends Service {
                         }
                     }
 
-                    List<IpEntry> list = MainApplication.ipDao.loadAll();
-                    for (IpEntry ipEntry : list) {
+                    for (IpEntry ipEntry : MainApplication.ipDao.loadAll()) {
                         Log.e("tag",ipEntry.toString());
                     }
 

@@ -68,8 +68,7 @@ public class VideoDownloadService extends IntentService {
         HttpURLConnection connection = null;
 
         try {
-            URL httpUrl = new URL(url);
-            connection = (HttpURLConnection) httpUrl.openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(5 * 1000);
             connection.setRequestMethod("GET");
             int code = connection.getResponseCode();
@@ -87,14 +86,14 @@ public class VideoDownloadService extends IntentService {
                 in.close();
                 connection.disconnect();
 
-                SpUtils.put(VideoDownloadService.this, "advName", file.getAbsolutePath());
+                SpUtils.put(this, "advName", file.getAbsolutePath());
 
             }
         } catch (Exception e) {
             e.printStackTrace();
             //如果出现异常移除本地广告的相关信息
-            SpUtils.remove(VideoDownloadService.this, "advName");
-            SpUtils.remove(VideoDownloadService.this, "advObject");
+            SpUtils.remove(this, "advName");
+            SpUtils.remove(this, "advObject");
 
         } finally {
 

@@ -114,11 +114,11 @@ public class DownloadFileExcutorService extends Service {
      */
     private synchronized void enqueueDownload(String url,String saveDirPath,String fileName) {
         taskCounter++;
-        DownloadTask task1 = new DownloadTask(url,saveDirPath,fileName, taskCounter);
+        DownloadTask task = new DownloadTask(url,saveDirPath,fileName, taskCounter);
         if (executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }
-        executor.execute(task1);
+        executor.execute(task);
     }
     private void enqueueDownloadToPath(String url,String path) {
         String fileName = url.substring(url.lastIndexOf("/"));
@@ -141,11 +141,11 @@ public class DownloadFileExcutorService extends Service {
             super.handleMessage(msg);
             switch (msg.arg1) {
                 case 0://开始下载
-                    int position = msg.arg2;
-                    String urlWithName = (String) msg.obj;
-                    if (!TextUtils.isEmpty(urlWithName)) {
-                        String[] strings = urlWithName.split(",");
-                        String fileName = strings[0];
+                    int startProgress = msg.arg2;
+                    String nameAndDir = (String) msg.obj;
+                    if (!TextUtils.isEmpty(nameAndDir)) {
+                        String[] parts = nameAndDir.split(",");
+                        String fileName = parts[0];
                         if (fileName.length()>40){
                             String start = fileName.substring(0,30);
                             int dot = fileName.lastIndexOf(".");
@@ -153,7 +153,7 @@ public class DownloadFileExcutorService extends Service {
                             fileName=start+"....."+end;
                         }
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                        intent.setDataAndType(Uri.parse(strings[1]), "*/*");
+                        intent.setDataAndType(Uri.parse(parts[1]), "*/*");
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
                         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
                                 notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -165,7 +165,7 @@ public class DownloadFileExcutorService extends Service {
                                 false,
                                 false,
                                 false,
-                                position);
+                                startProgress);
                     }
                     break;
                 case 1://更新进度
@@ -184,12 +184,12 @@ public class DownloadFileExcutorService extends Service {
 
     /**
      * 发送url给js
-     * @param position
+     * @param status
      */
-    private void sendDownloadEventToJs(int position,String url) {
+    private void sendDownloadEventToJs(int status,String url) {
         EventBusMessage message = new EventBusMessage();
         message.flag1 = "js_download";
-        message.flage2 = position;
+        message.flage2 = status;
         message.setObject(url);
         EventBus.getDefault().post(message);
     }
@@ -214,7 +214,7 @@ public class DownloadFileExcutorService extends Service {
             HttpURLConnection connection = null;
             InputStream inputStream = null;
             FileOutputStream fileOutputStream = null;
-            File file;
+            File saveDir;
             File realFile = null;
             try {
                 connection = (HttpURLConnection) new URL(url).openConnection();
@@ -225,12 +225,12 @@ public class DownloadFileExcutorService extends Service {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     inputStream = connection.getInputStream();
                     int conLenght = connection.getContentLength();
-                    file=new File(savePath);
-                    if (!file.exists()){
-                        file.mkdirs();
+                    saveDir=new File(savePath);
+                    if (!saveDir.exists()){
+                        saveDir.mkdirs();
                     }
-                    realFile=new File(file, fileName);
-                    if (!isInsideDir(realFile, file) || realFile.getCanonicalPath().equals(file.getCanonicalPath())) {
+                    realFile=new File(saveDir, fileName);
+                    if (!isInsideDir(realFile, saveDir) || realFile.getCanonicalPath().equals(saveDir.getCanonicalPath())) {
                         throw new IOException("Invalid file name: " + fileName);
                     }
 
@@ -239,11 +239,11 @@ public class DownloadFileExcutorService extends Service {
                     int hasReadLenght = 0;
                     int readLength = 0;
                     int progress = 0;
-                    Message progressMsg = handler.obtainMessage();
-                    progressMsg.arg1=0;
-                    progressMsg.obj="正在下载-"+fileName+","+file;
+                    Message startMsg = handler.obtainMessage();
+                    startMsg.arg1=0;
+                    startMsg.obj="正在下载-"+fileName+","+saveDir;
                     //通知开始
-                    handler.sendMessage(progressMsg);
+                    handler.sendMessage(startMsg);
 
                     while ((readLength = inputStream.read(buffer)) != -1) {
                         fileOutputStream.write(buffer, 0, readLength);

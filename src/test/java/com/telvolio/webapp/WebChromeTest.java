@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Web chrome client jobs of the system-WebView engine (LocalBrowser in the WebFragment of MainActivity). */
+/** The web chrome client of the system-WebView engine (LocalBrowser in the WebFragment of MainActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class WebChromeTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Web view client jobs of the system-WebView engine (LocalBrowser in the WebFragment of MainActivity). */
+/** The web view client of the system-WebView engine (LocalBrowser in the WebFragment of MainActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8-10: the web tab answers bus events, fingerprint, audio, orientation, push and step requests. */
+/** The web tab answers bus events, fingerprint, audio, orientation, push and step requests. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTabEventsTest {
 

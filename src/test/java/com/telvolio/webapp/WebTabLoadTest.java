@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 1-4 of a web tab: loading indicator, load timeout, error page and reload, pull to refresh. */
+/** A web tab's loading indicator, load timeout, error page and reload, pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTabLoadTest {
 

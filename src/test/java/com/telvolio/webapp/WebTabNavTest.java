@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the nav bar of a web tab, per page from part_config and from the page's script. */
+/** The nav bar of a web tab, per page from part_config and from the page's script. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTabNavTest {
 

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 6 and 7: the web tab's long-press sheet and its file-upload sheet. */
+/** The web tab's long-press sheet and its file-upload sheet. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels, so the QR code in an image can be read
 public class WebTabSheetsTest {

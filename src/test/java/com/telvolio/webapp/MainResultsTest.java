@@ -11,10 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -58,7 +60,7 @@ public class MainResultsTest {
 
     private static void grant(MainActivity main, int requestCode, String permission) {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(permission);
-        main.onRequestPermissionsResult(requestCode, new String[]{permission}, new int[]{0});
+        main.onRequestPermissionsResult(requestCode, new String[]{permission}, new int[]{PackageManager.PERMISSION_GRANTED});
         StartTest.idle();
     }
 
@@ -82,11 +84,11 @@ public class MainResultsTest {
 
         bridge(main).getSingleContacts("onPick");
         assertEquals(10124, shadowOf(main).getNextStartedActivityForResult().requestCode);
-        main.onActivityResult(10124, -1, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1")));
+        main.onActivityResult(10124, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1")));
         StartTest.idle();
         assertEquals(callback("onPick", "{}"), js(main));
 
-        main.onRequestPermissionsResult(10125, new String[]{Manifest.permission.WRITE_CONTACTS}, new int[]{-1});
+        main.onRequestPermissionsResult(10125, new String[]{Manifest.permission.WRITE_CONTACTS}, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         AppGlobals.contactName = "Tom";
         AppGlobals.contactPhone = "10086";
@@ -125,13 +127,13 @@ public class MainResultsTest {
         // scan from the page with a callback (scanMode 0, qrcodeSuccess "0"), then from a menu (opens or shows the text)
         AppGlobals.scanMode = 0;
         config().qrcodeSuccess = "0";
-        main.onActivityResult(1000, -1, new Intent().putExtra("callback", "onScan").putExtra("data", "it's"));
+        main.onActivityResult(1000, Activity.RESULT_OK, new Intent().putExtra("callback", "onScan").putExtra("data", "it's"));
         StartTest.idle();
         assertEquals("javascript:onScan('it\\'s')", js(main));
         assertEquals(1, AppGlobals.scanMode);
-        main.onActivityResult(1000, -1, new Intent().putExtra("data", "https://www.example.com/scanned"));
+        main.onActivityResult(1000, Activity.RESULT_OK, new Intent().putExtra("data", "https://www.example.com/scanned"));
         assertEquals("https://www.example.com/scanned", url(main));
-        main.onActivityResult(1000, -1, new Intent().putExtra("data", "plain text"));
+        main.onActivityResult(1000, Activity.RESULT_OK, new Intent().putExtra("data", "plain text"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

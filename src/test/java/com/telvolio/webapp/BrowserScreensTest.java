@@ -94,7 +94,7 @@ public class BrowserScreensTest {
     @Test
     public void longPressOnAnImageShowsTheSaveAndQrSheet() {
         WebActivity web = Robolectric.buildActivity(WebActivity.class, open(WebActivity.class, URL, "新闻")).setup().get();
-        WebView view = inner((X5Browser) web.findViewById(R.id.browser));
+        WebView view = inner(web.findViewById(R.id.browser));
         shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(
                 WebView.HitTestResult.IMAGE_TYPE, "https://www.example.com/a.png"));
         shadowOf(view).getOnLongClickListener().onLongClick(view);

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -59,7 +58,7 @@ public class MainResultsTest {
     }
 
     private static void grant(MainActivity main, int requestCode, String permission) {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
         main.onRequestPermissionsResult(requestCode, new String[]{permission}, new int[]{PackageManager.PERMISSION_GRANTED});
         StartTest.idle();
     }
@@ -73,7 +72,7 @@ public class MainResultsTest {
         grant(main, 140, Manifest.permission.READ_PHONE_STATE);
         assertEquals("javascript:onId('abc123')", url(main));
 
-        shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         bridge(main).setJsPhoneInfo("onPhone");
         grant(main, 10131, Manifest.permission.READ_PHONE_STATE);
         assertTrue(js(main).contains("window.onPhone('{\"operator\""));

@@ -1,7 +1,5 @@
 package com.telvolio.webapp;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.widget.TabWidget;
 import android.widget.TextView;

@@ -108,25 +108,25 @@ public class BrowserScreensTest {
 
     @Test
     public void thirdpartyBrowserGoesBackForwardReloadsAndCloses() {
-        ThirdpartyActivity tp = Robolectric.buildActivity(ThirdpartyActivity.class,
+        ThirdpartyActivity thirdparty = Robolectric.buildActivity(ThirdpartyActivity.class,
                 open(ThirdpartyActivity.class, "https://www.example.com/a", "第三方")).setup().get();
-        X5Browser browser = tp.findViewById(R.id.browser);
+        X5Browser browser = thirdparty.findViewById(R.id.browser);
         WebView view = inner(browser);
         assertEquals("https://www.example.com/a", shadowOf(view).getLastLoadedUrl());
         // the user followed a link to /b
         shadowOf(view).pushEntryToHistory("https://www.example.com/a");
         shadowOf(view).pushEntryToHistory("https://www.example.com/b");
         browser.x5BrowserClient.onPageFinished(browser, "https://www.example.com/b");
-        assertTrue(tp.findViewById(R.id.img_pre).isEnabled());
-        assertFalse(tp.findViewById(R.id.img_next).isEnabled());
+        assertTrue(thirdparty.findViewById(R.id.img_pre).isEnabled());
+        assertFalse(thirdparty.findViewById(R.id.img_next).isEnabled());
 
-        tp.findViewById(R.id.img_pre).performClick();
+        thirdparty.findViewById(R.id.img_pre).performClick();
         assertEquals(1, shadowOf(view).getGoBackInvocations());
-        tp.findViewById(R.id.img_next).performClick();
+        thirdparty.findViewById(R.id.img_next).performClick();
         assertEquals(1, shadowOf(view).getGoForwardInvocations());
-        tp.findViewById(R.id.img_refresh).performClick();
+        thirdparty.findViewById(R.id.img_refresh).performClick();
         assertEquals(1, shadowOf(view).getReloadInvocations());
-        tp.findViewById(R.id.img_close).performClick();
-        assertTrue(tp.isFinishing());
+        thirdparty.findViewById(R.id.img_close).performClick();
+        assertTrue(thirdparty.isFinishing());
     }
 }

@@ -65,10 +65,10 @@ public class MainNavTest {
         return next == null ? null : next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
     }
 
-    private static void run(MainActivity main, String function, String js) {
+    private static void run(MainActivity main, String function, String url) {
         LayoutItem item = new LayoutItem();
         item.setFunctionFlag(function);
-        item.setUrl(js);
+        item.setUrl(url);
         main.menuItemClick(item);
         StartTest.idle();
     }

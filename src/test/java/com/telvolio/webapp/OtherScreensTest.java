@@ -72,12 +72,12 @@ public class OtherScreensTest {
     @Test
     public void galleryShowsIndexAndTitleAndZooms() throws Exception {
         // the bundle WebFragmentHook.showWebImage sends
-        Bundle b = new Bundle();
-        b.putStringArrayList("list_image", new ArrayList<>(Arrays.asList(image("a.png"), image("b.png"), image("c.png"))));
-        b.putStringArrayList("image_titles", new ArrayList<>(Arrays.asList("一", "二", "三")));
-        b.putString("orientation", "1");
-        b.putInt("index", 1);
-        Intent intent = new Intent(app(), ViewPagerActivity.class).putExtra("bundle", b);
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList("list_image", new ArrayList<>(Arrays.asList(image("a.png"), image("b.png"), image("c.png"))));
+        bundle.putStringArrayList("image_titles", new ArrayList<>(Arrays.asList("一", "二", "三")));
+        bundle.putString("orientation", "1");
+        bundle.putInt("index", 1);
+        Intent intent = new Intent(app(), ViewPagerActivity.class).putExtra("bundle", bundle);
         ViewPagerActivity gallery = Robolectric.buildActivity(ViewPagerActivity.class, intent).setup().get();
         TextView index = gallery.findViewById(R.id.imageIndex);
         TextView title = gallery.findViewById(R.id.imageTitle);
@@ -95,11 +95,11 @@ public class OtherScreensTest {
             StartTest.idle();
         }
         float before = scale(photo);
-        long t = SystemClock.uptimeMillis();
-        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
-        photo.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        photo.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, 100, 100, 0));
+        long now = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(now + 150, now + 150, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(now + 150, now + 200, MotionEvent.ACTION_UP, 100, 100, 0));
         assertEquals(before * 2.5f, scale(photo), 0.01f);
 
         pager.setCurrentItem(2);
@@ -108,9 +108,9 @@ public class OtherScreensTest {
     }
 
     private static float scale(PhotoView view) {
-        float[] v = new float[9];
-        view.getImageMatrix().getValues(v);
-        return v[Matrix.MSCALE_X];
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
     }
 
     @Test

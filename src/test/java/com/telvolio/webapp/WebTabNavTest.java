@@ -101,12 +101,12 @@ public class WebTabNavTest {
 
         // scrolling the page down hides the nav bar once the page asked for it; scrolling up shows it
         bridge.controlNavBarHide("1");
-        long t = SystemClock.uptimeMillis();
-        web.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        web.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        long now = SystemClock.uptimeMillis();
+        web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 200, 0));
         StartTest.idle();
         assertEquals(0, main.mNavigateLayout.getLayoutParams().height);
-        web.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 600, 0));
         StartTest.idle();
         assertTrue(main.mNavigateLayout.getLayoutParams().height > 0);
     }

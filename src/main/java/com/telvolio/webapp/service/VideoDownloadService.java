@@ -17,9 +17,6 @@ import java.net.URL;
 /**
  * An {@link IntentService} subclass for handling asynchronous task requests in
  * a service on a separate handler thread.
- * <p>
- * TODO: Customize class - update intent actions, extra parameters and static
- * helper methods.
  */
 public class VideoDownloadService extends IntentService {
 
@@ -32,7 +29,6 @@ public class VideoDownloadService extends IntentService {
      * the service is already performing a task this action will be queued.
      * @see IntentService
      */
-    // TODO: Customize helper method
     public static void startDownload(Context context, String url, String param2) {
         Intent intent = new Intent(context, VideoDownloadService.class);
         intent.setAction("com.telvolio.webapp.service.action.FOO");
@@ -72,12 +68,11 @@ public class VideoDownloadService extends IntentService {
         HttpURLConnection connection = null;
 
         try {
-            URL httpUrl = new URL(url);
-            connection = (HttpURLConnection) httpUrl.openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(5 * 1000);
             connection.setRequestMethod("GET");
             int code = connection.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 in = connection.getInputStream();
 
                 os = new FileOutputStream(file);
@@ -91,14 +86,14 @@ public class VideoDownloadService extends IntentService {
                 in.close();
                 connection.disconnect();
 
-                SpUtils.put(VideoDownloadService.this, "advName", file.getAbsolutePath());
+                SpUtils.put(this, "advName", file.getAbsolutePath());
 
             }
         } catch (Exception e) {
             e.printStackTrace();
             //如果出现异常移除本地广告的相关信息
-            SpUtils.remove(VideoDownloadService.this, "advName");
-            SpUtils.remove(VideoDownloadService.this, "advObject");
+            SpUtils.remove(this, "advName");
+            SpUtils.remove(this, "advObject");
 
         } finally {
 

@@ -57,7 +57,7 @@ public class LocalBrowserChromeClient extends WebChromeClient {
     private View mCustomView = null;
     private int mOriginalOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
-    private LocalChromeClientListener x5ChromeClientListener;
+    private LocalChromeClientListener chromeClientListener;
 
     public LocalBrowserChromeClient(LocalBrowser browser) {
         mBrowser = browser;
@@ -76,7 +76,7 @@ public class LocalBrowserChromeClient extends WebChromeClient {
      * @param listener listener
      */
     public void setLocalChromeClientListener(LocalChromeClientListener listener) {
-        x5ChromeClientListener = listener;
+        chromeClientListener = listener;
     }
 
     @Override
@@ -517,9 +517,9 @@ public class LocalBrowserChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
-        if (x5ChromeClientListener != null) {
+        if (chromeClientListener != null) {
             // The cast assumes this client is only attached to LocalBrowser views.
-            x5ChromeClientListener.pageProgressListener((LocalBrowser) view, newProgress);
+            chromeClientListener.pageProgressListener((LocalBrowser) view, newProgress);
         }
     }
 

@@ -33,14 +33,14 @@ public class LocalBrowserClient extends WebViewClient {
     private final Context mContext;
     public boolean clearHistory = false;
     private LocalBrowserClientListener browserClientListener;
-    private LocalChromeClientListener x5ChromeClientListener;
+    private LocalChromeClientListener chromeClientListener;
 
     public void setLocalBrowserClientListener(LocalBrowserClientListener browserClientListener) {
         this.browserClientListener = browserClientListener;
     }
 
-    public void setLocalChromeClientListener(LocalChromeClientListener x5ChromeClientListener) {
-        this.x5ChromeClientListener = x5ChromeClientListener;
+    public void setLocalChromeClientListener(LocalChromeClientListener chromeClientListener) {
+        this.chromeClientListener = chromeClientListener;
     }
 
     public LocalBrowserClient(LocalBrowser browser) {
@@ -161,9 +161,8 @@ public class LocalBrowserClient extends WebViewClient {
         if (!webView.getSettings().getLoadsImagesAutomatically()) {
             webView.getSettings().setLoadsImagesAutomatically(true);
         }
-        if (x5ChromeClientListener != null) {
-            String ua = webView.getTitle();
-            x5ChromeClientListener.receivedTitleListener((LocalBrowser) webView, ua);
+        if (chromeClientListener != null) {
+            chromeClientListener.receivedTitleListener((LocalBrowser) webView, webView.getTitle());
         }
 
         if (browserClientListener != null) {

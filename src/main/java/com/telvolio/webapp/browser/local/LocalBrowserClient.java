@@ -87,25 +87,25 @@ public class LocalBrowserClient extends WebViewClient {
     }
 
     @Override
-    public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String requestUrl) {
         WebResourceResponse response;
-        String url = s.toLowerCase();
+        String url = requestUrl.toLowerCase();
         if (!ADFilterTool.hasAd(mContext, url)) {
             if (AppConfig.getInstance(mContext).isReadResource) {
                 String[] splits = url.split(AppUtils.extractDomain(url));
                 if (splits.length > 1 && com.telvolio.webapp.global.AppGlobals.extraParams.size() != 0) {
                     if (com.telvolio.webapp.global.AppGlobals.extraParams.containsKey(splits[1]) && AppUtils.isImageFile(url)) {
                         try {
-                            InputStream open = webView.getContext().getAssets().open(com.telvolio.webapp.global.AppGlobals.extraParams.get(splits[1]));
-                            response = new WebResourceResponse("image/png", "UTF-8", open);
+                            InputStream stream = webView.getContext().getAssets().open(com.telvolio.webapp.global.AppGlobals.extraParams.get(splits[1]));
+                            response = new WebResourceResponse("image/png", "UTF-8", stream);
                         } catch (IOException e) {
                             e.printStackTrace();
                             response = null;
                         }
                     } else if (com.telvolio.webapp.global.AppGlobals.extraParams.containsKey(splits[1]) && AppUtils.isWebResource(url)) {
                         try {
-                            InputStream open = webView.getContext().getAssets().open(com.telvolio.webapp.global.AppGlobals.extraParams.get(splits[1]));
-                            response = new WebResourceResponse("text/css", "UTF-8", open);
+                            InputStream stream = webView.getContext().getAssets().open(com.telvolio.webapp.global.AppGlobals.extraParams.get(splits[1]));
+                            response = new WebResourceResponse("text/css", "UTF-8", stream);
                         } catch (IOException e) {
                             e.printStackTrace();
                             response = null;
@@ -134,7 +134,7 @@ public class LocalBrowserClient extends WebViewClient {
     }
 
     @Override
-    public void onLoadResource(WebView webView, String s) {
+    public void onLoadResource(WebView webView, String url) {
     }
 
 
@@ -148,14 +148,14 @@ public class LocalBrowserClient extends WebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView webView, final String s, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, final String url, Bitmap favicon) {
         if (browserClientListener != null) {
-            browserClientListener.pageStartedListener((LocalBrowser) webView, s, bitmap);
+            browserClientListener.pageStartedListener((LocalBrowser) webView, url, favicon);
         }
     }
 
     @Override
-    public void onPageFinished(WebView webView, final String s) {
+    public void onPageFinished(WebView webView, final String url) {
         CookieSyncManager.createInstance(webView.getContext());
         CookieSyncManager.getInstance().sync();
         if (!webView.getSettings().getLoadsImagesAutomatically()) {
@@ -166,10 +166,10 @@ public class LocalBrowserClient extends WebViewClient {
         }
 
         if (browserClientListener != null) {
-            browserClientListener.pageReadyListener((LocalBrowser) webView, s);
+            browserClientListener.pageReadyListener((LocalBrowser) webView, url);
         }
 
-        if (TextUtils.equals(s, mBrowser.getmOriginalUrl())) {
+        if (TextUtils.equals(url, mBrowser.getmOriginalUrl())) {
             ((LocalBrowser) webView).loadBaseUrl(
                     "javascript:function descFunction()" +
                             "{var metas=document.getElementsByTagName('meta');" +
@@ -190,10 +190,10 @@ public class LocalBrowserClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String s, final String s1) {
+    public void onReceivedError(WebView webView, int errorCode, String description, final String failingUrl) {
         webView.clearView();
         if (browserClientListener != null) {
-            browserClientListener.pageErrorListener((LocalBrowser) webView, s1, i);
+            browserClientListener.pageErrorListener((LocalBrowser) webView, failingUrl, errorCode);
         }
     }
 
@@ -204,8 +204,8 @@ public class LocalBrowserClient extends WebViewClient {
     }
 
     @Override
-    public void doUpdateVisitedHistory(WebView webView, String s, boolean b) {
-        super.doUpdateVisitedHistory(webView, s, b);
+    public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+        super.doUpdateVisitedHistory(webView, url, isReload);
         if (clearHistory) {
             webView.clearHistory();
             clearHistory = false;

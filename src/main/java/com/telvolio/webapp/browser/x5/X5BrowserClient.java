@@ -84,8 +84,8 @@ public class X5BrowserClient extends WebViewClient {
     }
 
     @Override
-    public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
-        String url = s.toLowerCase();
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String requestUrl) {
+        String url = requestUrl.toLowerCase();
         if (ADFilterTool.hasAd(mContext, url)) {
             // 广告地址返回空内容
             return new WebResourceResponse(null, null, null);
@@ -102,8 +102,8 @@ public class X5BrowserClient extends WebViewClient {
                 }
                 if (mimeType != null) {
                     try {
-                        InputStream open = webView.getContext().getAssets().open(AppGlobals.extraParams.get(splits[1]));
-                        return new WebResourceResponse(mimeType, "UTF-8", open);
+                        InputStream stream = webView.getContext().getAssets().open(AppGlobals.extraParams.get(splits[1]));
+                        return new WebResourceResponse(mimeType, "UTF-8", stream);
                     } catch (IOException e) {
                         e.printStackTrace();
                         return null;
@@ -115,14 +115,14 @@ public class X5BrowserClient extends WebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
         if (browserClientListener != null) {
-            browserClientListener.pageStartedListener((X5Browser) webView, s, bitmap);
+            browserClientListener.pageStartedListener((X5Browser) webView, url, favicon);
         }
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
+    public void onPageFinished(WebView webView, String url) {
         CookieSyncManager.createInstance(webView.getContext());
         CookieSyncManager.getInstance().sync();
         if (!webView.getSettings().getLoadsImagesAutomatically()) {
@@ -133,10 +133,10 @@ public class X5BrowserClient extends WebViewClient {
         }
 
         if (browserClientListener != null) {
-            browserClientListener.pageReadyListener((X5Browser) webView, s);
+            browserClientListener.pageReadyListener((X5Browser) webView, url);
         }
 
-        if (TextUtils.equals(s, mBrowser.getmOriginalUrl())) {
+        if (TextUtils.equals(url, mBrowser.getmOriginalUrl())) {
             ((X5Browser) webView).loadBaseUrl(
                     "javascript:function descFunction()" +
                             "{var metas=document.getElementsByTagName('meta');" +
@@ -170,8 +170,8 @@ public class X5BrowserClient extends WebViewClient {
     }
 
     @Override
-    public void doUpdateVisitedHistory(WebView webView, String s, boolean b) {
-        super.doUpdateVisitedHistory(webView, s, b);
+    public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+        super.doUpdateVisitedHistory(webView, url, isReload);
         if (clearHistory) {
             webView.clearHistory();
             clearHistory = false;

@@ -720,8 +720,7 @@ public class Bridge {
                         imgUrl = null;
                     }
                 } else {
-                    // 5 为图片类型
-                    if (((X5Browser) webview).getHitTestResult().getType() == 5) {
+                    if (((X5Browser) webview).getHitTestResult().getType() == com.tencent.smtt.sdk.WebView.HitTestResult.IMAGE_TYPE) {
                         imgUrl = ((X5Browser) webview).getHitTestResult().getExtra();
                     } else {
                         imgUrl = null;

@@ -89,7 +89,7 @@ public class LocalBrowser extends WebView {
         webSettings.setDisplayZoomControls(false);
         webSettings.setSavePassword(true);
         webSettings.setSaveFormData(true);
-        if (Build.VERSION.SDK_INT >=19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
         }
 
@@ -101,10 +101,10 @@ public class LocalBrowser extends WebView {
             this.removeJavascriptInterface("accessibility");
             this.removeJavascriptInterface("accessibilityTraversal");
         }
-        if (Build.VERSION.SDK_INT < 21){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             CookieSyncManager.createInstance(context);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(this,true);
         }
         cacheControl(true);
@@ -120,13 +120,13 @@ public class LocalBrowser extends WebView {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             webSettings.setLoadsImagesAutomatically(true);
         }else {
             webSettings.setLoadsImagesAutomatically(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         String ua = webSettings.getUserAgentString();
@@ -143,7 +143,7 @@ public class LocalBrowser extends WebView {
         }
 
         // webview内加载的页面自适应手机屏幕的大小显示
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         }else {
             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -338,7 +338,7 @@ public class LocalBrowser extends WebView {
         MainHandler.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     evaluateJavascript(js,null);
                 } else {
                     loadUrl(js);

@@ -114,16 +114,15 @@ public class LocalBrowserChromeClient extends WebChromeClient {
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. If the
-                    // runtime permission is still missing, the callback is not invoked here, and
-                    // the page waits until setGeoPermissionsCallback runs.
-                    if (which == -1) {
+                    // If the runtime permission is still missing, the callback is not invoked
+                    // here, and the page waits until setGeoPermissionsCallback runs.
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(((MainActivity) mContext), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 131);
                         } else {
                             callback.invoke(origin, true, true);
                         }
-                    } else if (which == -2) {
+                    } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                         callback.invoke(origin, false, false);
                     }
                 }
@@ -337,7 +336,7 @@ public class LocalBrowserChromeClient extends WebChromeClient {
      */
     private void startActivity(Intent intent, final int flag) {
         mBrowser.activityResult.start(intent, new ActivityResult.ActivityResultListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void run(int resultCode, Intent data) {
                 switch (flag) {

@@ -62,10 +62,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
     private String mCameraFilePath;
     private View mCustomView = null;
     private IX5WebChromeClient.CustomViewCallback mCustomViewCallback;
-    /**
-     * 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
-     */
-    private int mOriginalOrientation = 1;
+    private int mOriginalOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     private FrameLayout mFullscreenContainer;
     private ValueCallback<Uri> mUploadMessage;
     private String mCameraPhotoPath;
@@ -146,8 +143,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
             builder.setMessage("允许访问位置信息吗?");
             DialogInterface.OnClickListener alertListener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int button) {
-                    // -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
-                    if (-1 == button) {
+                    if (DialogInterface.BUTTON_POSITIVE == button) {
                         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             // mContext must be a MainActivity here. The geolocation callback stays
                             // pending until setGeoPermissionsCallback is called.
@@ -158,7 +154,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
                             // page is asked again next time.
                             callback.invoke(origin, true, false);
                         }
-                    } else if (-2 == button) {
+                    } else if (DialogInterface.BUTTON_NEGATIVE == button) {
                         callback.invoke(origin, false, false);
                     }
                 }
@@ -199,8 +195,8 @@ public class X5BrowserChromeClient extends WebChromeClient {
             return;
         }
 
-        // Below API 11 nothing is shown and no state changes.
-        if (AppUtils.getSdkVersion() >= 11) {
+        // Below Honeycomb nothing is shown and no state changes.
+        if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             // mFullscreenContainer must have been set by the two-argument constructor or
             // setVideoFullView before this point.
             mFullscreenContainer.addView(view);
@@ -345,8 +341,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
             valueCallback.onReceiveValue(null);
         } else {
             mBrowser.mUploadCallback = valueCallback;
-            // Mode 1 is multiple-file selection.
-            if(fileChooserParams.getMode() == 1) {
+            if(fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE) {
                 isMultipleUpload = true;
                 EventBus.getDefault().post("upload_file_multiple");
             }else{

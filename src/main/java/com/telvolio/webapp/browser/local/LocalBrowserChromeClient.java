@@ -285,15 +285,15 @@ public class LocalBrowserChromeClient extends WebChromeClient {
         return super.onJsBeforeUnload(view, url, message, result);
     }
 
-    public void openFileChooser(ValueCallback<Uri> valueCallback, String s) {
-        openFileChooser(valueCallback, s, "");
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
+        openFileChooser(valueCallback, acceptType, "");
     }
 
     /**
      * Entry point for the older single-file upload path. Both type arguments are ignored, and it
      * always posts the single-file event.
      */
-    public void openFileChooser(ValueCallback<Uri> valueCallback, String s, String s1) {
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
         mBrowser.mUploadMessage = valueCallback;
         isMultipleUpload = false;
         EventBus.getDefault().post("upload_file_single");

@@ -274,14 +274,13 @@ public class X5BrowserChromeClient extends WebChromeClient {
             // A "capture=..." token inside acceptType is read only when capture is exactly
             // "filesystem". If there are several such tokens, the last one wins.
             if (capture.equals("filesystem")) {
-                String[] parts = acceptParts;
                 int partCount = acceptParts.length;
 
                 for (int index = 0; index < partCount; ++index) {
-                    String s = parts[index];
-                    String[] s1 = s.split("=");
-                    if (s1.length == 2 && "capture".equals(s1[0])) {
-                        mediaSource = s1[1];
+                    String part = acceptParts[index];
+                    String[] keyValue = part.split("=");
+                    if (keyValue.length == 2 && "capture".equals(keyValue[0])) {
+                        mediaSource = keyValue[1];
                     }
                 }
             }
@@ -336,8 +335,8 @@ public class X5BrowserChromeClient extends WebChromeClient {
         // Without permission the page gets null at once. When permission is granted, the callback
         // is only stored, and it is answered later by uploadImage or cancelUpload. Returning true
         // tells the WebView the request is handled here in both cases.
-        boolean isPermiit = PermissionUtils.checkPermission((Activity) mContext, 1240, 124);
-        if (!isPermiit) {
+        boolean isPermitted = PermissionUtils.checkPermission((Activity) mContext, 1240, 124);
+        if (!isPermitted) {
             valueCallback.onReceiveValue(null);
         } else {
             mBrowser.mUploadCallback = valueCallback;
@@ -416,34 +415,34 @@ public class X5BrowserChromeClient extends WebChromeClient {
                         break;
                     case 1:
                         if (mBrowser.mUploadCallback != null) {
-                            Uri URI = data != null && resultCode == Activity.RESULT_OK ? data.getData() : null;
+                            Uri uri = data != null && resultCode == Activity.RESULT_OK ? data.getData() : null;
                             // With no Uri in the result, the photo Uri saved by the last
                             // createCameraIntent call is used instead.
-                            if (URI == null) {
-                                URI = cameraUri;
+                            if (uri == null) {
+                                uri = cameraUri;
                             }
-                            String mFilePath = UriUtils.getPathFromUri(mContext, URI);
+                            String filePath = UriUtils.getPathFromUri(mContext, uri);
                             // If the path cannot be resolved or the file is missing, the page
                             // receives null. The callback is cleared so a later chooser request is
                             // not blocked.
-                            if (TextUtils.isEmpty(mFilePath) || !AppUtils.fileExists(mFilePath)) {
+                            if (TextUtils.isEmpty(filePath) || !AppUtils.fileExists(filePath)) {
                                 mBrowser.mUploadCallback.onReceiveValue(null);
                                 mBrowser.mUploadCallback = null;
                                 return;
                             }
                             //获取资源类型
-                            if (TextUtils.isEmpty(AppUtils.getImageMimeType(mFilePath))) {//非图片类型不需要压缩
-                                URI = Uri.fromFile(new File(mFilePath));
+                            if (TextUtils.isEmpty(AppUtils.getImageMimeType(filePath))) {//非图片类型不需要压缩
+                                uri = Uri.fromFile(new File(filePath));
                             } else {
                                 // Images are decoded downsampled and inserted into MediaStore as a
                                 // new entry. The page then receives that entry's Uri rather than
                                 // the original file.
-                                Bitmap mBitmap = BitmapCompressor.decodeSampledBitmap(mFilePath);
-                                String mImagePath = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), mBitmap, null, null);
-                                URI = Uri.parse(mImagePath);
+                                Bitmap bitmap = BitmapCompressor.decodeSampledBitmap(filePath);
+                                String imagePath = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, null, null);
+                                uri = Uri.parse(imagePath);
                             }
                             Uri[] result = {
-                                    URI
+                                    uri
                             };
                             mBrowser.mUploadCallback.onReceiveValue(result);
                             mBrowser.mUploadCallback = null;

@@ -251,25 +251,25 @@ public class LocalBrowser extends WebView {
     }
 
     int mPointerId;
-    float startYY;
+    float touchStartY;
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                startYY = event.getY();
+                touchStartY = event.getY();
                 mPointerId = event.getPointerId(0);
                 break;
             case MotionEvent.ACTION_CANCEL:
-                float dy =  event.getY() - startYY ;
+                float dy =  event.getY() - touchStartY ;
                 if (null!=webTouchLisetner) {
                     webTouchLisetner.onTouchMoveWithCancel(dy,true);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dy1 =  event.getY() - startYY ;
+                float moveDy =  event.getY() - touchStartY ;
                 float tSlop = ViewConfiguration.get(context).getScaledTouchSlop();
                 if (null!=webTouchLisetner) {
-                    webTouchLisetner.onTouchMoveWithCancel(dy1,false);
+                    webTouchLisetner.onTouchMoveWithCancel(moveDy,false);
                 }
                 break;
             default:
@@ -289,13 +289,13 @@ public class LocalBrowser extends WebView {
                             int endy = (int) event.getY();
 
                             if (endx > startX && canGoBack()) {
-                                int mmm = Math.abs(startY - endy);
-                                if ((endx - startX) > mmm) {
+                                int verticalDistance = Math.abs(startY - endy);
+                                if ((endx - startX) > verticalDistance) {
                                     goBack();
                                 }
                             } else if (endx < startX && canGoForward()) {
-                                int nnn = Math.abs(startY - endy);
-                                if ((startX - endx) > nnn) {
+                                int verticalDistance = Math.abs(startY - endy);
+                                if ((startX - endx) > verticalDistance) {
                                     goForward();
                                 }
                             }

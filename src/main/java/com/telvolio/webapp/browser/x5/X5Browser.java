@@ -46,7 +46,7 @@ public class X5Browser extends WebView {
     private int startX;
     private int startY;
     public int top;
-    float startYY;
+    float touchStartY;
     public boolean isQRCodeJSCallbakc;
     int mPointerId;
 
@@ -259,7 +259,7 @@ public class X5Browser extends WebView {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                startYY = ev.getY();
+                touchStartY = ev.getY();
                 mPointerId = ev.getPointerId(0);
                 break;
             case MotionEvent.ACTION_OUTSIDE:
@@ -268,15 +268,15 @@ public class X5Browser extends WebView {
             case MotionEvent.ACTION_UP:
                 break;
             case MotionEvent.ACTION_MOVE:
-                float delY = ev.getY() - startYY;
+                float delY = ev.getY() - touchStartY;
                 if (webTouchLisetner != null) {
                     webTouchLisetner.onTouchMoveWithCancel(delY, false);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                float delYY = ev.getY() - startYY;
+                float cancelDelY = ev.getY() - touchStartY;
                 if (webTouchLisetner != null) {
-                    webTouchLisetner.onTouchMoveWithCancel(delYY, true);
+                    webTouchLisetner.onTouchMoveWithCancel(cancelDelY, true);
                 }
                 break;
             default:

@@ -272,8 +272,7 @@ public class Bridge {
         if(TextUtils.isEmpty(callback)){
             return;
         }
-        String pic = img;
-        ImageDownloader.downloadWithName(pic, AppGlobals.pendingText, "shareImae.png", new ImageDownloader.DownloadCallback() {
+        ImageDownloader.downloadWithName(img, AppGlobals.pendingText, "shareImae.png", new ImageDownloader.DownloadCallback() {
             @Override
             public void getDownPath(final String path) {
                 MainHandler.getMainHandler().post(new Runnable() {
@@ -320,8 +319,8 @@ public class Bridge {
             AppGlobals.pendingCallback = callback;
             BrowserUtils.shareCallback = callback;
             if (platform.contains("WEIXIN")) {
-                WechatComponent mWechatComponent = WechatComponent.factory(context,context.getResources().getString(R.string.WX_APP_ID),context.getResources().getString(R.string.WX_AppSecret));
-                mWechatComponent.shareMusic(platform,title,subtitle,link,musicurl,imageurl);
+                WechatComponent wechatComponent = WechatComponent.factory(context,context.getResources().getString(R.string.WX_APP_ID),context.getResources().getString(R.string.WX_AppSecret));
+                wechatComponent.shareMusic(platform,title,subtitle,link,musicurl,imageurl);
             }
             switch (platform){
                 case "QQ":
@@ -355,8 +354,8 @@ public class Bridge {
             AppGlobals.pendingCallback = callback;
             BrowserUtils.shareCallback = callback;
             if (platform.contains("WEIXIN")) {
-                WechatComponent mWechatComponent = WechatComponent.factory(context,context.getResources().getString(R.string.WX_APP_ID),context.getResources().getString(R.string.WX_AppSecret));
-                mWechatComponent.shareVideo(platform,title,subtitle,link,videourl);
+                WechatComponent wechatComponent = WechatComponent.factory(context,context.getResources().getString(R.string.WX_APP_ID),context.getResources().getString(R.string.WX_AppSecret));
+                wechatComponent.shareVideo(platform,title,subtitle,link,videourl);
             }
             switch (platform){
                 case "QQ":
@@ -648,8 +647,8 @@ public class Bridge {
         if(TextUtils.isEmpty(tag)&&TextUtils.isEmpty(callback)){
             return;
         }
-        String string = tag == null ? "" : tag;
-        String[] split = string.split(",");
+        String tags = tag == null ? "" : tag;
+        String[] split = tags.split(",");
         if(split.length<0) return;
         try {
             ArrayList<String> list = new ArrayList<>();
@@ -1018,8 +1017,8 @@ public class Bridge {
      */
     @JavascriptInterface
     public void getVolume(String callback) {
-        String temp = AppUtils.getSystemVolume(context);
-        String script = "javascript:" + callback + "('" + temp + "')";
+        String volume = AppUtils.getSystemVolume(context);
+        String script = "javascript:" + callback + "('" + volume + "')";
         if (AppUtils.isFeatureDisabled(context)) {
             ((LocalBrowser) webview).postJs(script);
         } else {
@@ -1093,9 +1092,9 @@ public class Bridge {
     @JavascriptInterface
     public void msgRing(){
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Ringtone r = RingtoneManager.getRingtone(context.getApplicationContext(), notification);
+        Ringtone ringtone = RingtoneManager.getRingtone(context.getApplicationContext(), notification);
         //播放
-        r.play();
+        ringtone.play();
     }
 
     /**
@@ -1627,11 +1626,11 @@ public class Bridge {
     /**
      * 打开视频
      *
-     * @param tempUlr 视频地址
+     * @param videoUrl 视频地址
      * @param title   视频标题
      */
     @JavascriptInterface
-    public void openVideo(final String tempUlr, final String title) {
+    public void openVideo(final String videoUrl, final String title) {
         if(!AppConfig.getInstance(context).interceptVideo){
             return;
         }
@@ -1640,18 +1639,17 @@ public class Bridge {
                 MainHandler.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        String pageTitle = title;
                         Intent intent = new Intent();
                         intent.setClassName(context, "com.galdaria.video.VideoActivity");
                         Bundle bundle = new Bundle();
-                        bundle.putString("url", tempUlr);
-                        bundle.putString("title", pageTitle);
-                        if(TextUtils.isEmpty(pageTitle)){
+                        bundle.putString("url", videoUrl);
+                        bundle.putString("title", title);
+                        if(TextUtils.isEmpty(title)){
                             bundle.putString("title",AppConfig.getInstance(context).getPageTitle());
                         }
 
                         intent.putExtras(bundle);
-                        AppGlobals.pendingShareImage = tempUlr;
+                        AppGlobals.pendingShareImage = videoUrl;
                         context.startActivityForResult(intent, 2000);
                     }
                 });
@@ -2033,20 +2031,20 @@ public class Bridge {
         if(images == null || titles == null || images.length == 0 || titles.length == 0){
             return;
         }
-        int dex = 1;
+        int displayMode = 1;
         if(!TextUtils.isEmpty(mode)){
             try {
-                dex = Integer.parseInt(mode);
+                displayMode = Integer.parseInt(mode);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                dex = 1;
+                displayMode = 1;
             }
-            if(dex<0 || dex>4){
-                dex = 1;
+            if(displayMode<0 || displayMode>4){
+                displayMode = 1;
             }
         }
         EventBusMessage message = EventBusMessage.Factory.factory("showImages");
-        message.flage2 = dex;
+        message.flage2 = displayMode;
 
         message.setArgs(new ArrayList<Object>(Arrays.asList(images)));
         message.setObject(new ArrayList<Object>(Arrays.asList(titles)));

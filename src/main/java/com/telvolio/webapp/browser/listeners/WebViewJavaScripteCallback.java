@@ -35,9 +35,9 @@ public interface WebViewJavaScripteCallback {
 	void onJsTabbarAlpha(String tabAlpha,String urls);
 	/**
 	 * 点击图片
-	 * @param clirck
+	 * @param imageUrl
 	 */
-	void onImageClick(String clirck);
+	void onImageClick(String imageUrl);
 	/**
 	 * 指纹识别
 	 * @param identity
@@ -48,7 +48,7 @@ public interface WebViewJavaScripteCallback {
 	 * @param refreshEnable
 	 */
 	void onJsRefreshEnable(String refreshEnable,String urls);
-	void onCreenOrientation(String creenType);
+	void onCreenOrientation(String orientation);
 	void onHistoryBack();
 	
 	

@@ -197,8 +197,8 @@ public class X5Browser extends WebView {
         this.addJavascriptInterface(new Bridge(activity, this, webViewJavaScripteCallback), "local_telvolio_obj");
     }
 
-    public void setJsToNavite(Activity activity, WebJsToNativeCallback webViewJavaScripteCallback) {
-        this.addJavascriptInterface(new WebJsToNative(webViewJavaScripteCallback), "webToNavite");
+    public void setJsToNavite(Activity activity, WebJsToNativeCallback callback) {
+        this.addJavascriptInterface(new WebJsToNative(callback), "webToNavite");
     }
 
 

@@ -57,7 +57,7 @@ public class LocalBrowserChromeClient extends WebChromeClient {
     private View mCustomView = null;
     private int mOriginalOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
-    private LocalChromeClientListener x5ChromeClientListener;
+    private LocalChromeClientListener chromeClientListener;
 
     public LocalBrowserChromeClient(LocalBrowser browser) {
         mBrowser = browser;
@@ -76,7 +76,7 @@ public class LocalBrowserChromeClient extends WebChromeClient {
      * @param listener listener
      */
     public void setLocalChromeClientListener(LocalChromeClientListener listener) {
-        x5ChromeClientListener = listener;
+        chromeClientListener = listener;
     }
 
     @Override
@@ -114,16 +114,15 @@ public class LocalBrowserChromeClient extends WebChromeClient {
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. If the
-                    // runtime permission is still missing, the callback is not invoked here, and
-                    // the page waits until setGeoPermissionsCallback runs.
-                    if (which == -1) {
+                    // If the runtime permission is still missing, the callback is not invoked
+                    // here, and the page waits until setGeoPermissionsCallback runs.
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(((MainActivity) mContext), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 131);
                         } else {
                             callback.invoke(origin, true, true);
                         }
-                    } else if (which == -2) {
+                    } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                         callback.invoke(origin, false, false);
                     }
                 }
@@ -286,15 +285,15 @@ public class LocalBrowserChromeClient extends WebChromeClient {
         return super.onJsBeforeUnload(view, url, message, result);
     }
 
-    public void openFileChooser(ValueCallback<Uri> valueCallback, String s) {
-        openFileChooser(valueCallback, s, "");
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
+        openFileChooser(valueCallback, acceptType, "");
     }
 
     /**
      * Entry point for the older single-file upload path. Both type arguments are ignored, and it
      * always posts the single-file event.
      */
-    public void openFileChooser(ValueCallback<Uri> valueCallback, String s, String s1) {
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
         mBrowser.mUploadMessage = valueCallback;
         isMultipleUpload = false;
         EventBus.getDefault().post("upload_file_single");
@@ -337,7 +336,7 @@ public class LocalBrowserChromeClient extends WebChromeClient {
      */
     private void startActivity(Intent intent, final int flag) {
         mBrowser.activityResult.start(intent, new ActivityResult.ActivityResultListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void run(int resultCode, Intent data) {
                 switch (flag) {
@@ -517,9 +516,9 @@ public class LocalBrowserChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
-        if (x5ChromeClientListener != null) {
+        if (chromeClientListener != null) {
             // The cast assumes this client is only attached to LocalBrowser views.
-            x5ChromeClientListener.pageProgressListener((LocalBrowser) view, newProgress);
+            chromeClientListener.pageProgressListener((LocalBrowser) view, newProgress);
         }
     }
 

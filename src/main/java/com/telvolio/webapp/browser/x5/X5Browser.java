@@ -46,7 +46,7 @@ public class X5Browser extends WebView {
     private int startX;
     private int startY;
     public int top;
-    float startYY;
+    float touchStartY;
     public boolean isQRCodeJSCallbakc;
     int mPointerId;
 
@@ -139,15 +139,15 @@ public class X5Browser extends WebView {
         settings.setDisplayZoomControls(false);
         settings.setSavePassword(false);
         settings.setSaveFormData(false);
-        if (android.os.Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             removeJavascriptInterface("searchBoxJavaBridge_");
             removeJavascriptInterface("accessibility");
             removeJavascriptInterface("accessibilityTraversal");
         }
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
         }
         //获取本地网络状态
@@ -197,8 +197,8 @@ public class X5Browser extends WebView {
         this.addJavascriptInterface(new Bridge(activity, this, webViewJavaScripteCallback), "local_telvolio_obj");
     }
 
-    public void setJsToNavite(Activity activity, WebJsToNativeCallback webViewJavaScripteCallback) {
-        this.addJavascriptInterface(new WebJsToNative(webViewJavaScripteCallback), "webToNavite");
+    public void setJsToNavite(Activity activity, WebJsToNativeCallback callback) {
+        this.addJavascriptInterface(new WebJsToNative(callback), "webToNavite");
     }
 
 
@@ -259,7 +259,7 @@ public class X5Browser extends WebView {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                startYY = ev.getY();
+                touchStartY = ev.getY();
                 mPointerId = ev.getPointerId(0);
                 break;
             case MotionEvent.ACTION_OUTSIDE:
@@ -268,15 +268,15 @@ public class X5Browser extends WebView {
             case MotionEvent.ACTION_UP:
                 break;
             case MotionEvent.ACTION_MOVE:
-                float delY = ev.getY() - startYY;
+                float delY = ev.getY() - touchStartY;
                 if (webTouchLisetner != null) {
                     webTouchLisetner.onTouchMoveWithCancel(delY, false);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                float delYY = ev.getY() - startYY;
+                float cancelDelY = ev.getY() - touchStartY;
                 if (webTouchLisetner != null) {
-                    webTouchLisetner.onTouchMoveWithCancel(delYY, true);
+                    webTouchLisetner.onTouchMoveWithCancel(cancelDelY, true);
                 }
                 break;
             default:
@@ -355,7 +355,7 @@ public class X5Browser extends WebView {
         MainHandler.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     evaluateJavascript(js, null);
                 } else {
                     loadUrl(js);

@@ -62,10 +62,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
     private String mCameraFilePath;
     private View mCustomView = null;
     private IX5WebChromeClient.CustomViewCallback mCustomViewCallback;
-    /**
-     * 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
-     */
-    private int mOriginalOrientation = 1;
+    private int mOriginalOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     private FrameLayout mFullscreenContainer;
     private ValueCallback<Uri> mUploadMessage;
     private String mCameraPhotoPath;
@@ -146,8 +143,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
             builder.setMessage("允许访问位置信息吗?");
             DialogInterface.OnClickListener alertListener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int button) {
-                    // -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
-                    if (-1 == button) {
+                    if (DialogInterface.BUTTON_POSITIVE == button) {
                         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             // mContext must be a MainActivity here. The geolocation callback stays
                             // pending until setGeoPermissionsCallback is called.
@@ -158,7 +154,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
                             // page is asked again next time.
                             callback.invoke(origin, true, false);
                         }
-                    } else if (-2 == button) {
+                    } else if (DialogInterface.BUTTON_NEGATIVE == button) {
                         callback.invoke(origin, false, false);
                     }
                 }
@@ -199,8 +195,8 @@ public class X5BrowserChromeClient extends WebChromeClient {
             return;
         }
 
-        // Below API 11 nothing is shown and no state changes.
-        if (AppUtils.getSdkVersion() >= 11) {
+        // Below Honeycomb nothing is shown and no state changes.
+        if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             // mFullscreenContainer must have been set by the two-argument constructor or
             // setVideoFullView before this point.
             mFullscreenContainer.addView(view);
@@ -278,14 +274,13 @@ public class X5BrowserChromeClient extends WebChromeClient {
             // A "capture=..." token inside acceptType is read only when capture is exactly
             // "filesystem". If there are several such tokens, the last one wins.
             if (capture.equals("filesystem")) {
-                String[] parts = acceptParts;
                 int partCount = acceptParts.length;
 
                 for (int index = 0; index < partCount; ++index) {
-                    String s = parts[index];
-                    String[] s1 = s.split("=");
-                    if (s1.length == 2 && "capture".equals(s1[0])) {
-                        mediaSource = s1[1];
+                    String part = acceptParts[index];
+                    String[] keyValue = part.split("=");
+                    if (keyValue.length == 2 && "capture".equals(keyValue[0])) {
+                        mediaSource = keyValue[1];
                     }
                 }
             }
@@ -340,13 +335,12 @@ public class X5BrowserChromeClient extends WebChromeClient {
         // Without permission the page gets null at once. When permission is granted, the callback
         // is only stored, and it is answered later by uploadImage or cancelUpload. Returning true
         // tells the WebView the request is handled here in both cases.
-        boolean isPermiit = PermissionUtils.checkPermission((Activity) mContext, 1240, 124);
-        if (!isPermiit) {
+        boolean isPermitted = PermissionUtils.checkPermission((Activity) mContext, 1240, 124);
+        if (!isPermitted) {
             valueCallback.onReceiveValue(null);
         } else {
             mBrowser.mUploadCallback = valueCallback;
-            // Mode 1 is multiple-file selection.
-            if(fileChooserParams.getMode() == 1) {
+            if(fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE) {
                 isMultipleUpload = true;
                 EventBus.getDefault().post("upload_file_multiple");
             }else{
@@ -421,34 +415,34 @@ public class X5BrowserChromeClient extends WebChromeClient {
                         break;
                     case 1:
                         if (mBrowser.mUploadCallback != null) {
-                            Uri URI = data != null && resultCode == Activity.RESULT_OK ? data.getData() : null;
+                            Uri uri = data != null && resultCode == Activity.RESULT_OK ? data.getData() : null;
                             // With no Uri in the result, the photo Uri saved by the last
                             // createCameraIntent call is used instead.
-                            if (URI == null) {
-                                URI = cameraUri;
+                            if (uri == null) {
+                                uri = cameraUri;
                             }
-                            String mFilePath = UriUtils.getPathFromUri(mContext, URI);
+                            String filePath = UriUtils.getPathFromUri(mContext, uri);
                             // If the path cannot be resolved or the file is missing, the page
                             // receives null. The callback is cleared so a later chooser request is
                             // not blocked.
-                            if (TextUtils.isEmpty(mFilePath) || !AppUtils.fileExists(mFilePath)) {
+                            if (TextUtils.isEmpty(filePath) || !AppUtils.fileExists(filePath)) {
                                 mBrowser.mUploadCallback.onReceiveValue(null);
                                 mBrowser.mUploadCallback = null;
                                 return;
                             }
                             //获取资源类型
-                            if (TextUtils.isEmpty(AppUtils.getImageMimeType(mFilePath))) {//非图片类型不需要压缩
-                                URI = Uri.fromFile(new File(mFilePath));
+                            if (TextUtils.isEmpty(AppUtils.getImageMimeType(filePath))) {//非图片类型不需要压缩
+                                uri = Uri.fromFile(new File(filePath));
                             } else {
                                 // Images are decoded downsampled and inserted into MediaStore as a
                                 // new entry. The page then receives that entry's Uri rather than
                                 // the original file.
-                                Bitmap mBitmap = BitmapCompressor.decodeSampledBitmap(mFilePath);
-                                String mImagePath = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), mBitmap, null, null);
-                                URI = Uri.parse(mImagePath);
+                                Bitmap bitmap = BitmapCompressor.decodeSampledBitmap(filePath);
+                                String imagePath = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, null, null);
+                                uri = Uri.parse(imagePath);
                             }
                             Uri[] result = {
-                                    URI
+                                    uri
                             };
                             mBrowser.mUploadCallback.onReceiveValue(result);
                             mBrowser.mUploadCallback = null;

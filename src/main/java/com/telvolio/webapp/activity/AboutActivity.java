@@ -26,7 +26,7 @@ public class AboutActivity extends BaseActivity {
         navLayout = (RelativeLayout) findViewById(R.id.navLayout);
 
         //修改状态栏颜色，4.4+生效
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (!appConfig.isNav) {
                 SystemBarHelper.forceFitsSystemWindows(this);
                 int color = appConfig.statusBarColorInt;

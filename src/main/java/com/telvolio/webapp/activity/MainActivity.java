@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements
 
         initNavBar();
         //android 4.4以上需要预留出系统状态栏高度
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             barHeight = (View) findViewById(R.id.barHeight);
             SystemBarHelper.immersiveStatusBar(this, 0.0f);
             if (Float.parseFloat(appConfig.navBarAlpha) < 1.0f && Float.parseFloat(appConfig.tabbarAlpha) < 1.0f) {
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements
 
     private void initDrawer() {
         mDrawerLayout = (MyDrawerLayout) findViewById(R.id.id_drawerLayout);
-        mDrawerLayout.setScrimColor(0);
+        mDrawerLayout.setScrimColor(Color.TRANSPARENT);
         if (appConfig.isSwipe.equals("2")) {
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else {
@@ -410,8 +410,8 @@ public class MainActivity extends BaseActivity implements
         mTabHost.setOnTabChangedListener(this);
 
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
-        if (android.os.Build.VERSION.SDK_INT > 10) {
-            mTabHost.getTabWidget().setShowDividers(0);
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+            mTabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         }
 
         initTabs();
@@ -1334,14 +1334,14 @@ public class MainActivity extends BaseActivity implements
             //处于横向
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 ViewGroup.LayoutParams params = barHeight.getLayoutParams();
                 params.height = SystemBarHelper.getStatusBarHeight(this);
                 barHeight.setLayoutParams(params);
 
             }
 
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 isBarHeightVisiable = false;
                 ViewGroup.LayoutParams params = barHeight.getLayoutParams();
                 params.height = SystemBarHelper.getStatusBarHeight(this);
@@ -1350,14 +1350,14 @@ public class MainActivity extends BaseActivity implements
         } else if (conf.orientation == Configuration.ORIENTATION_PORTRAIT) {
             //处于竖向
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
                 ViewGroup.LayoutParams params = barHeight.getLayoutParams();
                 params.height = SystemBarHelper.getStatusBarHeight(this) * 2;
                 barHeight.setLayoutParams(params);
             }
 
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 
                 if (!isBarHeightVisiable) {
                     isBarHeightVisiable = true;
@@ -1397,7 +1397,7 @@ public class MainActivity extends BaseActivity implements
         switch (requestCode) {
 
             case 110: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (AppUtils.isFeatureDisabled(this)) {
                         ((WebFragment) getCurrentFragment()).getLocalBrowser().post(new Runnable() {
                             @Override
@@ -1420,13 +1420,13 @@ public class MainActivity extends BaseActivity implements
             }
             break;
             case 120: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     storageHelper.onStorageGranted();
                 }
             }
             break;
             case 131: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (AppUtils.isFeatureDisabled(this))
                         ((WebFragment) getCurrentFragment()).getLocalBrowser().getLocalBrowserChromeClient().setGeoPermissionsCallback();
                     else {
@@ -1436,7 +1436,7 @@ public class MainActivity extends BaseActivity implements
             }
             break;
             case 140: {
-                if (grantResults.length > 0 && grantResults[0] == 0) { // 申请被打断时结果为空
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // 申请被打断时结果为空
                     final String callback = appConfig.getCurrentPage();
                     if (AppUtils.isFeatureDisabled(this)) {
                         ((WebFragment) getCurrentFragment()).getLocalBrowser().post(new Runnable() {

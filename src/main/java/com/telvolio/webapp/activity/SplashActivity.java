@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.os.EnvironmentCompat;
@@ -319,7 +320,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             if (!TextUtils.isEmpty(fileName)) {
                 fileName = (String) SpUtils.get(this, "advName", "");
                 String storageState = EnvironmentCompat.getStorageState(getExternalCacheDir());
-                if ("mounted".equals(storageState)) {
+                if (Environment.MEDIA_MOUNTED.equals(storageState)) {
                     if (adMode.getDatas().getIs_video() == 1) {
                         //开启定时器和视频
                         timerOnly = false;
@@ -584,7 +585,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         public View createItemView(ViewGroup container, int position) {
             ImageView iv = new ImageView(SplashActivity.this);
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
-            container.addView(iv, -1, -1);
+            container.addView(iv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             //加载图片
             Glide.with(SplashActivity.this).load((Object) guideResIds.get(position)).apply(new RequestOptions().centerCrop()).into(iv);
             return iv;

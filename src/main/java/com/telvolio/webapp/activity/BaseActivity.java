@@ -57,7 +57,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         AppManager.getInstance().addActivity(this);
         String orientation=(String)SpUtils.get(this,"js_orientation","");
-        boolean defaultOrientation=appConfig.isPortrait;
         if (!TextUtils.isEmpty(orientation)){
            if ("2".equals(orientation)){
                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -203,10 +203,10 @@ public class MainActivity extends BaseActivity implements
         initNavBar();
         //android 4.4以上需要预留出系统状态栏高度
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            barHeight = (View) findViewById(R.id.barHeight);
+            barHeight = findViewById(R.id.barHeight);
             SystemBarHelper.immersiveStatusBar(this, 0.0f);
             if (Float.parseFloat(appConfig.navBarAlpha) < 1.0f && Float.parseFloat(appConfig.tabbarAlpha) < 1.0f) {
-                View sbarHeight2 = (View) findViewById(R.id.barHeight2);
+                View sbarHeight2 = findViewById(R.id.barHeight2);
                 ViewGroup.LayoutParams params = sbarHeight2.getLayoutParams();
                 params.height = SystemBarHelper.getStatusBarHeight(this) * 2;
                 sbarHeight2.setLayoutParams(params);
@@ -1617,8 +1617,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void openStepCounter() {
-        SportStepCommponent sportStepCommponent = SportStepCommponent.getStepInstance();
-        sportStepCommponent.openStep(this);
+        SportStepCommponent.getStepInstance().openStep(this);
     }
 
     class SystemDialogReceiver extends BroadcastReceiver {

@@ -330,10 +330,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         videoView.setUrl(fileName);
                         videoView.setListener(this);
                     } else {
-                        String imgUrl = fileName;
                         adImageView.setVisibility(View.VISIBLE);
                         try {
-                            File file = new File(imgUrl);
+                            File file = new File(fileName);
                             if (file.exists()) {
                                 Glide.with(this).load(file).apply(new RequestOptions().centerCrop()).into(adImageView);
                                 adImageView.setOnClickListener(this);
@@ -562,9 +561,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View view = createItemView(container, position);
-
-            return view;
+            return createItemView(container, position);
         }
 
         /**

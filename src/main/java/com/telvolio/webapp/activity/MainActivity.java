@@ -206,11 +206,11 @@ public class MainActivity extends BaseActivity implements
             barHeight = findViewById(R.id.barHeight);
             SystemBarHelper.immersiveStatusBar(this, 0.0f);
             if (Float.parseFloat(appConfig.navBarAlpha) < 1.0f && Float.parseFloat(appConfig.tabbarAlpha) < 1.0f) {
-                View sbarHeight2 = findViewById(R.id.barHeight2);
-                ViewGroup.LayoutParams params = sbarHeight2.getLayoutParams();
+                View barHeight2 = findViewById(R.id.barHeight2);
+                ViewGroup.LayoutParams params = barHeight2.getLayoutParams();
                 params.height = SystemBarHelper.getStatusBarHeight(this) * 2;
-                sbarHeight2.setLayoutParams(params);
-                sbarHeight2.setVisibility(View.VISIBLE);
+                barHeight2.setLayoutParams(params);
+                barHeight2.setVisibility(View.VISIBLE);
             }
             barHeight.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams params = barHeight.getLayoutParams();
@@ -292,31 +292,31 @@ public class MainActivity extends BaseActivity implements
 
     private void initCopyright() {
         if (appConfig.isCopyrightBtn) {
-            TextView txt = (TextView) findViewById(R.id.copyright);
+            TextView copyrightView = (TextView) findViewById(R.id.copyright);
             if (AppUtils.isByteValue(appConfig.tabbarAlphaValue)) {
-                txt.getBackground().setAlpha(Integer.parseInt(appConfig.tabbarAlphaValue));
+                copyrightView.getBackground().setAlpha(Integer.parseInt(appConfig.tabbarAlphaValue));
             }
-            txt.setVisibility(View.VISIBLE);
+            copyrightView.setVisibility(View.VISIBLE);
             String title = "";
-            String YUrl = "";
+            String url = "";
             if (TextUtils.isEmpty(appConfig.copyrightTitle)) {
                 title = appConfig.copyrightTitle;
-                YUrl = appConfig.copyrightUrl;
+                url = appConfig.copyrightUrl;
             } else {
                 title = appConfig.copyrightTitle;
-                YUrl = appConfig.copyrightUrl;
+                url = appConfig.copyrightUrl;
             }
-            txt.setText(title);
+            copyrightView.setText(title);
 
-            final String Ykey = title;
-            final String Yvalue = YUrl;
-            txt.setOnClickListener(new View.OnClickListener() {
+            final String finalTitle = title;
+            final String finalUrl = url;
+            copyrightView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(MainActivity.this, WebActivity.class);
-                    intent.putExtra("titleText", Ykey);
-                    intent.putExtra("url", Yvalue);
+                    intent.putExtra("titleText", finalTitle);
+                    intent.putExtra("url", finalUrl);
                     startActivity(intent);
                 }
             });
@@ -350,12 +350,12 @@ public class MainActivity extends BaseActivity implements
         mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 
             @Override
-            public void onDrawerStateChanged(int arg0) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
-                final View mContent = mDrawerLayout.getChildAt(0);
+                final View content = mDrawerLayout.getChildAt(0);
                 float scale = 1- slideOffset;
                 float rightScale = 0.8f + scale * 0.2f;
                 if (appConfig.leftMenuType.equals("0")) {
@@ -367,23 +367,23 @@ public class MainActivity extends BaseActivity implements
 
                         ViewHelper.setScaleX(drawerView, leftScale);
                         ViewHelper.setScaleY(drawerView, leftScale);
-                        ViewHelper.setScaleX(mContent, rightScale);
-                        ViewHelper.setScaleY(mContent, rightScale);
+                        ViewHelper.setScaleX(content, rightScale);
+                        ViewHelper.setScaleY(content, rightScale);
                         ViewHelper.setAlpha(drawerView, 0.6f + 0.4f * (1 - scale));
-                        ViewHelper.setTranslationX(mContent, mContent.getMeasuredWidth() * (1 - scale));
-                        ViewHelper.setPivotX(mContent, 0);
-                        ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
+                        ViewHelper.setTranslationX(content, content.getMeasuredWidth() * (1 - scale));
+                        ViewHelper.setPivotX(content, 0);
+                        ViewHelper.setPivotY(content, content.getMeasuredHeight() / 2);
 
-                        mContent.postInvalidate();
+                        content.postInvalidate();
 
                     }
                 } else if (appConfig.leftMenuType.equals("1")) {
 
                     ViewHelper.setAlpha(drawerView, 0.6f + 0.4f * (1 - scale));
-                    ViewHelper.setTranslationX(mContent, mContent.getMeasuredWidth() * (1 - scale));
-                    ViewHelper.setPivotX(mContent, 0);
-                    ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
-                    mContent.invalidate();
+                    ViewHelper.setTranslationX(content, content.getMeasuredWidth() * (1 - scale));
+                    ViewHelper.setPivotX(content, 0);
+                    ViewHelper.setPivotY(content, content.getMeasuredHeight() / 2);
+                    content.invalidate();
                 } else if (appConfig.leftMenuType.equals("2")) {
 
                 }
@@ -391,11 +391,11 @@ public class MainActivity extends BaseActivity implements
             }
 
             @Override
-            public void onDrawerOpened(View arg0) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
-            public void onDrawerClosed(View arg0) {
+            public void onDrawerClosed(View drawerView) {
                 WebFragment fragment = (WebFragment) getCurrentFragment();
                 fragment.setBrowserLayerType(View.LAYER_TYPE_NONE);
             }
@@ -725,9 +725,9 @@ public class MainActivity extends BaseActivity implements
                                     openLeftMenu();
                                     break;
                                 case "10":
-                                    View v1 = mTabHost.getTabWidget().getChildTabViewAt(menuItem.getSelectId());
+                                    View tabView = mTabHost.getTabWidget().getChildTabViewAt(menuItem.getSelectId());
                                     if (item.getSubMenus() != null && item.getSubMenus().size() > 0) {
-                                        showTabPopup(v1, item);
+                                        showTabPopup(tabView, item);
                                     }
                             }
                         }
@@ -802,10 +802,10 @@ public class MainActivity extends BaseActivity implements
 
 
     @Override
-    public void onNetType(String ncet) {
+    public void onNetType(String netType) {
         if (!AppGlobals.netListenCallback.equals("")) {
             String url = JavaScriptUtils.geneciCallbackFunction(
-                    AppGlobals.netListenCallback, ncet);
+                    AppGlobals.netListenCallback, netType);
             if (AppUtils.isFeatureDisabled(this)) {
                 JavaScriptUtils.postJsInWebView(this,
                         ((WebFragment) getCurrentFragment()).getLocalBrowser(), url);
@@ -1295,19 +1295,19 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSetStateBarColor(String color, String arg1) {
+    public void onSetStateBarColor(String color, String callback) {
         int themeColor = Color.parseColor(color);
         barHeight.setBackgroundColor(themeColor);
     }
 
 
     @Override
-    public void onHideState(String arg0) {
+    public void onHideState(String state) {
 
     }
 
     @Override
-    public void onJsTitleName(String type, String name) {
+    public void onJsTitleName(String titleName, String callback) {
 
     }
 

@@ -224,7 +224,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onStepNum(String getmsg) {
+    public void onStepNum(String callback) {
 
     }
 

@@ -189,15 +189,15 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         if (!AppUtils.isServiceRunning(this, UpdateFilterIpService.class)) {
             //这里是用来启动加密兼容地址服务
             String vno = (String) SpUtils.get(this, "filter_vno", "0");
-            Intent msIntent = new Intent(this, UpdateFilterIpService.class);
-            msIntent.putExtra("vno", vno);
-            startService(msIntent);
+            Intent serviceIntent = new Intent(this, UpdateFilterIpService.class);
+            serviceIntent.putExtra("vno", vno);
+            startService(serviceIntent);
         }
         if (!AppUtils.isServiceRunning(this, CacheClearService.class)) {
             //启动缓存清理服务
             if (appConfig.isAutoClearCache) {
-                Intent msIntent = new Intent(this, CacheClearService.class);
-                startService(msIntent);
+                Intent serviceIntent = new Intent(this, CacheClearService.class);
+                startService(serviceIntent);
             }
         }
 
@@ -239,9 +239,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         String timeConfig = appConfig.startPageTime;
         if (!TextUtils.isEmpty(timeConfig)) {
             try {
-                int config = Integer.parseInt(timeConfig) * 1000;
-                if (config >= 0) {
-                    launcherTime = config;
+                int timeMillis = Integer.parseInt(timeConfig) * 1000;
+                if (timeMillis >= 0) {
+                    launcherTime = timeMillis;
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -398,8 +398,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 startActivity(intent);
                 SplashActivity.this.finish();
-                TransitionAnimator tam = new TransitionAnimator();
-                tam.applyTransition(appConfig.splashAnimator, SplashActivity.this);
+                TransitionAnimator animator = new TransitionAnimator();
+                animator.applyTransition(appConfig.splashAnimator, SplashActivity.this);
             }
         }, delayTime);
     }
@@ -448,11 +448,11 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         if (countdownTimer != null) {
                             countdownTimer.cancel();
                         }
-                        Intent it = new Intent(SplashActivity.this, WebActivity.class);
+                        Intent intent = new Intent(SplashActivity.this, WebActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("url", url);
-                        it.putExtras(bundle);
-                        startActivity(it);
+                        intent.putExtras(bundle);
+                        startActivity(intent);
                         SplashActivity.this.finish();
                     }
                 }
@@ -515,7 +515,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public void onError(MediaPlayer mediaPlayer, int what, int extra) {
         Logger.logError("video error");
 
     }
@@ -527,7 +527,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
 
     }
 

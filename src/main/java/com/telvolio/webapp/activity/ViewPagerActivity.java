@@ -146,10 +146,10 @@ public class ViewPagerActivity extends AppCompatActivity {
          * 创建每一页的视图
          */
         public View createPage(ViewGroup container, int position) {
-            LayoutInflater mInflater = LayoutInflater.from(ViewPagerActivity.this);
+            LayoutInflater inflater = LayoutInflater.from(ViewPagerActivity.this);
             // Inflated with a null parent, so layout params come from addView below instead of the
             // item layout's root.
-            currentItemView = mInflater.inflate(R.layout.viewpager_item, null);
+            currentItemView = inflater.inflate(R.layout.viewpager_item, null);
             PhotoView imageView = (PhotoView) currentItemView.findViewById(R.id.imageView);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             imageView.enable();

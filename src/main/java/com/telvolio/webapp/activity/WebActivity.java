@@ -241,10 +241,10 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
             public void onClick(View v) {
                 ImageDownloader.downloadToPackageDir(WebActivity.this, imageUrl, new ImageDownloader.DownloadCallback() {
                     @Override
-                    public void getDownPath(String bitmap) {
-                        AppUtils.showToast(WebActivity.this,"图片路径："+bitmap);
+                    public void getDownPath(String path) {
+                        AppUtils.showToast(WebActivity.this,"图片路径："+path);
                         Message msg = Message.obtain();
-                        msg.obj = bitmap;
+                        msg.obj = path;
                         // The download callback may not run on the main thread, so the gallery
                         // insert is posted through a Handler. That Handler was created on the UI
                         // thread.
@@ -305,11 +305,11 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
             // e.g. "/a/b/c.jpg" gives "c.jpg".
             String imagePath = (String) msg.obj;
             String [] imagePathList =imagePath.split("/");
-            String filegName = imagePathList[imagePathList.length-1];
+            String fileName = imagePathList[imagePathList.length-1];
             try {
                 MediaStore.Images.Media
                         .insertImage(getContentResolver(),
-                                imagePath, filegName, null);
+                                imagePath, fileName, null);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

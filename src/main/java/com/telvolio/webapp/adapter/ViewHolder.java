@@ -66,7 +66,7 @@ public class ViewHolder {
         return (T) findCachedView(viewId);
     }
 
-    public ViewHolder setText2(int resId, String text) {
+    public ViewHolder setText(int resId, String text) {
         TextView textView = findView(resId);
         textView.setText(text);
         return this;

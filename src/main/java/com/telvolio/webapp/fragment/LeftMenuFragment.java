@@ -106,7 +106,7 @@ public class LeftMenuFragment extends BaseFragment {
 
 				@Override
 				protected void convert(ViewHolder viewHolder, LayoutItem layoutItem) {
-					viewHolder.setText2(R.id.text, layoutItem.getName());
+					viewHolder.setText(R.id.text, layoutItem.getName());
 					final TextView viewById = (TextView) viewHolder.findView(R.id.text);
 					View divider = viewHolder.findView(R.id.ivDivider);
 					ImageView indicator = (ImageView) viewHolder.findView(R.id.ivMoreIndicator);

@@ -108,7 +108,7 @@ public abstract class FingerprintHandler {
             if (authListener != null) {
                 authListener.onRetry(maxAttempts - failedAttempts);
             }
-            if (shouldSkipFallback()) {
+            if (restartsAfterNotMatch()) {
                 // this sensor stops after each attempt: listen again for the next finger
                 startListening();
             }
@@ -140,7 +140,7 @@ public abstract class FingerprintHandler {
      * true when the sensor ends its session after a wrong finger, so that onNotMatch has to start
      * listening again; false when the session goes on by itself (Android's FingerprintManager).
      */
-    protected boolean shouldSkipFallback() {
+    protected boolean restartsAfterNotMatch() {
         return true;
     }
 }

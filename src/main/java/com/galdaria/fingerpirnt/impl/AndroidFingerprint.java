@@ -73,7 +73,7 @@ public class AndroidFingerprint extends FingerprintHandler {
     }
 
     @Override
-    protected boolean shouldSkipFallback() {
+    protected boolean restartsAfterNotMatch() {
         return false;
     }
 }

@@ -19,7 +19,6 @@ import com.telvolio.webapp.utils.ResourceUtils;
 
 /**
  * 使用腾讯X5内核的WebView，带页面刷新按钮
- * 注: 项目中没有代码启动它, 缺失的类的调用方也没有指向它(BrowserUtils、DownloadAdveService 等都不打开它);
  * 启动时传 "url" 和 "titleText"
  */
 public class ThirdpartyActivity extends BaseActivity implements X5BrowserClientListener, X5ChromeClientListener {

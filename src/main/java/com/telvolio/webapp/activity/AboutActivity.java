@@ -29,8 +29,7 @@ public class AboutActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (!appConfig.isNav) {
                 SystemBarHelper.forceFitsSystemWindows(this);
-                int color = appConfig.statusBarColorInt;
-                SystemBarHelper.tintStatusBar(this, color);
+                SystemBarHelper.tintStatusBar(this, appConfig.statusBarColorInt);
             } else {
                 SystemBarHelper.tintStatusBar(this, appConfig.navColorInt);
             }

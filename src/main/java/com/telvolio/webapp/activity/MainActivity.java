@@ -454,29 +454,29 @@ public class MainActivity extends BaseActivity implements
 
             tabCount = appConfig.layoutConfig.getBottomConfig().getBottomItems().size();
 
-            int tabTextHeight = 45;
+            int tabHeight = 45;
             try {
-                tabTextHeight = AppUtils.dpToPx(this, Integer.parseInt(appConfig.layoutConfig.getBottomConfig().getViewHeight()));
-                if (tabTextHeight <= 0) {
-                    tabTextHeight = AppUtils.dpToPx(this, 45.0f);
+                tabHeight = AppUtils.dpToPx(this, Integer.parseInt(appConfig.layoutConfig.getBottomConfig().getViewHeight()));
+                if (tabHeight <= 0) {
+                    tabHeight = AppUtils.dpToPx(this, 45.0f);
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                tabTextHeight = AppUtils.dpToPx(this, 45.0f);
+                tabHeight = AppUtils.dpToPx(this, 45.0f);
             }
             ViewGroup.LayoutParams params = mTabHost.getLayoutParams();
-            params.height = tabTextHeight;
+            params.height = tabHeight;
             mTabHost.setLayoutParams(params);
             mTabHost.requestLayout();
         }
 
 
-        int startColor = Color.WHITE;
-        int endColor = Color.WHITE;
+        int normalColor = Color.WHITE;
+        int pressColor = Color.WHITE;
 
         try {
-            startColor = Color.parseColor(appConfig.layoutConfig.getBottomConfig().getItemNormalColor());
-            endColor = Color.parseColor(appConfig.layoutConfig.getBottomConfig().getItemPressColor());
+            normalColor = Color.parseColor(appConfig.layoutConfig.getBottomConfig().getItemNormalColor());
+            pressColor = Color.parseColor(appConfig.layoutConfig.getBottomConfig().getItemPressColor());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity implements
 
             if (appConfig.isBottomMenu) {
 
-                Drawable tabBg = SelectorDrawables.createColorSelector(startColor, endColor);
+                Drawable tabBg = SelectorDrawables.createColorSelector(normalColor, pressColor);
 
                 tabIndicator.setBackgroundDrawable(tabBg);
                 if (AppUtils.isByteValue(appConfig.tabbarAlphaValue)) {
@@ -499,30 +499,30 @@ public class MainActivity extends BaseActivity implements
 
                 TextView title = (TextView) tabIndicator.findViewById(R.id.tab_title);
 
-                ImageView tagIcon = (ImageView) tabIndicator.findViewById(R.id.ivTabIcon);
+                ImageView tabIcon = (ImageView) tabIndicator.findViewById(R.id.ivTabIcon);
                 if (!TextUtils.isEmpty(textSize)) {
                     title.setTextSize(Integer.parseInt(textSize));
                 }
 
                 if (item.getStyle() == 1 || item.getStyle() == 3) {
                     if (isUniformStyle) {
-                        tagIcon.setVisibility(View.GONE);
+                        tabIcon.setVisibility(View.GONE);
                     }
-                    String tabNorColor = appConfig.layoutConfig.getBottomConfig().getTextNormalColor();
-                    String tabTextColor = appConfig.layoutConfig.getBottomConfig().getTextPressColor();
-                    title.setTextColor(SelectorDrawables.createColorStateList(Color.parseColor(tabNorColor), Color.parseColor(tabTextColor)));
+                    String textNormalColor = appConfig.layoutConfig.getBottomConfig().getTextNormalColor();
+                    String textPressColor = appConfig.layoutConfig.getBottomConfig().getTextPressColor();
+                    title.setTextColor(SelectorDrawables.createColorStateList(Color.parseColor(textNormalColor), Color.parseColor(textPressColor)));
                     title.setText(item.getName());
 
                 }
                 if (item.getStyle() == 1 || item.getStyle() == 2) {
                     LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(mTabHost.getLayoutParams().height / 2 - 10, mTabHost.getLayoutParams().height / 2 - 10);
-                    tagIcon.setLayoutParams(params);
-                    tagIcon.setImageDrawable(SelectorDrawables.createSelector(this, item.getIconNormal(), item.getIconPress()));
+                    tabIcon.setLayoutParams(params);
+                    tabIcon.setImageDrawable(SelectorDrawables.createSelector(this, item.getIconNormal(), item.getIconPress()));
                     if (item.getStyle() == 2) {
                         title.setVisibility(View.GONE);
                     }
                     if (item.getStyle() == 2) {
-                        tagIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                        tabIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     }
 
                 }
@@ -631,14 +631,14 @@ public class MainActivity extends BaseActivity implements
         runOnUiThread(new Runnable() {
             public void run() {
                 View v = mTabHost.getTabWidget().getChildTabViewAt(menuItem.getItemId());
-                ImageView tagIcon = (ImageView) v.findViewById(R.id.ivTabIcon);
+                ImageView tabIcon = (ImageView) v.findViewById(R.id.ivTabIcon);
                 TextView title = (TextView) v.findViewById(R.id.tab_title);
 
                 if ((!TextUtils.isEmpty(menuItem.getImageDefault())) && (!TextUtils.isEmpty(menuItem.getImageSelect()))) {
                     LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(mTabHost.getHeight() / 2 - 10, mTabHost.getHeight() / 2 - 10);
-                    tagIcon.setLayoutParams(params);
+                    tabIcon.setLayoutParams(params);
 
-                    tagIcon.setImageDrawable(SelectorDrawables.createSelector(MainActivity.this, menuItem.getImageDefault(), menuItem.getImageSelect()));
+                    tabIcon.setImageDrawable(SelectorDrawables.createSelector(MainActivity.this, menuItem.getImageDefault(), menuItem.getImageSelect()));
                 }
 
                 if (!TextUtils.isEmpty(menuItem.getTitle())) {
@@ -655,13 +655,13 @@ public class MainActivity extends BaseActivity implements
                 }
                 if (!TextUtils.isEmpty(menuItem.getStyle())) {
                     if (menuItem.getStyle().equals("1")) {
-                        tagIcon.setVisibility(View.VISIBLE);
+                        tabIcon.setVisibility(View.VISIBLE);
                         title.setVisibility(View.VISIBLE);
                     } else if (menuItem.getStyle().equals("2")) {
-                        tagIcon.setVisibility(View.VISIBLE);
+                        tabIcon.setVisibility(View.VISIBLE);
                         title.setVisibility(View.GONE);
                     } else if (menuItem.getStyle().equals("3")) {
-                        tagIcon.setVisibility(View.GONE);
+                        tabIcon.setVisibility(View.GONE);
                         title.setVisibility(View.VISIBLE);
                     }
                 }

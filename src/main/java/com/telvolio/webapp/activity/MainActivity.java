@@ -202,15 +202,15 @@ public class MainActivity extends BaseActivity implements
 
         initNavBar();
         //android 4.4以上需要预留出系统状态栏高度
-        if (Build.VERSION.SDK_INT >= 19) {
-            barHeight = (View) findViewById(R.id.barHeight);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            barHeight = findViewById(R.id.barHeight);
             SystemBarHelper.immersiveStatusBar(this, 0.0f);
             if (Float.parseFloat(appConfig.navBarAlpha) < 1.0f && Float.parseFloat(appConfig.tabbarAlpha) < 1.0f) {
-                View sbarHeight2 = (View) findViewById(R.id.barHeight2);
-                ViewGroup.LayoutParams params = sbarHeight2.getLayoutParams();
+                View barHeight2 = findViewById(R.id.barHeight2);
+                ViewGroup.LayoutParams params = barHeight2.getLayoutParams();
                 params.height = SystemBarHelper.getStatusBarHeight(this) * 2;
-                sbarHeight2.setLayoutParams(params);
-                sbarHeight2.setVisibility(View.VISIBLE);
+                barHeight2.setLayoutParams(params);
+                barHeight2.setVisibility(View.VISIBLE);
             }
             barHeight.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams params = barHeight.getLayoutParams();
@@ -292,31 +292,31 @@ public class MainActivity extends BaseActivity implements
 
     private void initCopyright() {
         if (appConfig.isCopyrightBtn) {
-            TextView txt = (TextView) findViewById(R.id.copyright);
+            TextView copyrightView = (TextView) findViewById(R.id.copyright);
             if (AppUtils.isTranslucentAlpha(appConfig.tabbarAlphaValue)) {
-                txt.getBackground().setAlpha(Integer.parseInt(appConfig.tabbarAlphaValue));
+                copyrightView.getBackground().setAlpha(Integer.parseInt(appConfig.tabbarAlphaValue));
             }
-            txt.setVisibility(View.VISIBLE);
+            copyrightView.setVisibility(View.VISIBLE);
             String title = "";
-            String YUrl = "";
+            String url = "";
             if (TextUtils.isEmpty(appConfig.copyrightTitle)) {
                 title = appConfig.copyrightTitle;
-                YUrl = appConfig.copyrightUrl;
+                url = appConfig.copyrightUrl;
             } else {
                 title = appConfig.copyrightTitle;
-                YUrl = appConfig.copyrightUrl;
+                url = appConfig.copyrightUrl;
             }
-            txt.setText(title);
+            copyrightView.setText(title);
 
-            final String Ykey = title;
-            final String Yvalue = YUrl;
-            txt.setOnClickListener(new View.OnClickListener() {
+            final String finalTitle = title;
+            final String finalUrl = url;
+            copyrightView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(MainActivity.this, WebActivity.class);
-                    intent.putExtra("titleText", Ykey);
-                    intent.putExtra("url", Yvalue);
+                    intent.putExtra("titleText", finalTitle);
+                    intent.putExtra("url", finalUrl);
                     startActivity(intent);
                 }
             });
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements
 
     private void initDrawer() {
         mDrawerLayout = (MyDrawerLayout) findViewById(R.id.id_drawerLayout);
-        mDrawerLayout.setScrimColor(0);
+        mDrawerLayout.setScrimColor(Color.TRANSPARENT);
         if (appConfig.isSwipe.equals("2")) {
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else {
@@ -350,12 +350,12 @@ public class MainActivity extends BaseActivity implements
         mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 
             @Override
-            public void onDrawerStateChanged(int arg0) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
-                final View mContent = mDrawerLayout.getChildAt(0);
+                final View content = mDrawerLayout.getChildAt(0);
                 float scale = 1- slideOffset;
                 float rightScale = 0.8f + scale * 0.2f;
                 if (appConfig.leftMenuType.equals("0")) {
@@ -367,23 +367,23 @@ public class MainActivity extends BaseActivity implements
 
                         ViewHelper.setScaleX(drawerView, leftScale);
                         ViewHelper.setScaleY(drawerView, leftScale);
-                        ViewHelper.setScaleX(mContent, rightScale);
-                        ViewHelper.setScaleY(mContent, rightScale);
+                        ViewHelper.setScaleX(content, rightScale);
+                        ViewHelper.setScaleY(content, rightScale);
                         ViewHelper.setAlpha(drawerView, 0.6f + 0.4f * (1 - scale));
-                        ViewHelper.setTranslationX(mContent, mContent.getMeasuredWidth() * (1 - scale));
-                        ViewHelper.setPivotX(mContent, 0);
-                        ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
+                        ViewHelper.setTranslationX(content, content.getMeasuredWidth() * (1 - scale));
+                        ViewHelper.setPivotX(content, 0);
+                        ViewHelper.setPivotY(content, content.getMeasuredHeight() / 2);
 
-                        mContent.postInvalidate();
+                        content.postInvalidate();
 
                     }
                 } else if (appConfig.leftMenuType.equals("1")) {
 
                     ViewHelper.setAlpha(drawerView, 0.6f + 0.4f * (1 - scale));
-                    ViewHelper.setTranslationX(mContent, mContent.getMeasuredWidth() * (1 - scale));
-                    ViewHelper.setPivotX(mContent, 0);
-                    ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
-                    mContent.invalidate();
+                    ViewHelper.setTranslationX(content, content.getMeasuredWidth() * (1 - scale));
+                    ViewHelper.setPivotX(content, 0);
+                    ViewHelper.setPivotY(content, content.getMeasuredHeight() / 2);
+                    content.invalidate();
                 } else if (appConfig.leftMenuType.equals("2")) {
 
                 }
@@ -391,11 +391,11 @@ public class MainActivity extends BaseActivity implements
             }
 
             @Override
-            public void onDrawerOpened(View arg0) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
-            public void onDrawerClosed(View arg0) {
+            public void onDrawerClosed(View drawerView) {
                 WebFragment fragment = (WebFragment) getCurrentFragment();
                 fragment.setBrowserLayerType(View.LAYER_TYPE_NONE);
             }
@@ -410,8 +410,8 @@ public class MainActivity extends BaseActivity implements
         mTabHost.setOnTabChangedListener(this);
 
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
-        if (android.os.Build.VERSION.SDK_INT > 10) {
-            mTabHost.getTabWidget().setShowDividers(0);
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+            mTabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         }
 
         initTabs();
@@ -454,29 +454,29 @@ public class MainActivity extends BaseActivity implements
 
             tabCount = appConfig.layoutConfig.getBottomConfig().getBottomItems().size();
 
-            int tabTextHeight = 45;
+            int tabHeight = 45;
             try {
-                tabTextHeight = AppUtils.dpToPx(this, Integer.parseInt(appConfig.layoutConfig.getBottomConfig().getViewHeight()));
-                if (tabTextHeight <= 0) {
-                    tabTextHeight = AppUtils.dpToPx(this, 45.0f);
+                tabHeight = AppUtils.dpToPx(this, Integer.parseInt(appConfig.layoutConfig.getBottomConfig().getViewHeight()));
+                if (tabHeight <= 0) {
+                    tabHeight = AppUtils.dpToPx(this, 45.0f);
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                tabTextHeight = AppUtils.dpToPx(this, 45.0f);
+                tabHeight = AppUtils.dpToPx(this, 45.0f);
             }
             ViewGroup.LayoutParams params = mTabHost.getLayoutParams();
-            params.height = tabTextHeight;
+            params.height = tabHeight;
             mTabHost.setLayoutParams(params);
             mTabHost.requestLayout();
         }
 
 
-        int startColor = Color.WHITE;
-        int endColor = Color.WHITE;
+        int normalColor = Color.WHITE;
+        int pressColor = Color.WHITE;
 
         try {
-            startColor = Color.parseColor(appConfig.layoutConfig.getBottomConfig().getItemNormalColor());
-            endColor = Color.parseColor(appConfig.layoutConfig.getBottomConfig().getItemPressColor());
+            normalColor = Color.parseColor(appConfig.layoutConfig.getBottomConfig().getItemNormalColor());
+            pressColor = Color.parseColor(appConfig.layoutConfig.getBottomConfig().getItemPressColor());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity implements
 
             if (appConfig.isBottomMenu) {
 
-                Drawable tabBg = SelectorDrawables.createColorSelector(startColor, endColor);
+                Drawable tabBg = SelectorDrawables.createColorSelector(normalColor, pressColor);
 
                 tabIndicator.setBackgroundDrawable(tabBg);
                 if (AppUtils.isTranslucentAlpha(appConfig.tabbarAlphaValue)) {
@@ -499,30 +499,30 @@ public class MainActivity extends BaseActivity implements
 
                 TextView title = (TextView) tabIndicator.findViewById(R.id.tab_title);
 
-                ImageView tagIcon = (ImageView) tabIndicator.findViewById(R.id.ivTabIcon);
+                ImageView tabIcon = (ImageView) tabIndicator.findViewById(R.id.ivTabIcon);
                 if (!TextUtils.isEmpty(textSize)) {
                     title.setTextSize(Integer.parseInt(textSize));
                 }
 
                 if (item.getStyle() == 1 || item.getStyle() == 3) {
                     if (isUniformStyle) {
-                        tagIcon.setVisibility(View.GONE);
+                        tabIcon.setVisibility(View.GONE);
                     }
-                    String tabNorColor = appConfig.layoutConfig.getBottomConfig().getTextNormalColor();
-                    String tabTextColor = appConfig.layoutConfig.getBottomConfig().getTextPressColor();
-                    title.setTextColor(SelectorDrawables.createColorStateList(Color.parseColor(tabNorColor), Color.parseColor(tabTextColor)));
+                    String textNormalColor = appConfig.layoutConfig.getBottomConfig().getTextNormalColor();
+                    String textPressColor = appConfig.layoutConfig.getBottomConfig().getTextPressColor();
+                    title.setTextColor(SelectorDrawables.createColorStateList(Color.parseColor(textNormalColor), Color.parseColor(textPressColor)));
                     title.setText(item.getName());
 
                 }
                 if (item.getStyle() == 1 || item.getStyle() == 2) {
                     LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(mTabHost.getLayoutParams().height / 2 - 10, mTabHost.getLayoutParams().height / 2 - 10);
-                    tagIcon.setLayoutParams(params);
-                    tagIcon.setImageDrawable(SelectorDrawables.createSelector(this, item.getIconNormal(), item.getIconPress()));
+                    tabIcon.setLayoutParams(params);
+                    tabIcon.setImageDrawable(SelectorDrawables.createSelector(this, item.getIconNormal(), item.getIconPress()));
                     if (item.getStyle() == 2) {
                         title.setVisibility(View.GONE);
                     }
                     if (item.getStyle() == 2) {
-                        tagIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                        tabIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     }
 
                 }
@@ -631,14 +631,14 @@ public class MainActivity extends BaseActivity implements
         runOnUiThread(new Runnable() {
             public void run() {
                 View v = mTabHost.getTabWidget().getChildTabViewAt(menuItem.getItemId());
-                ImageView tagIcon = (ImageView) v.findViewById(R.id.ivTabIcon);
+                ImageView tabIcon = (ImageView) v.findViewById(R.id.ivTabIcon);
                 TextView title = (TextView) v.findViewById(R.id.tab_title);
 
                 if ((!TextUtils.isEmpty(menuItem.getImageDefault())) && (!TextUtils.isEmpty(menuItem.getImageSelect()))) {
                     LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(mTabHost.getHeight() / 2 - 10, mTabHost.getHeight() / 2 - 10);
-                    tagIcon.setLayoutParams(params);
+                    tabIcon.setLayoutParams(params);
 
-                    tagIcon.setImageDrawable(SelectorDrawables.createSelector(MainActivity.this, menuItem.getImageDefault(), menuItem.getImageSelect()));
+                    tabIcon.setImageDrawable(SelectorDrawables.createSelector(MainActivity.this, menuItem.getImageDefault(), menuItem.getImageSelect()));
                 }
 
                 if (!TextUtils.isEmpty(menuItem.getTitle())) {
@@ -655,13 +655,13 @@ public class MainActivity extends BaseActivity implements
                 }
                 if (!TextUtils.isEmpty(menuItem.getStyle())) {
                     if (menuItem.getStyle().equals("1")) {
-                        tagIcon.setVisibility(View.VISIBLE);
+                        tabIcon.setVisibility(View.VISIBLE);
                         title.setVisibility(View.VISIBLE);
                     } else if (menuItem.getStyle().equals("2")) {
-                        tagIcon.setVisibility(View.VISIBLE);
+                        tabIcon.setVisibility(View.VISIBLE);
                         title.setVisibility(View.GONE);
                     } else if (menuItem.getStyle().equals("3")) {
-                        tagIcon.setVisibility(View.GONE);
+                        tabIcon.setVisibility(View.GONE);
                         title.setVisibility(View.VISIBLE);
                     }
                 }
@@ -725,9 +725,9 @@ public class MainActivity extends BaseActivity implements
                                     openLeftMenu();
                                     break;
                                 case "10":
-                                    View v1 = mTabHost.getTabWidget().getChildTabViewAt(menuItem.getSelectId());
+                                    View tabView = mTabHost.getTabWidget().getChildTabViewAt(menuItem.getSelectId());
                                     if (item.getSubMenus() != null && item.getSubMenus().size() > 0) {
-                                        showTabPopup(v1, item);
+                                        showTabPopup(tabView, item);
                                     }
                             }
                         }
@@ -802,10 +802,10 @@ public class MainActivity extends BaseActivity implements
 
 
     @Override
-    public void onNetType(String ncet) {
+    public void onNetType(String netType) {
         if (!AppGlobals.netListenCallback.equals("")) {
             String url = JavaScriptUtils.geneciCallbackFunction(
-                    AppGlobals.netListenCallback, ncet);
+                    AppGlobals.netListenCallback, netType);
             if (AppUtils.isLocalWebview(this)) {
                 JavaScriptUtils.postJsInWebView(this,
                         ((WebFragment) getCurrentFragment()).getLocalBrowser(), url);
@@ -1295,19 +1295,19 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSetStateBarColor(String color, String arg1) {
+    public void onSetStateBarColor(String color, String callback) {
         int themeColor = Color.parseColor(color);
         barHeight.setBackgroundColor(themeColor);
     }
 
 
     @Override
-    public void onHideState(String arg0) {
+    public void onHideState(String state) {
 
     }
 
     @Override
-    public void onJsTitleName(String type, String name) {
+    public void onJsTitleName(String titleName, String callback) {
 
     }
 
@@ -1334,14 +1334,14 @@ public class MainActivity extends BaseActivity implements
             //处于横向
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 ViewGroup.LayoutParams params = barHeight.getLayoutParams();
                 params.height = SystemBarHelper.getStatusBarHeight(this);
                 barHeight.setLayoutParams(params);
 
             }
 
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 isBarHeightVisiable = false;
                 ViewGroup.LayoutParams params = barHeight.getLayoutParams();
                 params.height = SystemBarHelper.getStatusBarHeight(this);
@@ -1350,14 +1350,14 @@ public class MainActivity extends BaseActivity implements
         } else if (conf.orientation == Configuration.ORIENTATION_PORTRAIT) {
             //处于竖向
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
                 ViewGroup.LayoutParams params = barHeight.getLayoutParams();
                 params.height = SystemBarHelper.getStatusBarHeight(this) * 2;
                 barHeight.setLayoutParams(params);
             }
 
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 
                 if (!isBarHeightVisiable) {
                     isBarHeightVisiable = true;
@@ -1397,7 +1397,7 @@ public class MainActivity extends BaseActivity implements
         switch (requestCode) {
 
             case 110: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (AppUtils.isLocalWebview(this)) {
                         ((WebFragment) getCurrentFragment()).getLocalBrowser().post(new Runnable() {
                             @Override
@@ -1420,13 +1420,13 @@ public class MainActivity extends BaseActivity implements
             }
             break;
             case 120: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     storageHelper.onStorageGranted();
                 }
             }
             break;
             case 131: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (AppUtils.isLocalWebview(this))
                         ((WebFragment) getCurrentFragment()).getLocalBrowser().getLocalBrowserChromeClient().setGeoPermissionsCallback();
                     else {
@@ -1436,7 +1436,7 @@ public class MainActivity extends BaseActivity implements
             }
             break;
             case 140: {
-                if (grantResults.length > 0 && grantResults[0] == 0) { // 申请被打断时结果为空
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // 申请被打断时结果为空
                     final String callback = appConfig.getCurrentPage();
                     if (AppUtils.isLocalWebview(this)) {
                         ((WebFragment) getCurrentFragment()).getLocalBrowser().post(new Runnable() {
@@ -1617,8 +1617,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void openStepCounter() {
-        SportStepCommponent sportStepCommponent = SportStepCommponent.getStepInstance();
-        sportStepCommponent.openStep(this);
+        SportStepCommponent.getStepInstance().openStep(this);
     }
 
     class SystemDialogReceiver extends BroadcastReceiver {

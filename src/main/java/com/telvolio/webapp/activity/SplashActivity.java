@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.os.EnvironmentCompat;
@@ -188,15 +189,15 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         if (!AppUtils.isServiceRunning(this, UpdateFilterIpService.class)) {
             //这里是用来启动加密兼容地址服务
             String vno = (String) SpUtils.get(this, "filter_vno", "0");
-            Intent msIntent = new Intent(this, UpdateFilterIpService.class);
-            msIntent.putExtra("vno", vno);
-            startService(msIntent);
+            Intent serviceIntent = new Intent(this, UpdateFilterIpService.class);
+            serviceIntent.putExtra("vno", vno);
+            startService(serviceIntent);
         }
         if (!AppUtils.isServiceRunning(this, CacheClearService.class)) {
             //启动缓存清理服务
             if (appConfig.isAutoClearCache) {
-                Intent msIntent = new Intent(this, CacheClearService.class);
-                startService(msIntent);
+                Intent serviceIntent = new Intent(this, CacheClearService.class);
+                startService(serviceIntent);
             }
         }
 
@@ -238,9 +239,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         String timeConfig = appConfig.startPageTime;
         if (!TextUtils.isEmpty(timeConfig)) {
             try {
-                int config = Integer.parseInt(timeConfig) * 1000;
-                if (config >= 0) {
-                    launcherTime = config;
+                int timeMillis = Integer.parseInt(timeConfig) * 1000;
+                if (timeMillis >= 0) {
+                    launcherTime = timeMillis;
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -319,7 +320,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             if (!TextUtils.isEmpty(fileName)) {
                 fileName = (String) SpUtils.get(this, "advName", "");
                 String storageState = EnvironmentCompat.getStorageState(getExternalCacheDir());
-                if ("mounted".equals(storageState)) {
+                if (Environment.MEDIA_MOUNTED.equals(storageState)) {
                     if (adMode.getDatas().getIs_video() == 1) {
                         //开启定时器和视频
                         timerOnly = false;
@@ -329,10 +330,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         videoView.setUrl(fileName);
                         videoView.setListener(this);
                     } else {
-                        String imgUrl = fileName;
                         adImageView.setVisibility(View.VISIBLE);
                         try {
-                            File file = new File(imgUrl);
+                            File file = new File(fileName);
                             if (file.exists()) {
                                 Glide.with(this).load(file).apply(new RequestOptions().centerCrop()).into(adImageView);
                                 adImageView.setOnClickListener(this);
@@ -398,8 +398,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 startActivity(intent);
                 SplashActivity.this.finish();
-                TransitionAnimator tam = new TransitionAnimator();
-                tam.applyTransition(appConfig.splashAnimator, SplashActivity.this);
+                TransitionAnimator animator = new TransitionAnimator();
+                animator.applyTransition(appConfig.splashAnimator, SplashActivity.this);
             }
         }, delayTime);
     }
@@ -448,11 +448,11 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         if (countdownTimer != null) {
                             countdownTimer.cancel();
                         }
-                        Intent it = new Intent(SplashActivity.this, WebActivity.class);
+                        Intent intent = new Intent(SplashActivity.this, WebActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("url", url);
-                        it.putExtras(bundle);
-                        startActivity(it);
+                        intent.putExtras(bundle);
+                        startActivity(intent);
                         SplashActivity.this.finish();
                     }
                 }
@@ -515,7 +515,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public void onError(MediaPlayer mediaPlayer, int what, int extra) {
         Logger.logError("video error");
 
     }
@@ -527,7 +527,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
 
     }
 
@@ -561,9 +561,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View view = createItemView(container, position);
-
-            return view;
+            return createItemView(container, position);
         }
 
         /**
@@ -584,7 +582,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         public View createItemView(ViewGroup container, int position) {
             ImageView iv = new ImageView(SplashActivity.this);
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
-            container.addView(iv, -1, -1);
+            container.addView(iv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             //加载图片
             Glide.with(SplashActivity.this).load((Object) guideResIds.get(position)).apply(new RequestOptions().centerCrop()).into(iv);
             return iv;

@@ -64,7 +64,6 @@ import com.telvolio.webapp.dialog.FileUploadDialog;
 import com.telvolio.webapp.eventbus.WebFragmentHook;
 import com.telvolio.webapp.global.AppGlobals;
 import com.telvolio.webapp.modes.CheckUpdate;
-import com.telvolio.webapp.modes.NavMenuConfig;
 import com.telvolio.webapp.modes.ShareItem;
 import com.telvolio.webapp.settings.AppConfig;
 import com.telvolio.webapp.uiconfig.LayoutItem;
@@ -393,10 +392,10 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             localBrowser.setVideoFullView((FrameLayout) getActivity().findViewById(R.id.frameLayout));
             localBrowser.setVideoFullViewCallback(mMainActivity);
             initLocalBrowserLinstener();
-            if(!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl())
-                    && !((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl().equals(url)
-                    && TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getTextLocation())){
-                localBrowser.loadUrl(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl());
+            if(!TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getUrl())
+                    && !mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getUrl().equals(url)
+                    && TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getTextLocation())){
+                localBrowser.loadUrl(mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getUrl());
             }else{
                 localBrowser.loadUrl(url);
             }
@@ -408,10 +407,10 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             x5Browser.getView().setVerticalScrollBarEnabled(false);
             x5Browser.setVideoFullView((FrameLayout) getActivity().findViewById(R.id.frameLayout));
             x5BrowserListener();
-            if(!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl())
-                    && !((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl().equals(url)
-                    && TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getTextLocation())){
-                x5Browser.loadUrl(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl());
+            if(!TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getUrl())
+                    && !mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getUrl().equals(url)
+                    && TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getTextLocation())){
+                x5Browser.loadUrl(mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getUrl());
             }else{
                 x5Browser.loadUrl(url);
             }
@@ -809,10 +808,10 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     }
 
     private void setTitleText(String url) {
-        if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl())
-                && ((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl().equals(url)
-                && !TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getTitle())) {
-            ((MainActivity) getActivity()).title.setText(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getTitle());
+        if (!TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getUrl())
+                && mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getUrl().equals(url)
+                && !TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getTitle())) {
+            ((MainActivity) getActivity()).title.setText(mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getTitle());
         } else {
             ((MainActivity) getActivity()).title.setText(titleText);
         }
@@ -2201,9 +2200,9 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             if (enforcement) {
                 loadUrl(item.getUrl());
             } else {
-                if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getTextLocation())) {
-                    url = ((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl();
-                    ((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).setSelectedIcon("");
+                if (!TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getTextLocation())) {
+                    url = mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getUrl();
+                    mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).setSelectedIcon("");
                     loadUrl(url);
                 } else {
                     switch (String.valueOf(item.getBottomItemClickEvent())) {
@@ -2263,7 +2262,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        switch (((NavMenuConfig.NavigtionMenu) mNavMenuConfig.getNavigtionMenu().get(i)).getId()) {
+        switch (mNavMenuConfig.getNavigtionMenu().get(i).getId()) {
             case 100:
                 hook.getShare();
                 break;

@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -85,6 +86,7 @@ import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import droidninja.filepicker.FilePickerBuilder;
+import droidninja.filepicker.FilePickerConst;
 import droidninja.filepicker.utils.ImageCaptureManager;
 import droidninja.filepicker.utils.Orientation;
 
@@ -359,8 +361,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         if (AppUtils.isByteValue(mAppConfig.tabbarAlphaValue) && !AppUtils.isByteValue(mAppConfig.navBarAlphaValue)) {
             int statusBarHeight = SystemBarHelper.getStatusBarHeight(getContext());
             //5.0以下使用两倍的状态栏高度
-            statusBarHeight = statusBarHeight < (Build.VERSION.SDK_INT < 21 ? SystemBarHelper.getStatusBarHeight(getContext()) * 2 : statusBarHeight) ?
-                    Build.VERSION.SDK_INT < 21 ? SystemBarHelper.getStatusBarHeight(getContext()) * 2 : statusBarHeight : statusBarHeight;
+            statusBarHeight = statusBarHeight < (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? SystemBarHelper.getStatusBarHeight(getContext()) * 2 : statusBarHeight) ?
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? SystemBarHelper.getStatusBarHeight(getContext()) * 2 : statusBarHeight : statusBarHeight;
             mRefreshLayout.setPadding(mRefreshLayout.getPaddingLeft(), statusBarHeight, mRefreshLayout.getPaddingRight(), mRefreshLayout.getPaddingBottom());
             mRefreshLayout.requestLayout();
         }
@@ -1180,7 +1182,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             @Override
             public void onShow(DialogInterface dialog) {
                 BottomSheetBehavior mDialogBehavior = BottomSheetBehavior.from((FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet));
-                mDialogBehavior.setState(3);
+                mDialogBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
@@ -1436,7 +1438,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             @Override
             public void run() {
                 if ("1".equals(state)) {
-                    if (Build.VERSION.SDK_INT <= 19 && !((MainActivity) getActivity()).isBarHeightVisiable) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && !((MainActivity) getActivity()).isBarHeightVisiable) {
                         ((MainActivity) getActivity()).isBarHeightVisiable = true;
                         View barHeight = ((MainActivity) getActivity()).barHeight;
                         SystemBarHelper.setHeightAndPadding(getContext(), barHeight);
@@ -1871,9 +1873,9 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             public void run() {
                 //0为解锁，1为锁定关闭
                 if (mode.equals("2")) {
-                    mMainActivity.mDrawerLayout.setDrawerLockMode(0);
+                    mMainActivity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 } else {
-                    mMainActivity.mDrawerLayout.setDrawerLockMode(1);
+                    mMainActivity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 }
             }
         });
@@ -2119,7 +2121,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                         uploadCance();
                     }
                     break;
-                case 233:
+                case FilePickerConst.REQUEST_CODE_PHOTO:
                     if (resultCode == Activity.RESULT_OK && data != null) {
                         ArrayList<String> mPath = data.getStringArrayListExtra("SELECTED_PHOTOS");
                         results = new Uri[mPath.size()];

@@ -116,18 +116,18 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     private SmartRefreshLayout mRefreshLayout;
     private volatile int timer = 0;
     private volatile int loadProgress = 0;
-    private int defautl_time = 20;//默认超时时间
+    private int defaultTimeout = 20;//默认超时时间
     private int loadingTime_70;//小于70%进度所允许的时间
     private int loadingTime_100;//大于等于70%进度所允许的时间
     private List<ResolveInfo> browserList;
     private WebFragmentHook hook;
     private FingerprintIdentify mFingerprintIdentify;
     private AudioManager audioManager;
-    private AudioManager.OnAudioFocusChangeListener aListener;
+    private AudioManager.OnAudioFocusChangeListener audioFocusListener;
     private String leftBtnFunction;
     private String rightBtnFunction;
     private MainActivity mMainActivity;
-    private PopupMenu popuWindow;
+    private PopupMenu popupMenu;
     private int webProgressPer = 0;
     private boolean isPart = false;
     private String IS_LONG_REFRESH = "";
@@ -174,7 +174,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             index = in.getInt("tab_index");
         }
         audioManager = (AudioManager) mMainActivity.getSystemService(Context.AUDIO_SERVICE);
-        aListener = new AudioManager.OnAudioFocusChangeListener() {
+        audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
             public void onAudioFocusChange(int focusChange) {
             }
@@ -250,7 +250,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
 
         if (audioManager != null && !AppGlobals.audioFocusMode.equals("1")) {
-            audioManager.abandonAudioFocus(aListener);
+            audioManager.abandonAudioFocus(audioFocusListener);
         }
     }
 
@@ -274,7 +274,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
         if (audioManager != null && !AppGlobals.audioFocusMode.equals("1")) {
             for (int i = 0; i < 10; i++) {
-                if (audioManager.requestAudioFocus(aListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+                if (audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     continue;
                 } else {
                     break;
@@ -339,13 +339,13 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     protected void initView(View rootView) {
         //设置加载超时时间
         if (TextUtils.isEmpty(mAppConfig.loadingTime70)) {
-            loadingTime_70 = defautl_time;
+            loadingTime_70 = defaultTimeout;
         } else {
             loadingTime_70 = Integer.parseInt(mAppConfig.loadingTime70);
         }
 
         if (TextUtils.isEmpty(mAppConfig.loadingTime100)) {
-            loadingTime_100 = defautl_time;
+            loadingTime_100 = defaultTimeout;
         } else {
             loadingTime_100 = Integer.parseInt(mAppConfig.loadingTime100);
         }
@@ -393,7 +393,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             localBrowser.setVerticalScrollBarEnabled(false);
             localBrowser.setVideoFullView((FrameLayout) getActivity().findViewById(R.id.frameLayout));
             localBrowser.setVideoFullViewCallback(mMainActivity);
-            initLocalBrowserLinstener();
+            initLocalBrowserListener();
             if(!TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getUrl())
                     && !mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getUrl().equals(url)
                     && TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getTextLocation())){
@@ -582,7 +582,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     }
 
 
-    private void initLocalBrowserLinstener() {
+    private void initLocalBrowserListener() {
         localBrowser.setWebTouchLisetner(this);
         localBrowser.setBrowserLisetner(new LocalBrowserClientListener() {
             @Override
@@ -943,12 +943,12 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         if (diffY < -150 && !mMainActivity.touchHide) {
             mMainActivity.touchHide = true;
             if (mAppConfig.isNav && mAppConfig.slideHideNavWithTabLayout && !mMainActivity.jsNavCallGone) {
-                int defautlNavHeight = AppUtils.dpToPx(getContext(), 45);
-                NavLayoutAnimator.animate(mMainActivity.mNavigateLayout, mRootView, defautlNavHeight);
+                int defaultNavHeight = AppUtils.dpToPx(getContext(), 45);
+                NavLayoutAnimator.animate(mMainActivity.mNavigateLayout, mRootView, defaultNavHeight);
             }
             if (mAppConfig.isBottomMenu && mAppConfig.slideHideNavWithTabBar && !mMainActivity.jsTabCallGone) {
-                int defautlTabHeight = mMainActivity.tabHostHeight;
-                NavLayoutAnimator.animate(mMainActivity.tabhostParent, mRootView, defautlTabHeight);
+                int defaultTabHeight = mMainActivity.tabHostHeight;
+                NavLayoutAnimator.animate(mMainActivity.tabhostParent, mRootView, defaultTabHeight);
             }
             mRootView.requestLayout();
         }
@@ -956,15 +956,15 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         if (diffY > 150 && mMainActivity.touchHide) {
             mMainActivity.touchHide = false;
             if (mAppConfig.isNav && mAppConfig.slideHideNavWithTabLayout && !mMainActivity.jsNavCallGone) {
-                int defautlNavHeight = AppUtils.dpToPx(getContext(), 45);
+                int defaultNavHeight = AppUtils.dpToPx(getContext(), 45);
 
-                NavLayoutAnimator.animate(mMainActivity.mNavigateLayout, defautlNavHeight);
+                NavLayoutAnimator.animate(mMainActivity.mNavigateLayout, defaultNavHeight);
             }
 
             if (mAppConfig.isBottomMenu && mAppConfig.slideHideNavWithTabBar) {
                 if (!mMainActivity.jsTabCallGone) {
-                    int defautlTabHeight = mMainActivity.tabHostHeight;
-                    NavLayoutAnimator.animate(mMainActivity.tabhostParent, defautlTabHeight);
+                    int defaultTabHeight = mMainActivity.tabHostHeight;
+                    NavLayoutAnimator.animate(mMainActivity.tabhostParent, defaultTabHeight);
                 }
 
             }
@@ -975,7 +975,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        uploadCance();
+        cancelUpload();
     }
 
     @Override
@@ -1013,11 +1013,11 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 if (intent != null) {
                     startActivityForResult(intent, 257);
                 } else {
-                    uploadCance();
+                    cancelUpload();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                uploadCance();
+                cancelUpload();
             }
         }
     }
@@ -1061,12 +1061,12 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             super.run();
             while (WebFragment.this.thread == thread) {
                 if (loadProgress == 100) {
-                    TimingStop();
+                    stopTiming();
                 } else if (loadProgress < 70 && timer >= loadingTime_70) {
-                    TimingStop();
+                    stopTiming();
                     mLoadhandler.sendEmptyMessage(1);
                 } else if (loadProgress < 100 && timer >= loadingTime_100) {
-                    TimingStop();
+                    stopTiming();
                     mLoadhandler.sendEmptyMessage(1);
                 }
                 try {
@@ -1088,7 +1088,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
     private volatile LoadTimerThread thread;
 
-    private void TimingStop() {
+    private void stopTiming() {
         timer = 0;
         thread = null;
     }
@@ -2118,7 +2118,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                         results[0] = AppUtils.getOrInsertMediaUri(getContext(), mPath, true);
                         uploadImageOk(results);
                     } else {
-                        uploadCance();
+                        cancelUpload();
                     }
                     break;
                 case FilePickerConst.REQUEST_CODE_PHOTO:
@@ -2134,7 +2134,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                         }
                         uploadImageOk(results);
                     } else {
-                        uploadCance();
+                        cancelUpload();
                     }
                     break;
                 default:
@@ -2158,7 +2158,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         }
     }
 
-    private void uploadCance() {
+    private void cancelUpload() {
         if (isLocalWebview()) {
             localBrowser.getLocalBrowserChromeClient().cancelUpload();
         } else {
@@ -2272,7 +2272,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 BrowserUtils.shareText(getContext(), mAppConfig.shareText);
                 break;
         }
-        popuWindow.dismiss();
+        popupMenu.dismiss();
     }
 
     public boolean canGoback() {

@@ -5,7 +5,7 @@ import com.telvolio.webapp.uiconfig.LayoutItem;
 public interface TabReselectListener {
 
     /**
-     * isSelected tells the receiver whether the tab at index is currently selected.
+     * forceLoad makes the receiver load the item's url instead of its usual reselect action.
      */
-    void onTabReselect(LayoutItem layoutItem, int index, boolean isSelected);
+    void onTabReselect(LayoutItem layoutItem, int index, boolean forceLoad);
 }

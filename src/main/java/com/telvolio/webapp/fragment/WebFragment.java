@@ -761,8 +761,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                                 } else {
                                     if (!TextUtils.isEmpty(mAppConfig.navBarLeftBtnFunction) && !mAppConfig.navBarLeftBtnFunction.equals("-1")) {
                                         mMainActivity.mLeftMenu.setVisibility(View.VISIBLE);
-                                        int LeftResId = ResourceUtils.getResourceId(getContext(), mAppConfig.leftBtn);
-                                        mMainActivity.mLeftMenu.setImageResource(LeftResId);
+                                        int leftResId = ResourceUtils.getResourceId(getContext(), mAppConfig.leftBtn);
+                                        mMainActivity.mLeftMenu.setImageResource(leftResId);
                                     } else {
                                         mMainActivity.mLeftMenu.setVisibility(View.GONE);
                                     }
@@ -840,8 +840,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                             if (TextUtils.isEmpty(IS_LONG_LEFT_BUTTON_FUNCTION)) {
                                 if (!TextUtils.isEmpty(mAppConfig.navBarLeftBtnFunction) && !mAppConfig.navBarLeftBtnFunction.equals("-1")) {
                                     mMainActivity.mLeftMenu.setVisibility(View.VISIBLE);
-                                    int LeftResId = ResourceUtils.getResourceId(getContext(), mAppConfig.leftBtn);
-                                    mMainActivity.mLeftMenu.setImageResource(LeftResId);
+                                    int leftResId = ResourceUtils.getResourceId(getContext(), mAppConfig.leftBtn);
+                                    mMainActivity.mLeftMenu.setImageResource(leftResId);
                                 } else {
                                     mMainActivity.mLeftMenu.setVisibility(View.GONE);
                                 }
@@ -1181,8 +1181,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         bottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                BottomSheetBehavior mDialogBehavior = BottomSheetBehavior.from((FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet));
-                mDialogBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior behavior = BottomSheetBehavior.from((FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet));
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
@@ -1253,11 +1253,11 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                         Toast.makeText(mMainActivity, "您还没有开启此功能", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Intent _intent = new Intent();
-                    _intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(linkUrl);
-                    _intent.setData(content_url);
-                    startActivity(_intent);
+                    Intent intent = new Intent();
+                    intent.setAction("android.intent.action.VIEW");
+                    Uri linkUri = Uri.parse(linkUrl);
+                    intent.setData(linkUri);
+                    startActivity(intent);
                     break;
             }
             bottomSheetDialog.dismiss();
@@ -1296,8 +1296,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 }
             } else {
                 String path = (String) msg.obj;
-                String str[] = path.split("/");
-                String fileName = str[str.length - 1];
+                String segments[] = path.split("/");
+                String fileName = segments[segments.length - 1];
                 try {
                     MediaStore.Images.Media.insertImage(context.getContentResolver(), path, fileName, null);
                 } catch (FileNotFoundException e) {
@@ -1348,10 +1348,10 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 }
             }
             if ("weibo_login_callback".equals(action)) {
-                Bundle b = intent.getExtras();
-                String token = b.getString("token");
-                String uid = b.getString("uid");
-                String refreshToken = b.getString("refreshToken");
+                Bundle extras = intent.getExtras();
+                String token = extras.getString("token");
+                String uid = extras.getString("uid");
+                String refreshToken = extras.getString("refreshToken");
                 WeiboComponent.handleLoginResult(mMainActivity, uid, token, refreshToken);
             }
             if ("hw_push_callback".equals(action)) {
@@ -1371,9 +1371,9 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     public void onStepNum(String callback) {
         if (SportStepCommponent.getStepInstance().isOpenStport()) {
             try {
-                int step_num = SportStepCommponent.getStepInstance().getCurrentTimeSportStep();
-                if (step_num > -1) {
-                    String backCall = JavaScriptUtils.geneciCallbackFunction(callback, step_num + "");
+                int stepCount = SportStepCommponent.getStepInstance().getCurrentTimeSportStep();
+                if (stepCount > -1) {
+                    String backCall = JavaScriptUtils.geneciCallbackFunction(callback, stepCount + "");
                     JavaScriptUtils.postJsInWebView(context, getBrowser(), backCall);
                 }
             } catch (Exception e) {
@@ -1653,8 +1653,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 } else {
                     intent.setData(Uri.parse(url));
                 }
-                Intent intent1 = packageManager.getLaunchIntentForPackage(packageName);
-                String activityName = intent1.resolveActivity(packageManager).getClassName();
+                Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+                String activityName = launchIntent.resolveActivity(packageManager).getClassName();
                 intent.setClassName(packageName, activityName);
                 startActivity(intent);
             }
@@ -2113,9 +2113,9 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 case 257:
                     //拍摄图片回调
                     if (resultCode == Activity.RESULT_OK) {
-                        String mPath = imageCaptureManager.getCurrentPhotoPath();
+                        String photoPath = imageCaptureManager.getCurrentPhotoPath();
                         results = new Uri[1];
-                        results[0] = AppUtils.getOrInsertMediaUri(getContext(), mPath, true);
+                        results[0] = AppUtils.getOrInsertMediaUri(getContext(), photoPath, true);
                         uploadImageOk(results);
                     } else {
                         cancelUpload();
@@ -2123,13 +2123,13 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     break;
                 case FilePickerConst.REQUEST_CODE_PHOTO:
                     if (resultCode == Activity.RESULT_OK && data != null) {
-                        ArrayList<String> mPath = data.getStringArrayListExtra("SELECTED_PHOTOS");
-                        results = new Uri[mPath.size()];
-                        for (int a = 0; a < mPath.size(); a++) {
-                            if (AppUtils.isVideoFile(mPath.get(a))) {
-                                results[a] = AppUtils.getOrInsertMediaUri(getContext(), mPath.get(a), false);
+                        ArrayList<String> paths = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                        results = new Uri[paths.size()];
+                        for (int a = 0; a < paths.size(); a++) {
+                            if (AppUtils.isVideoFile(paths.get(a))) {
+                                results[a] = AppUtils.getOrInsertMediaUri(getContext(), paths.get(a), false);
                             } else {
-                                results[a] = AppUtils.getOrInsertMediaUri(getContext(), mPath.get(a), true);
+                                results[a] = AppUtils.getOrInsertMediaUri(getContext(), paths.get(a), true);
                             }
                         }
                         uploadImageOk(results);
@@ -2187,7 +2187,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     }
 
     @Override
-    public void onTabReselect(LayoutItem item, int position, boolean enforcement) {
+    public void onTabReselect(LayoutItem item, int position, boolean forceLoad) {
         boolean isNull = isLocalWebview() ? (localBrowser == null) : (x5Browser == null);
         if (isNull) {
             return;
@@ -2199,7 +2199,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             }else{
                 currentUrl = x5Browser.getUrl();
             }
-            if (enforcement) {
+            if (forceLoad) {
                 loadUrl(item.getUrl());
             } else {
                 if (!TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getTextLocation())) {
@@ -2263,8 +2263,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        switch (mNavMenuConfig.getNavigtionMenu().get(i).getId()) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        switch (mNavMenuConfig.getNavigtionMenu().get(position).getId()) {
             case 100:
                 hook.getShare();
                 break;

@@ -86,9 +86,9 @@ public class MainActivityHook implements HookLifecycle {
 				AppGlobals.pendingObject = msg.getObject();
 		} else if (!TextUtils.isEmpty(msg.flag1) && "js_download".equals(msg.flag1)) {
 			if (!TextUtils.isEmpty(AppGlobals.pendingCallback)) {
-				String _func = JavaScriptUtils.geneciCallbackFunction(AppGlobals.pendingCallback, msg.flage2 + "",
+				String script = JavaScriptUtils.geneciCallbackFunction(AppGlobals.pendingCallback, msg.flage2 + "",
 						(String) msg.getObject());
-				JavaScriptUtils.postJsInWebView(activity, activity.getWebFragment().getBrowser(), _func);
+				JavaScriptUtils.postJsInWebView(activity, activity.getWebFragment().getBrowser(), script);
 			}
 		} else {
 			if (!TextUtils.isEmpty(msg.flag1) && "vibrator".equals(msg.flag1))// 震动
@@ -133,8 +133,8 @@ public class MainActivityHook implements HookLifecycle {
 					}
 					break;
 				case "xcx":
-					String _func = JavaScriptUtils.geneciCallbackFunction(WechatComponent.xcxCallback, "");
-					JavaScriptUtils.postJsInWebView(activity, activity.getWebFragment().getBrowser(), _func);
+					String script = JavaScriptUtils.geneciCallbackFunction(WechatComponent.xcxCallback, "");
+					JavaScriptUtils.postJsInWebView(activity, activity.getWebFragment().getBrowser(), script);
 					break;
 				default:
 					break;

@@ -93,8 +93,8 @@ public class WebFragmentHook implements HookLifecycle {
 			case "screenshort_send": {
 				if (ScreenshotMonitor.lastShotPath != null) {
 					final String callBack = (String) msg.getObject();
-					String _func = JavaScriptUtils.geneciCallbackFunction(ScreenshotMonitor.lastShotPath, callBack);
-					JavaScriptUtils.postJsInWebView(fragment.getContext(), fragment.getBrowser(), _func);
+					String script = JavaScriptUtils.geneciCallbackFunction(ScreenshotMonitor.lastShotPath, callBack);
+					JavaScriptUtils.postJsInWebView(fragment.getContext(), fragment.getBrowser(), script);
 				}
 			}
 				break;
@@ -171,15 +171,15 @@ public class WebFragmentHook implements HookLifecycle {
 		// 提交分享状态
 		if (event.equals("shareLose")) {
 			if (!TextUtils.isEmpty(BrowserUtils.shareCallback)) {
-				String _func = JavaScriptUtils.geneciCallbackFunction(BrowserUtils.shareCallback, "0");
-				JavaScriptUtils.postJsInWebView(activity, fragment.getBrowser(), _func);
+				String script = JavaScriptUtils.geneciCallbackFunction(BrowserUtils.shareCallback, "0");
+				JavaScriptUtils.postJsInWebView(activity, fragment.getBrowser(), script);
 			}
 		}
 		// 提交分享状态
 		if (event.equals("shareSuccess")) {
 			if (!TextUtils.isEmpty(BrowserUtils.shareCallback)) {
-				String _func = JavaScriptUtils.geneciCallbackFunction(BrowserUtils.shareCallback, "1");
-				JavaScriptUtils.postJsInWebView(activity, fragment.getBrowser(), _func);
+				String script = JavaScriptUtils.geneciCallbackFunction(BrowserUtils.shareCallback, "1");
+				JavaScriptUtils.postJsInWebView(activity, fragment.getBrowser(), script);
 			}
 		}
 		// 文件上传(单张或多张)
@@ -189,13 +189,13 @@ public class WebFragmentHook implements HookLifecycle {
 		}
 	}
 
-	private void location(int flage2, String callback) {
+	private void location(int interval, String callback) {
 		AppGlobals.pendingCallback = callback;
-		AppGlobals.pendingObject = new Integer(flage2);
-		TencentLocationRequest request = TencentLocationRequest.create().setInterval(flage2 * 1000)
+		AppGlobals.pendingObject = new Integer(interval);
+		TencentLocationRequest request = TencentLocationRequest.create().setInterval(interval * 1000)
 				.setRequestLevel(3);
 		mLocationManager.removeUpdates(locationListener);
-		locationListener = new MyTencentLocationListener(callback, flage2);
+		locationListener = new MyTencentLocationListener(callback, interval);
 		mLocationManager.requestLocationUpdates(request, locationListener);
 	}
 
@@ -274,19 +274,19 @@ public class WebFragmentHook implements HookLifecycle {
 			url = fragment.getX5Browser().getUrl();
 		}
 		content = TextUtils.isEmpty(content) ? title : content;
-		ShareItem sm = new ShareItem(title, content, AppUtils.saveLogoToFile(activity), url, "");
-		BrowserUtils.showShareBoard(activity, sm, 0);
+		ShareItem shareItem = new ShareItem(title, content, AppUtils.saveLogoToFile(activity), url, "");
+		BrowserUtils.showShareBoard(activity, shareItem, 0);
 	}
 
-	public void showWebImage(List<String> list_image, List<String> list_title, int currentWebPostion, int orientation) {
+	public void showWebImage(List<String> imageUrls, List<String> imageTitles, int position, int orientation) {
 		Intent intent = new Intent();
-		Bundle b = new Bundle();
-		b.putStringArrayList("list_image", (ArrayList<String>) list_image);
-		if (list_title != null)
-			b.putStringArrayList("image_titles", (ArrayList<String>) list_title);
-		b.putString("orientation", orientation + "");
-		b.putInt("index", currentWebPostion);
-		intent.putExtra("bundle", b);
+		Bundle bundle = new Bundle();
+		bundle.putStringArrayList("list_image", (ArrayList<String>) imageUrls);
+		if (imageTitles != null)
+			bundle.putStringArrayList("image_titles", (ArrayList<String>) imageTitles);
+		bundle.putString("orientation", orientation + "");
+		bundle.putInt("index", position);
+		intent.putExtra("bundle", bundle);
 		intent.setClass(activity, ViewPagerActivity.class);
 		fragment.startActivity(intent);
 	}
@@ -309,8 +309,8 @@ public class WebFragmentHook implements HookLifecycle {
 				Gson gson = new Gson();
 				String json = gson.toJson(map);
 				// 定位成功
-				String _func = "javascript:" + callback + "('" + json + "')";
-				JavaScriptUtils.postJsInWebView(fragment.getContext(), fragment.getBrowser(), _func);
+				String script = "javascript:" + callback + "('" + json + "')";
+				JavaScriptUtils.postJsInWebView(fragment.getContext(), fragment.getBrowser(), script);
 				if (time <= 0) {
 					mLocationManager.removeUpdates(this);
 				}

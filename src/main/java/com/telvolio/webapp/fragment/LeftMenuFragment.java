@@ -107,7 +107,7 @@ public class LeftMenuFragment extends BaseFragment {
 				@Override
 				protected void convert(ViewHolder viewHolder, LayoutItem layoutItem) {
 					viewHolder.setText2(R.id.text, layoutItem.getName());
-					final TextView viewById = (TextView) viewHolder.findView(R.id.text);
+					final TextView textView = (TextView) viewHolder.findView(R.id.text);
 					View divider = viewHolder.findView(R.id.ivDivider);
 					ImageView indicator = (ImageView) viewHolder.findView(R.id.ivMoreIndicator);
 					final String rightIcon = layoutItem.getRightIcon();
@@ -122,26 +122,26 @@ public class LeftMenuFragment extends BaseFragment {
 						}
 					}
 
-					final String tLine = layoutItem.getDivider();
-					if(TextUtils.isEmpty(tLine)){
+					final String dividerColor = layoutItem.getDivider();
+					if(TextUtils.isEmpty(dividerColor)){
 						divider.setVisibility(View.GONE);
 					}else {
 						divider.setVisibility(View.VISIBLE);
 						// An unparsable divider colour stays 0, which draws the divider fully
 						// transparent.
-						int tColor=0;
+						int color=0;
 						try{
-							 tColor=Color.parseColor(tLine);
+							 color=Color.parseColor(dividerColor);
 						}catch (Exception e){
 							e.printStackTrace();
 						}
-						divider.setBackgroundColor(tColor);
+						divider.setBackgroundColor(color);
 					}
 
 					final String textSize = layoutItem.getTextSize();
 					if (!TextUtils.isEmpty(textSize)) {
 						// A textSize that is not a number throws NumberFormatException here.
-						viewById.setTextSize(Float.parseFloat(textSize));
+						textView.setTextSize(Float.parseFloat(textSize));
 					}
 
 					final String selectedIcon = layoutItem.getSelectedIcon();
@@ -150,20 +150,20 @@ public class LeftMenuFragment extends BaseFragment {
 						// was, unlike an empty value, which sets LEFT.
 						switch (selectedIcon) {
 							case "center":
-								viewById.setGravity(Gravity.CENTER);
+								textView.setGravity(Gravity.CENTER);
 								break;
 							case "right":
-								viewById.setGravity(Gravity.RIGHT);
+								textView.setGravity(Gravity.RIGHT);
 								break;
 						}
 					}else {
-						viewById.setGravity(Gravity.LEFT);
+						textView.setGravity(Gravity.LEFT);
 					}
 
 					if (TextUtils.isEmpty(textColor)) {
-						viewById.setTextColor(Color.WHITE);
+						textView.setTextColor(Color.WHITE);
 					} else {
-						viewById.setTextColor(Color.parseColor(textColor));
+						textView.setTextColor(Color.parseColor(textColor));
 					}
 
 
@@ -171,9 +171,9 @@ public class LeftMenuFragment extends BaseFragment {
 					// Style 1 shows the configured icon only when its name resolves; style 3 hides
 					// the icon view; other styles leave it unchanged.
 					if (layoutItem.getStyle() == 1&&ResourceUtils.getResourceId(mainActivity,layoutItem.getIconNormal())>-1) {
-						Drawable idrawable = ContextCompat.getDrawable(mainActivity,ResourceUtils.getResourceId(mainActivity,layoutItem.getIconNormal()));
+						Drawable iconDrawable = ContextCompat.getDrawable(mainActivity,ResourceUtils.getResourceId(mainActivity,layoutItem.getIconNormal()));
 						ImageView ivLeftMenuIcon = (ImageView) viewHolder.findView(R.id.ivLeftMenuIcon);
-						ivLeftMenuIcon.setImageDrawable(idrawable);
+						ivLeftMenuIcon.setImageDrawable(iconDrawable);
 					}
 					if (layoutItem.getStyle() == 3){
 						viewHolder.findView(R.id.ivLeftMenuIcon).setVisibility(View.GONE);

@@ -219,8 +219,7 @@ public class WebFragmentHook implements HookLifecycle {
 			return true;
 		case 130:// 定位权限
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				String callback = AppGlobals.pendingCallback;
-				location((Integer) AppGlobals.pendingObject, callback);
+				location((Integer) AppGlobals.pendingObject, AppGlobals.pendingCallback);
 			}
 			return true;
 		}
@@ -238,8 +237,7 @@ public class WebFragmentHook implements HookLifecycle {
 			return true;
 		case 1300:// 定位权限
 			if (ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-				String callback = AppGlobals.pendingCallback;
-				location((Integer) AppGlobals.pendingObject, callback);
+				location((Integer) AppGlobals.pendingObject, AppGlobals.pendingCallback);
 			}
 			return true;
 		}

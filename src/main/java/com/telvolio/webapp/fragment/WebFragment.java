@@ -1322,13 +1322,11 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             }
             if ("com.telvolio.webapp.activity.MainActivity.Mi".equals(action)) {
                 String regID = intent.getStringExtra("code");
-                String functionName = AppGlobals.pendingCallback;
-                String backCall = JavaScriptUtils.geneciCallbackFunction(functionName, regID);
+                String backCall = JavaScriptUtils.geneciCallbackFunction(AppGlobals.pendingCallback, regID);
                 JavaScriptUtils.postJsInWebView(context, getBrowser(), backCall);
             }
             if ("com.momo.zxing.utils.LongClickImage".equals(action)) {
-                String text = intent.getStringExtra("result");
-                codeResult(text);
+                codeResult(intent.getStringExtra("result"));
             }
 
             if ("weibo_share_callback".equals(action)) {
@@ -1357,8 +1355,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             if ("hw_push_callback".equals(action)) {
                 String token = intent.getStringExtra("token");
 
-                String functionName = AppGlobals.pendingCallback;
-                String backCall = JavaScriptUtils.geneciCallbackFunction(functionName, token);
+                String backCall = JavaScriptUtils.geneciCallbackFunction(AppGlobals.pendingCallback, token);
                 JavaScriptUtils.postJsInWebView(context, getBrowser(), backCall);
             }
         }

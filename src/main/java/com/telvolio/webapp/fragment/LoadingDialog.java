@@ -30,8 +30,8 @@ public class LoadingDialog extends Dialog {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View loadingView = inflater.inflate(R.layout.loading_layout, null);
 		ImageView ivLoading = (ImageView) loadingView.findViewById(R.id.ivLoading);
-		AppConfig mAppConfig = AppConfig.getInstance(context);
-		loadingIcon = mAppConfig.loadAnimation;
+		AppConfig appConfig = AppConfig.getInstance(context);
+		loadingIcon = appConfig.loadAnimation;
 		// The resource id comes from the configured loadAnimation name.
 		Glide.with(context).asGif().load(Integer.valueOf(ResourceUtils.getResourceId(context,loadingIcon))).into(ivLoading);
 		setCanceledOnTouchOutside(true);

@@ -408,7 +408,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             x5Browser.setJsToNavite(getActivity(), this);
             x5Browser.getView().setVerticalScrollBarEnabled(false);
             x5Browser.setVideoFullView((FrameLayout) getActivity().findViewById(R.id.frameLayout));
-            x5BrowserListener();
+            initX5BrowserListener();
             if(!TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getUrl())
                     && !mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getUrl().equals(url)
                     && TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getTextLocation())){
@@ -428,7 +428,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     }
 
 
-    private void x5BrowserListener() {
+    private void initX5BrowserListener() {
         x5Browser.setWebTouchLisetner(this);
         x5Browser.setBrowserLisetner(new X5BrowserClientListener() {
             @Override

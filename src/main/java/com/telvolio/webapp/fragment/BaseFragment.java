@@ -30,7 +30,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	protected View mRootView;
 
 	/**
-	 * allApp i Config
+	 * app config
 	 */
 	protected AppConfig mAppConfig;
 

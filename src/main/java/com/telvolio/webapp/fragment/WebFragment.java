@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -64,7 +65,6 @@ import com.telvolio.webapp.dialog.FileUploadDialog;
 import com.telvolio.webapp.eventbus.WebFragmentHook;
 import com.telvolio.webapp.global.AppGlobals;
 import com.telvolio.webapp.modes.CheckUpdate;
-import com.telvolio.webapp.modes.NavMenuConfig;
 import com.telvolio.webapp.modes.ShareItem;
 import com.telvolio.webapp.settings.AppConfig;
 import com.telvolio.webapp.uiconfig.LayoutItem;
@@ -86,6 +86,7 @@ import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import droidninja.filepicker.FilePickerBuilder;
+import droidninja.filepicker.FilePickerConst;
 import droidninja.filepicker.utils.ImageCaptureManager;
 import droidninja.filepicker.utils.Orientation;
 
@@ -115,18 +116,18 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     private SmartRefreshLayout mRefreshLayout;
     private volatile int timer = 0;
     private volatile int loadProgress = 0;
-    private int defautl_time = 20;//默认超时时间
+    private int defaultTimeout = 20;//默认超时时间
     private int loadingTime_70;//小于70%进度所允许的时间
     private int loadingTime_100;//大于等于70%进度所允许的时间
     private List<ResolveInfo> browserList;
     private WebFragmentHook hook;
     private FingerprintIdentify mFingerprintIdentify;
     private AudioManager audioManager;
-    private AudioManager.OnAudioFocusChangeListener aListener;
+    private AudioManager.OnAudioFocusChangeListener audioFocusListener;
     private String leftBtnFunction;
     private String rightBtnFunction;
     private MainActivity mMainActivity;
-    private PopupMenu popuWindow;
+    private PopupMenu popupMenu;
     private int webProgressPer = 0;
     private boolean isPart = false;
     private String IS_LONG_REFRESH = "";
@@ -173,7 +174,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             index = in.getInt("tab_index");
         }
         audioManager = (AudioManager) mMainActivity.getSystemService(Context.AUDIO_SERVICE);
-        aListener = new AudioManager.OnAudioFocusChangeListener() {
+        audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
             public void onAudioFocusChange(int focusChange) {
             }
@@ -249,7 +250,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
 
         if (audioManager != null && !AppGlobals.audioFocusMode.equals("1")) {
-            audioManager.abandonAudioFocus(aListener);
+            audioManager.abandonAudioFocus(audioFocusListener);
         }
     }
 
@@ -273,7 +274,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
         if (audioManager != null && !AppGlobals.audioFocusMode.equals("1")) {
             for (int i = 0; i < 10; i++) {
-                if (audioManager.requestAudioFocus(aListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+                if (audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     continue;
                 } else {
                     break;
@@ -338,13 +339,13 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     protected void initView(View rootView) {
         //设置加载超时时间
         if (TextUtils.isEmpty(mAppConfig.loadingTime70)) {
-            loadingTime_70 = defautl_time;
+            loadingTime_70 = defaultTimeout;
         } else {
             loadingTime_70 = Integer.parseInt(mAppConfig.loadingTime70);
         }
 
         if (TextUtils.isEmpty(mAppConfig.loadingTime100)) {
-            loadingTime_100 = defautl_time;
+            loadingTime_100 = defaultTimeout;
         } else {
             loadingTime_100 = Integer.parseInt(mAppConfig.loadingTime100);
         }
@@ -360,8 +361,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         if (AppUtils.isTranslucentAlpha(mAppConfig.tabbarAlphaValue) && !AppUtils.isTranslucentAlpha(mAppConfig.navBarAlphaValue)) {
             int statusBarHeight = SystemBarHelper.getStatusBarHeight(getContext());
             //5.0以下使用两倍的状态栏高度
-            statusBarHeight = statusBarHeight < (Build.VERSION.SDK_INT < 21 ? SystemBarHelper.getStatusBarHeight(getContext()) * 2 : statusBarHeight) ?
-                    Build.VERSION.SDK_INT < 21 ? SystemBarHelper.getStatusBarHeight(getContext()) * 2 : statusBarHeight : statusBarHeight;
+            statusBarHeight = statusBarHeight < (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? SystemBarHelper.getStatusBarHeight(getContext()) * 2 : statusBarHeight) ?
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? SystemBarHelper.getStatusBarHeight(getContext()) * 2 : statusBarHeight : statusBarHeight;
             mRefreshLayout.setPadding(mRefreshLayout.getPaddingLeft(), statusBarHeight, mRefreshLayout.getPaddingRight(), mRefreshLayout.getPaddingBottom());
             mRefreshLayout.requestLayout();
         }
@@ -392,11 +393,11 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             localBrowser.setVerticalScrollBarEnabled(false);
             localBrowser.setVideoFullView((FrameLayout) getActivity().findViewById(R.id.frameLayout));
             localBrowser.setVideoFullViewCallback(mMainActivity);
-            initLocalBrowserLinstener();
-            if(!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl())
-                    && !((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl().equals(url)
-                    && TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getMainUrl())){
-                localBrowser.loadUrl(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl());
+            initLocalBrowserListener();
+            if(!TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getUrl())
+                    && !mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getUrl().equals(url)
+                    && TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getMainUrl())){
+                localBrowser.loadUrl(mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getUrl());
             }else{
                 localBrowser.loadUrl(url);
             }
@@ -407,11 +408,11 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             x5Browser.setJsToNavite(getActivity(), this);
             x5Browser.getView().setVerticalScrollBarEnabled(false);
             x5Browser.setVideoFullView((FrameLayout) getActivity().findViewById(R.id.frameLayout));
-            x5BrowserListener();
-            if(!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl())
-                    && !((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl().equals(url)
-                    && TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getMainUrl())){
-                x5Browser.loadUrl(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl());
+            initX5BrowserListener();
+            if(!TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getUrl())
+                    && !mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getUrl().equals(url)
+                    && TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getMainUrl())){
+                x5Browser.loadUrl(mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getUrl());
             }else{
                 x5Browser.loadUrl(url);
             }
@@ -427,7 +428,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     }
 
 
-    private void x5BrowserListener() {
+    private void initX5BrowserListener() {
         x5Browser.setWebTouchLisetner(this);
         x5Browser.setBrowserLisetner(new X5BrowserClientListener() {
             @Override
@@ -581,7 +582,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     }
 
 
-    private void initLocalBrowserLinstener() {
+    private void initLocalBrowserListener() {
         localBrowser.setWebTouchLisetner(this);
         localBrowser.setBrowserLisetner(new LocalBrowserClientListener() {
             @Override
@@ -760,8 +761,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                                 } else {
                                     if (!TextUtils.isEmpty(mAppConfig.navBarLeftBtnFunction) && !mAppConfig.navBarLeftBtnFunction.equals("-1")) {
                                         mMainActivity.mLeftMenu.setVisibility(View.VISIBLE);
-                                        int LeftResId = ResourceUtils.getResourceId(getContext(), mAppConfig.leftBtn);
-                                        mMainActivity.mLeftMenu.setImageResource(LeftResId);
+                                        int leftResId = ResourceUtils.getResourceId(getContext(), mAppConfig.leftBtn);
+                                        mMainActivity.mLeftMenu.setImageResource(leftResId);
                                     } else {
                                         mMainActivity.mLeftMenu.setVisibility(View.GONE);
                                     }
@@ -809,10 +810,10 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     }
 
     private void setTitleText(String url) {
-        if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl())
-                && ((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl().equals(url)
-                && !TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getTitle())) {
-            ((MainActivity) getActivity()).title.setText(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getTitle());
+        if (!TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getUrl())
+                && mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getUrl().equals(url)
+                && !TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getTitle())) {
+            ((MainActivity) getActivity()).title.setText(mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getTitle());
         } else {
             ((MainActivity) getActivity()).title.setText(titleText);
         }
@@ -839,8 +840,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                             if (TextUtils.isEmpty(IS_LONG_LEFT_BUTTON_FUNCTION)) {
                                 if (!TextUtils.isEmpty(mAppConfig.navBarLeftBtnFunction) && !mAppConfig.navBarLeftBtnFunction.equals("-1")) {
                                     mMainActivity.mLeftMenu.setVisibility(View.VISIBLE);
-                                    int LeftResId = ResourceUtils.getResourceId(getContext(), mAppConfig.leftBtn);
-                                    mMainActivity.mLeftMenu.setImageResource(LeftResId);
+                                    int leftResId = ResourceUtils.getResourceId(getContext(), mAppConfig.leftBtn);
+                                    mMainActivity.mLeftMenu.setImageResource(leftResId);
                                 } else {
                                     mMainActivity.mLeftMenu.setVisibility(View.GONE);
                                 }
@@ -942,12 +943,12 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         if (diffY < -150 && !mMainActivity.touchHide) {
             mMainActivity.touchHide = true;
             if (mAppConfig.isNav && mAppConfig.slideHideNavWithTabLayout && !mMainActivity.jsNavCallGone) {
-                int defautlNavHeight = AppUtils.dpToPx(getContext(), 45);
-                NavLayoutAnimator.animate(mMainActivity.mNavigateLayout, mRootView, defautlNavHeight);
+                int defaultNavHeight = AppUtils.dpToPx(getContext(), 45);
+                NavLayoutAnimator.animate(mMainActivity.mNavigateLayout, mRootView, defaultNavHeight);
             }
             if (mAppConfig.isBottomMenu && mAppConfig.slideHideNavWithTabBar && !mMainActivity.jsTabCallGone) {
-                int defautlTabHeight = mMainActivity.tabHostHeight;
-                NavLayoutAnimator.animate(mMainActivity.tabhostParent, mRootView, defautlTabHeight);
+                int defaultTabHeight = mMainActivity.tabHostHeight;
+                NavLayoutAnimator.animate(mMainActivity.tabhostParent, mRootView, defaultTabHeight);
             }
             mRootView.requestLayout();
         }
@@ -955,15 +956,15 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         if (diffY > 150 && mMainActivity.touchHide) {
             mMainActivity.touchHide = false;
             if (mAppConfig.isNav && mAppConfig.slideHideNavWithTabLayout && !mMainActivity.jsNavCallGone) {
-                int defautlNavHeight = AppUtils.dpToPx(getContext(), 45);
+                int defaultNavHeight = AppUtils.dpToPx(getContext(), 45);
 
-                NavLayoutAnimator.animate(mMainActivity.mNavigateLayout, defautlNavHeight);
+                NavLayoutAnimator.animate(mMainActivity.mNavigateLayout, defaultNavHeight);
             }
 
             if (mAppConfig.isBottomMenu && mAppConfig.slideHideNavWithTabBar) {
                 if (!mMainActivity.jsTabCallGone) {
-                    int defautlTabHeight = mMainActivity.tabHostHeight;
-                    NavLayoutAnimator.animate(mMainActivity.tabhostParent, defautlTabHeight);
+                    int defaultTabHeight = mMainActivity.tabHostHeight;
+                    NavLayoutAnimator.animate(mMainActivity.tabhostParent, defaultTabHeight);
                 }
 
             }
@@ -974,7 +975,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        uploadCance();
+        cancelUpload();
     }
 
     @Override
@@ -1012,11 +1013,11 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 if (intent != null) {
                     startActivityForResult(intent, 257);
                 } else {
-                    uploadCance();
+                    cancelUpload();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                uploadCance();
+                cancelUpload();
             }
         }
     }
@@ -1060,12 +1061,12 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             super.run();
             while (WebFragment.this.thread == thread) {
                 if (loadProgress == 100) {
-                    TimingStop();
+                    stopTiming();
                 } else if (loadProgress < 70 && timer >= loadingTime_70) {
-                    TimingStop();
+                    stopTiming();
                     mLoadhandler.sendEmptyMessage(1);
                 } else if (loadProgress < 100 && timer >= loadingTime_100) {
-                    TimingStop();
+                    stopTiming();
                     mLoadhandler.sendEmptyMessage(1);
                 }
                 try {
@@ -1087,7 +1088,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
     private volatile LoadTimerThread thread;
 
-    private void TimingStop() {
+    private void stopTiming() {
         timer = 0;
         thread = null;
     }
@@ -1180,8 +1181,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         bottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                BottomSheetBehavior mDialogBehavior = BottomSheetBehavior.from((FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet));
-                mDialogBehavior.setState(3);
+                BottomSheetBehavior behavior = BottomSheetBehavior.from((FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet));
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
@@ -1252,11 +1253,11 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                         Toast.makeText(mMainActivity, "您还没有开启此功能", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Intent _intent = new Intent();
-                    _intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(linkUrl);
-                    _intent.setData(content_url);
-                    startActivity(_intent);
+                    Intent intent = new Intent();
+                    intent.setAction("android.intent.action.VIEW");
+                    Uri linkUri = Uri.parse(linkUrl);
+                    intent.setData(linkUri);
+                    startActivity(intent);
                     break;
             }
             bottomSheetDialog.dismiss();
@@ -1295,8 +1296,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 }
             } else {
                 String path = (String) msg.obj;
-                String str[] = path.split("/");
-                String fileName = str[str.length - 1];
+                String segments[] = path.split("/");
+                String fileName = segments[segments.length - 1];
                 try {
                     MediaStore.Images.Media.insertImage(context.getContentResolver(), path, fileName, null);
                 } catch (FileNotFoundException e) {
@@ -1321,13 +1322,11 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             }
             if ("com.telvolio.webapp.activity.MainActivity.Mi".equals(action)) {
                 String regID = intent.getStringExtra("code");
-                String functionName = AppGlobals.pendingCallback;
-                String backCall = JavaScriptUtils.geneciCallbackFunction(functionName, regID);
+                String backCall = JavaScriptUtils.geneciCallbackFunction(AppGlobals.pendingCallback, regID);
                 JavaScriptUtils.postJsInWebView(context, getBrowser(), backCall);
             }
             if ("com.momo.zxing.utils.LongClickImage".equals(action)) {
-                String text = intent.getStringExtra("result");
-                codeResult(text);
+                codeResult(intent.getStringExtra("result"));
             }
 
             if ("weibo_share_callback".equals(action)) {
@@ -1347,17 +1346,16 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 }
             }
             if ("weibo_login_callback".equals(action)) {
-                Bundle b = intent.getExtras();
-                String token = b.getString("token");
-                String uid = b.getString("uid");
-                String refreshToken = b.getString("refreshToken");
+                Bundle extras = intent.getExtras();
+                String token = extras.getString("token");
+                String uid = extras.getString("uid");
+                String refreshToken = extras.getString("refreshToken");
                 WeiboComponent.handleLoginResult(mMainActivity, uid, token, refreshToken);
             }
             if ("hw_push_callback".equals(action)) {
                 String token = intent.getStringExtra("token");
 
-                String functionName = AppGlobals.pendingCallback;
-                String backCall = JavaScriptUtils.geneciCallbackFunction(functionName, token);
+                String backCall = JavaScriptUtils.geneciCallbackFunction(AppGlobals.pendingCallback, token);
                 JavaScriptUtils.postJsInWebView(context, getBrowser(), backCall);
             }
         }
@@ -1370,9 +1368,9 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     public void onStepNum(String callback) {
         if (SportStepCommponent.getStepInstance().isOpenStport()) {
             try {
-                int step_num = SportStepCommponent.getStepInstance().getCurrentTimeSportStep();
-                if (step_num > -1) {
-                    String backCall = JavaScriptUtils.geneciCallbackFunction(callback, step_num + "");
+                int stepCount = SportStepCommponent.getStepInstance().getCurrentTimeSportStep();
+                if (stepCount > -1) {
+                    String backCall = JavaScriptUtils.geneciCallbackFunction(callback, stepCount + "");
                     JavaScriptUtils.postJsInWebView(context, getBrowser(), backCall);
                 }
             } catch (Exception e) {
@@ -1437,7 +1435,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             @Override
             public void run() {
                 if ("1".equals(state)) {
-                    if (Build.VERSION.SDK_INT <= 19 && !((MainActivity) getActivity()).isBarHeightVisiable) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && !((MainActivity) getActivity()).isBarHeightVisiable) {
                         ((MainActivity) getActivity()).isBarHeightVisiable = true;
                         View barHeight = ((MainActivity) getActivity()).barHeight;
                         SystemBarHelper.setHeightAndPadding(getContext(), barHeight);
@@ -1652,8 +1650,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 } else {
                     intent.setData(Uri.parse(url));
                 }
-                Intent intent1 = packageManager.getLaunchIntentForPackage(packageName);
-                String activityName = intent1.resolveActivity(packageManager).getClassName();
+                Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+                String activityName = launchIntent.resolveActivity(packageManager).getClassName();
                 intent.setClassName(packageName, activityName);
                 startActivity(intent);
             }
@@ -1872,9 +1870,9 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             public void run() {
                 //0为解锁，1为锁定关闭
                 if (mode.equals("2")) {
-                    mMainActivity.mDrawerLayout.setDrawerLockMode(0);
+                    mMainActivity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 } else {
-                    mMainActivity.mDrawerLayout.setDrawerLockMode(1);
+                    mMainActivity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 }
             }
         });
@@ -2112,28 +2110,28 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 case 257:
                     //拍摄图片回调
                     if (resultCode == Activity.RESULT_OK) {
-                        String mPath = imageCaptureManager.getCurrentPhotoPath();
+                        String photoPath = imageCaptureManager.getCurrentPhotoPath();
                         results = new Uri[1];
-                        results[0] = AppUtils.getOrInsertMediaUri(getContext(), mPath, true);
+                        results[0] = AppUtils.getOrInsertMediaUri(getContext(), photoPath, true);
                         uploadImageOk(results);
                     } else {
-                        uploadCance();
+                        cancelUpload();
                     }
                     break;
-                case 233:
+                case FilePickerConst.REQUEST_CODE_PHOTO:
                     if (resultCode == Activity.RESULT_OK && data != null) {
-                        ArrayList<String> mPath = data.getStringArrayListExtra("SELECTED_PHOTOS");
-                        results = new Uri[mPath.size()];
-                        for (int a = 0; a < mPath.size(); a++) {
-                            if (AppUtils.isVideoFile(mPath.get(a))) {
-                                results[a] = AppUtils.getOrInsertMediaUri(getContext(), mPath.get(a), false);
+                        ArrayList<String> paths = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                        results = new Uri[paths.size()];
+                        for (int a = 0; a < paths.size(); a++) {
+                            if (AppUtils.isVideoFile(paths.get(a))) {
+                                results[a] = AppUtils.getOrInsertMediaUri(getContext(), paths.get(a), false);
                             } else {
-                                results[a] = AppUtils.getOrInsertMediaUri(getContext(), mPath.get(a), true);
+                                results[a] = AppUtils.getOrInsertMediaUri(getContext(), paths.get(a), true);
                             }
                         }
                         uploadImageOk(results);
                     } else {
-                        uploadCance();
+                        cancelUpload();
                     }
                     break;
                 default:
@@ -2157,7 +2155,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         }
     }
 
-    private void uploadCance() {
+    private void cancelUpload() {
         if (isLocalWebview()) {
             localBrowser.getLocalBrowserChromeClient().cancelUpload();
         } else {
@@ -2186,7 +2184,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     }
 
     @Override
-    public void onTabReselect(LayoutItem item, int position, boolean enforcement) {
+    public void onTabReselect(LayoutItem item, int position, boolean forceLoad) {
         boolean isNull = isLocalWebview() ? (localBrowser == null) : (x5Browser == null);
         if (isNull) {
             return;
@@ -2198,12 +2196,12 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             }else{
                 currentUrl = x5Browser.getUrl();
             }
-            if (enforcement) {
+            if (forceLoad) {
                 loadUrl(item.getUrl());
             } else {
-                if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getMainUrl())) {
-                    url = ((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).getUrl();
-                    ((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index)).setMainUrl("");
+                if (!TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getMainUrl())) {
+                    url = mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).getUrl();
+                    mAppConfig.layoutConfig.getBottomConfig().getBottomItems().get(index).setMainUrl("");
                     loadUrl(url);
                 } else {
                     switch (String.valueOf(item.getBottomItemClickEvent())) {
@@ -2262,8 +2260,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        switch (((NavMenuConfig.NavigtionMenu) mNavMenuConfig.getNavigtionMenu().get(i)).getId()) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        switch (mNavMenuConfig.getNavigtionMenu().get(position).getId()) {
             case 100:
                 hook.getShare();
                 break;
@@ -2271,7 +2269,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 BrowserUtils.shareText(getContext(), mAppConfig.shareText);
                 break;
         }
-        popuWindow.dismiss();
+        popupMenu.dismiss();
     }
 
     public boolean canGoback() {

@@ -135,7 +135,7 @@ public class WebTabEventsTest {
         assertEquals(1, shadowOf(main.getContentResolver())
                 .getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
         EventBusMessage shot = new EventBusMessage(); // what the observer posts for a new screenshot
-        shot.flag1 = "screenshort_send";
+        shot.eventName = "screenshort_send";
         shot.setObject("/sdcard/Pictures/Screenshots/s1.png");
         EventBus.getDefault().post(shot);
         assertTrue(script(web).contains("window.onShot('/sdcard/Pictures/Screenshots/s1.png')"));
@@ -146,8 +146,8 @@ public class WebTabEventsTest {
 
         bridge.downloadFile("http://127.0.0.1:9/file.zip", "onProgress");
         EventBusMessage progress = new EventBusMessage(); // what the download service posts
-        progress.flag1 = "js_download";
-        progress.flage2 = 40;
+        progress.eventName = "js_download";
+        progress.extraInt = 40;
         progress.setObject("http://127.0.0.1:9/file.zip");
         EventBus.getDefault().post(progress);
         assertTrue(script(web).contains("window.onProgress('40','http://127.0.0.1:9/file.zip')"));

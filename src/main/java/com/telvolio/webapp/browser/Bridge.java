@@ -189,7 +189,7 @@ public class Bridge {
                 return;
             }
             EventBusMessage message = new EventBusMessage();
-            message.flag1 = "shareImage";
+            message.eventName = "shareImage";
             message.setObject(shareItem);
             EventBus.getDefault().post(message);
         }catch (Exception e){
@@ -205,7 +205,7 @@ public class Bridge {
         if(AppConfig.getInstance(context).isShare || AppConfig.getInstance(context).isShareByPlatform) {
             EventBusMessage message = new EventBusMessage();
             Map<String ,Object> map = new HashMap<>();
-            message.flag1 = "shareCutImage";
+            message.eventName = "shareCutImage";
             map.put("data", listPlatForm);
             message.setMapData(map);
 
@@ -2044,7 +2044,7 @@ public class Bridge {
             }
         }
         EventBusMessage message = EventBusMessage.Factory.factory("showImages");
-        message.flage2 = displayMode;
+        message.extraInt = displayMode;
 
         message.setArgs(new ArrayList<Object>(Arrays.asList(images)));
         message.setObject(new ArrayList<Object>(Arrays.asList(titles)));
@@ -2081,12 +2081,12 @@ public class Bridge {
     public void screenshortLinstener(boolean isKeep,String scriptCallback){
         if(AppConfig.getInstance(context).isJsScreenshot) {
             EventBusMessage message = new EventBusMessage();
-            message.flag1 = "screenshort";
+            message.eventName = "screenshort";
             message.setObject(scriptCallback);
             if(isKeep){
-                message.flage2 = 1;
+                message.extraInt = 1;
             }else {
-                message.flage2 = 0;
+                message.extraInt = 0;
             }
             EventBus.getDefault().post(message);
         }else{
@@ -2100,7 +2100,7 @@ public class Bridge {
     @JavascriptInterface
     public void vibrator() {
         EventBusMessage message = new EventBusMessage();
-        message.flag1 = "vibrator";
+        message.eventName = "vibrator";
         EventBus.getDefault().post(message);
     }
 

@@ -71,44 +71,44 @@ public class MainActivityHook implements HookLifecycle {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(EventBusMessage msg) {
 		// 分享长图
-		if (!TextUtils.isEmpty(msg.flag1) && "shareCutImage".equals(msg.flag1)) {
+		if (!TextUtils.isEmpty(msg.eventName) && "shareCutImage".equals(msg.eventName)) {
 			String url = (String) msg.getMapData().get("data");
 			boolean success = PermissionUtils.requestPermission(activity, true, 123, 1230);
 			if (success) {
 				ShareHelper.shareCutImage(url, activity.getWebFragment().getBrowser());
 			} else
 				AppGlobals.pendingShareImage = url;
-		} else if (!TextUtils.isEmpty(msg.flag1) && "shareImage".equals(msg.flag1)) {
+		} else if (!TextUtils.isEmpty(msg.eventName) && "shareImage".equals(msg.eventName)) {
 			boolean success = PermissionUtils.requestPermission(activity, true, 1231, 12301);
 			if (success) {
 				ShareHelper.shareImage(activity, (ShareItem) msg.getObject());
 			} else
 				AppGlobals.pendingObject = msg.getObject();
-		} else if (!TextUtils.isEmpty(msg.flag1) && "js_download".equals(msg.flag1)) {
+		} else if (!TextUtils.isEmpty(msg.eventName) && "js_download".equals(msg.eventName)) {
 			if (!TextUtils.isEmpty(AppGlobals.pendingCallback)) {
-				String script = JavaScriptUtils.geneciCallbackFunction(AppGlobals.pendingCallback, msg.flage2 + "",
+				String script = JavaScriptUtils.geneciCallbackFunction(AppGlobals.pendingCallback, msg.extraInt + "",
 						(String) msg.getObject());
 				JavaScriptUtils.postJsInWebView(activity, activity.getWebFragment().getBrowser(), script);
 			}
 		} else {
-			if (!TextUtils.isEmpty(msg.flag1) && "vibrator".equals(msg.flag1))// 震动
+			if (!TextUtils.isEmpty(msg.eventName) && "vibrator".equals(msg.eventName))// 震动
 			{
 				Vibrator vibrator = (Vibrator) activity.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
 				long[] pattern = { 100, 400, 100, 400 };
 				vibrator.vibrate(pattern, -1); // -1 表示不重复
 			}
-			if (!TextUtils.isEmpty(msg.flag1) && "login".equals(msg.flag1)) {
-				switch (msg.flage2) {
+			if (!TextUtils.isEmpty(msg.eventName) && "login".equals(msg.eventName)) {
+				switch (msg.extraInt) {
 				case 1:
 					WechatComponent.handleLogin((String) msg.getObject(), activity);
 					break;
 				default:
 					break;
 				}
-			} else if (null != msg && !TextUtils.isEmpty(msg.flag1)) {
+			} else if (null != msg && !TextUtils.isEmpty(msg.eventName)) {
 				this.msg = msg;
 
-				switch (msg.flag1) {
+				switch (msg.eventName) {
 				case "download_file_path":
 				case "download_file":
 					boolean isGranted = PermissionUtils.requestPermission(activity, true, 150, 1500);// 申请写入存储卡权限

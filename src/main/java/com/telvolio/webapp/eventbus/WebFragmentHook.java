@@ -62,14 +62,14 @@ public class WebFragmentHook implements HookLifecycle {
 	@Override
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(EventBusMessage msg) {
-		if (null != msg && !TextUtils.isEmpty(msg.flag1)) {
-			switch (msg.flag1) {
+		if (null != msg && !TextUtils.isEmpty(msg.eventName)) {
+			switch (msg.eventName) {
 			case "showImages":
-				showWebImage(msg.getArgs(), (ArrayList<String>) msg.getObject(), 0, msg.flage2);
+				showWebImage(msg.getArgs(), (ArrayList<String>) msg.getObject(), 0, msg.extraInt);
 				break;
 			case "screenshort": {
 				// 设置开始截屏监听
-				if (msg.flage2 == 1) {
+				if (msg.extraInt == 1) {
 					if (!activity.startScreenshort || activity.contentObserver == null) {
 						ScreenshotMonitor.lastShotPath = (String) msg.getObject();
 						if (PermissionUtils.requestPermission(fragment, false, 125, 1225)) {
@@ -79,7 +79,7 @@ public class WebFragmentHook implements HookLifecycle {
 					}
 				} else {
 					// 移除截屏监听
-					if (msg.flage2 == 0) {
+					if (msg.extraInt == 0) {
 						activity.startScreenshort = false;
 						if (activity.contentObserver != null) {
 							ScreenshotMonitor.lastShotPath = null;
@@ -100,10 +100,10 @@ public class WebFragmentHook implements HookLifecycle {
 				break;
 			case "get_location":
 				if (PermissionUtils.requestPermission(fragment, 130, 1300)) {
-					location(msg.flage2, (String) msg.getObject());
+					location(msg.extraInt, (String) msg.getObject());
 				} else {
 					AppGlobals.pendingCallback = (String) msg.getObject();
-					AppGlobals.pendingObject = msg.flage2;
+					AppGlobals.pendingObject = msg.extraInt;
 				}
 				break;
 			case "get_location_cancel":

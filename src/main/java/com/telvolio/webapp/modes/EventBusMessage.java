@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * EventBus传递的消息: flag1 为事件名, flage2 为附带的整数(类型、位置、开关等)
+ * EventBus传递的消息: eventName 为事件名, extraInt 为附带的整数(类型、位置、开关等)
  */
 public class EventBusMessage {
-    public String flag1;
-    public int flage2;
+    public String eventName;
+    public int extraInt;
     private Object object;
     private Map<String, Object> mapData;
     private ArrayList args;
@@ -41,15 +41,15 @@ public class EventBusMessage {
     }
 
     public static class Factory {
-        public static EventBusMessage factory(String flag1) {
+        public static EventBusMessage factory(String eventName) {
             EventBusMessage message = new EventBusMessage();
-            message.flag1 = flag1;
+            message.eventName = eventName;
             return message;
         }
 
-        public static EventBusMessage factory(String flag1, int flage2) {
-            EventBusMessage message = factory(flag1);
-            message.flage2 = flage2;
+        public static EventBusMessage factory(String eventName, int extraInt) {
+            EventBusMessage message = factory(eventName);
+            message.extraInt = extraInt;
             return message;
         }
     }

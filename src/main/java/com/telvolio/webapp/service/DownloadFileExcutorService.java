@@ -188,8 +188,8 @@ public class DownloadFileExcutorService extends Service {
      */
     private void sendDownloadEventToJs(int status,String url) {
         EventBusMessage message = new EventBusMessage();
-        message.flag1 = "js_download";
-        message.flage2 = status;
+        message.eventName = "js_download";
+        message.extraInt = status;
         message.setObject(url);
         EventBus.getDefault().post(message);
     }

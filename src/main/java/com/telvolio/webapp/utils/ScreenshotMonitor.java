@@ -60,7 +60,7 @@ public class ScreenshotMonitor {
                                     lastPath = path;
                                     //EventBus发事件
                                     EventBusMessage eventBusMessage = new EventBusMessage();
-                                    eventBusMessage.flag1 = "screenshort_send";
+                                    eventBusMessage.eventName = "screenshort_send";
                                     eventBusMessage.setObject(lastPath);
                                     // The event carries the file path as its object.
                                     EventBus.getDefault().post(eventBusMessage);
